@@ -1,0 +1,8 @@
+package com.rendanix.aoyuandata.bean.home;
+
+/**
+ * Description:  登陆实体
+ */
+public class LoginBean {
+
+}

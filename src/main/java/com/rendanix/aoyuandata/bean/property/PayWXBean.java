@@ -1,0 +1,8 @@
+package com.rendanix.aoyuandata.bean.property;
+
+/**
+ * 微信支付实体
+ */
+
+public class PayWXBean {
+}

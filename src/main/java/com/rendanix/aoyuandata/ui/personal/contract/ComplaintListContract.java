@@ -1,0 +1,10 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+import com.rendanix.aoyuandata.bean.personal.ComplaintListBean;
+
+public class ComplaintListContract {
+    public interface ComplaintListView {
+        void onComplaintList(ComplaintListBean consultListBean);
+        void onError();
+    }
+}

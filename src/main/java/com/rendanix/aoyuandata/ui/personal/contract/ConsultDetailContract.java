@@ -1,0 +1,10 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+import com.rendanix.aoyuandata.bean.personal.ConsultDetailBean;
+
+public class ConsultDetailContract {
+    public interface ConsultDetailView {
+        void onConsultDetail(ConsultDetailBean consultDetailBean);
+        void onError();
+    }
+}

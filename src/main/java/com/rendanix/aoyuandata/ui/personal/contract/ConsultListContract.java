@@ -1,0 +1,11 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+import com.rendanix.aoyuandata.bean.personal.ConsultListBean;
+
+public class ConsultListContract {
+    public interface ConsultListView {
+        void onConsultList(ConsultListBean consultListBean);
+
+        void onError();
+    }
+}

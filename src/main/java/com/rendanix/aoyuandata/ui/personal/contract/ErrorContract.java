@@ -1,0 +1,11 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
+
+public class ErrorContract {
+    public interface ErrorView {
+        void onRetry();
+
+        void onError(ApiException error);
+    }
+}

@@ -1,0 +1,9 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+import com.rendanix.aoyuandata.bean.property.PayResultBean;
+
+public class PayResultContract {
+    public interface PayResultView {
+        void onPayResult(PayResultBean result);
+    }
+}

@@ -1,0 +1,12 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+import com.rendanix.aoyuandata.bean.usercenter.RegisterBean;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
+
+public class RegisterContract {
+    public interface RegisterView {
+        void onRegister(RegisterBean registerBean);
+
+        void onError(ApiException error);
+    }
+}

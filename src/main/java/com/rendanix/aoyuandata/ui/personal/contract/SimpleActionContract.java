@@ -1,0 +1,7 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+public class SimpleActionContract {
+    public interface SimpleActionView {
+        void onSuccess();
+    }
+}

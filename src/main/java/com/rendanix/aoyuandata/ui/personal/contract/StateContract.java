@@ -1,0 +1,9 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+public class StateContract {
+    public interface StateView {
+        void showLoading();
+
+        void hideLoading();
+    }
+}

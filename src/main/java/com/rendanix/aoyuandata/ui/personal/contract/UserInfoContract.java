@@ -1,0 +1,12 @@
+package com.rendanix.aoyuandata.ui.personal.contract;
+
+import com.rendanix.aoyuandata.bean.usercenter.RoomListBean;
+import com.rendanix.aoyuandata.bean.usercenter.UserInfoBean;
+
+public class UserInfoContract {
+    public interface UserInfoView {
+        void onRoomList(RoomListBean roomListBean);
+
+        void onUserInfo(UserInfoBean userInfoBean);
+    }
+}
