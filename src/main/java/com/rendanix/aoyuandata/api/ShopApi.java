@@ -5,7 +5,7 @@ import android.content.Context;
 import com.rendanix.aoyuandata.base.BaseSubscriber;
 import com.rendanix.aoyuandata.bean.business.MoreShopBean;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
-import com.rendanix.aoyuandata.common.executor.http.exception.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.google.gson.JsonObject;
 import com.trello.rxlifecycle.LifecycleTransformer;
 

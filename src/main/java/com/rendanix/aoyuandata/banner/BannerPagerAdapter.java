@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * BannerPagerAdapter -- 横幅滚动视图适配器
  */
-public class BannerPagerAdapter extends com.jude.rollviewpager.a.a_2 {
+public class BannerPagerAdapter extends com.jude.rollviewpager.adapter.LoopPagerAdapter {
 
     private ArrayList<String> imageUrls;
     private RollPagerView pager;
@@ -36,7 +36,7 @@ public class BannerPagerAdapter extends com.jude.rollviewpager.a.a_2 {
     }
 
     @Override
-    public View a(ViewGroup container, int position) {
+    public View getView(ViewGroup container, int position) {
         // The view is inflated without a parent, so layout params are set explicitly.
         SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(container.getContext())
                 .inflate(R.layout.view_drawee_banner, null);
@@ -55,13 +55,13 @@ public class BannerPagerAdapter extends com.jude.rollviewpager.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getRealCount() {
         return imageUrls != null ? imageUrls.size() : 0;
     }
 
     public void addImage(String url) {
         if (imageUrls != null) {
-            pager.a();
+            pager.pause();
             imageUrls.add(url);
             notifyDataSetChanged();
         }
@@ -72,7 +72,7 @@ public class BannerPagerAdapter extends com.jude.rollviewpager.a.a_2 {
     }
 
     public void clearImages() {
-        pager.a();
+        pager.pause();
         imageUrls.clear();
         notifyDataSetChanged();
     }

@@ -62,7 +62,7 @@ public abstract class BaseActivity extends Activity {
     /**
      * 配合RxLifecycle使用，防止内存泄漏
      */
-    private final d.h.a_2<ActivityEvent> lifecycleSubject = d.h.a_2.b();
+    private final rx.subjects.BehaviorSubject<ActivityEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
     /**
      * The stream stops when this activity emits the given event, for example DESTROY.

@@ -166,7 +166,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * 配合RxLifecycle使用，防止内存泄漏
      */
-    private final d.h.a_2<FragmentEvent> lifecycleSubject = d.h.a_2.b();
+    private final rx.subjects.BehaviorSubject<FragmentEvent> lifecycleSubject = rx.subjects.BehaviorSubject.create();
 
     /**
      * The stream stops when this fragment emits the given event, for example DESTROY_VIEW.

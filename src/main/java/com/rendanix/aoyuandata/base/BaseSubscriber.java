@@ -3,7 +3,7 @@ package com.rendanix.aoyuandata.base;
 import android.content.Context;
 
 import com.rendanix.aoyuandata.common.AppSession;
-import com.rendanix.aoyuandata.common.executor.http.exception.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 
 import rx.Subscriber;
@@ -29,6 +29,10 @@ public abstract class BaseSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onNext(T t) {
+        onSuccess(t);
+    }
+
+    public void onSuccess(T t) {
     }
 
     /**

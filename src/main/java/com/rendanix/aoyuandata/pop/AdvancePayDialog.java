@@ -105,7 +105,7 @@ public class AdvancePayDialog extends Dialog implements View.OnClickListener {
         wheelView = (WheelView)content.findViewById(R.id.wheel_one);
         // Tracks whether the wheel is still moving, so submit can refuse a selection that has not
         // settled yet.
-        wheelView.addScrollingListener(new WheelView.OnWheelScrollListener() {
+        wheelView.setOnWheelScrollListener(new WheelView.OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
                 scrolling = true;
@@ -179,7 +179,7 @@ public class AdvancePayDialog extends Dialog implements View.OnClickListener {
 
                 if (room == null){
                     ToastUtils.showShort(AppSession.getInstance(getContext()).
-                            getString2(R.string.room_exception));
+                            getString(R.string.room_exception));
                     return;
                 }
 

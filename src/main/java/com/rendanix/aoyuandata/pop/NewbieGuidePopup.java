@@ -76,7 +76,7 @@ public class NewbieGuidePopup implements View.OnClickListener {
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                Prefs.putBoolean2(sharePreferKey, true);
+                Prefs.putBoolean(sharePreferKey, true);
             }
         });
     }

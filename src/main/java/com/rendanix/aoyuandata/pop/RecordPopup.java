@@ -173,7 +173,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Se
                     setSeekBarEnabled(true);
 
                     player = AudioPlayer.getInstance();
-                    player.play(filePath, new AudioPlayer.PlayerProgressListener() {
+                    player.playFile(filePath, new AudioPlayer.PlayerProgressListener() {
                         @Override
                         public void onProgress(int currentPosition, int totleLength, String time) {
                             // A zero length leaves nothing to show, so the update is skipped.

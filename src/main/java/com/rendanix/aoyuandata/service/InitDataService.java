@@ -16,7 +16,7 @@ import com.rendanix.aoyuandata.common.event.NotifyEvent;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
-import com.rendanix.aoyuandata.data.InitDataManager;
+import com.rendanix.aoyuandata.db.DictionaryDao;
 import com.google.gson.JsonObject;
 
 import java.util.Observable;
@@ -152,12 +152,12 @@ public class InitDataService extends BaseService implements Observer {
                         Logger.info("=========基础数据==========" + e.toString());
                         // On failure the completion event is still posted, so pendingTaskCount
                         // falls and the service can stop.
-                        userCache.notifyEvent("notity_base_data", 0);
+                        userCache.postEvent("notity_base_data", 0);
                     }
 
 
                     public void applyInitData(InitBeanList data) {
-                        InitDataManager.getInstance(context).replaceDictionaryData(InitDataService.this, data);
+                        DictionaryDao.getInstance(context).replaceDictionaryData(InitDataService.this, data);
                     }
                 });
     }
@@ -182,11 +182,11 @@ public class InitDataService extends BaseService implements Observer {
                         Logger.info("=====获取各城市奥园小区====" + e.toString());
                         // On failure the completion event is still posted, so the counter still
                         // reaches 0.
-                        userCache.notifyEvent("notity_city_community", 0);
+                        userCache.postEvent("notity_city_community", 0);
                     }
 
                     public void applyCommunities(CMBeanList data) {
-                        InitDataManager.getInstance(context).updateCommunities(InitDataService.this, data);
+                        DictionaryDao.getInstance(context).updateCommunities(InitDataService.this, data);
                     }
                 });
     }
@@ -211,12 +211,12 @@ public class InitDataService extends BaseService implements Observer {
                         Logger.info("=====商场数据====" + e.toString());
                         // On failure the completion event is still posted, so the counter still
                         // reaches 0.
-                        userCache.notifyEvent("notity_city_markets", 0);
+                        userCache.postEvent("notity_city_markets", 0);
                     }
 
 
                     public void applyMarkets(CMBeanList data) {
-                        InitDataManager.getInstance(context).updateMarkets(InitDataService.this, data);
+                        DictionaryDao.getInstance(context).updateMarkets(InitDataService.this, data);
                     }
                 });
     }

@@ -358,7 +358,7 @@ public class ContainerActivity extends BaseFragmentActivity implements Observer 
                     if (data != null) {
                         ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
                         if (fragment instanceof HostingReleaseFragment2) {
-                            ((HostingReleaseFragment2) fragment).refreshPhotos(photos);
+                            ((HostingReleaseFragment2) fragment).loadPhotos(photos);
                         } else if (fragment instanceof HostingReleaseFragment) {
                             ((HostingReleaseFragment) fragment).refreshImages(photos);
                         } else if (fragment instanceof RepairFragment) {
@@ -413,7 +413,7 @@ public class ContainerActivity extends BaseFragmentActivity implements Observer 
                 if (fragmentFlag == 1041) {
                     Fragment fragment = currentFragment();
                     if (fragment instanceof SettlementFragment) {
-                        ((SettlementFragment) fragment).handlePayStatus((PayStatus) event.getData());
+                        ((SettlementFragment) fragment).onPayStatusChanged((PayStatus) event.getData());
                     }
                 }
             }

@@ -9,7 +9,7 @@ import com.rendanix.aoyuandata.base.DialogHelper;
 import com.rendanix.aoyuandata.bean.property.PayResultBean;
 import com.rendanix.aoyuandata.bean.property.WXPayBean;
 import com.rendanix.aoyuandata.common.AppSession;
-import com.rendanix.aoyuandata.common.callback.PayCallback;
+import com.rendanix.aoyuandata.common.pay.PayCallback;
 import com.rendanix.aoyuandata.common.event.NotifyEvent;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
@@ -158,7 +158,7 @@ public class WechatPayHelper extends DialogHelper implements Observer {
     public void update(Observable o, Object arg) {
         NotifyEvent ne = (NotifyEvent) arg;
         // Events with any other name are ignored.
-        if (ne.isEvent("notity_check_pay")) {
+        if (ne.matches("notity_check_pay")) {
             PayStatus ps = (PayStatus) ne.getData();
             if (ps == PayStatus.PAY_SUCCESS) {
                 // A success from WeChat is confirmed with the server before onPaySuccess() is

@@ -8,7 +8,7 @@ import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.umeng.socialize.media.g;
+import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class ShareHelper {
             shareAction = new ShareAction((BaseFragmentActivity) context);
         }
         //设置分享内容
-       shareAction.withMedia( new g(context, new File(path)))
+       shareAction.withMedia( new UMImage(context, new File(path)))
                 //设置显示的平台
                 .setDisplayList(SHARE_MEDIA.QQ, SHARE_MEDIA.WEIXIN)
                 //设置分享事件监听

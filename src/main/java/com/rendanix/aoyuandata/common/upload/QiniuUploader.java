@@ -10,6 +10,7 @@ import com.rendanix.aoyuandata.bean.usercenter.UserBean;
 import com.rendanix.aoyuandata.common.AppSession;
 import com.rendanix.aoyuandata.common.executor.CacheStore;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
+import com.rendanix.aoyuandata.common.executor.http.ServerSetting;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.google.gson.JsonObject;
@@ -42,11 +43,11 @@ public class QiniuUploader {
     private static volatile QiniuUploader instance;
 
     private QiniuUploader() {
-        Configuration config = new Configuration.Builder()
+        Configuration config = ServerSetting.upload(new Configuration.Builder()
                 .chunkSize(256 * 1024)
                 .putThreshhold(512 * 1024)        // 断点上传阀值, 此处设为512KB, 高于此阀值时使用断点续传，低于此阀值使用表单上传，
                 .connectTimeout(10)           // 链接超时
-                .responseTimeout(60)                // 服务器响应超时
+                .responseTimeout(60))                // 服务器响应超时
                 .build();
         uploadManager = new UploadManager(config);
     }

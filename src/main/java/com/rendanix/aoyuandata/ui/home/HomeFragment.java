@@ -52,8 +52,8 @@ import com.rendanix.aoyuandata.ui.ContainerActivity;
 import com.rendanix.aoyuandata.ui.business.activity.BusinessCenterActivity;
 import com.rendanix.aoyuandata.ui.business.activity.SelectCityActivity;
 import com.rendanix.aoyuandata.ui.business.activity.SpecialGoodsDetailsActivity;
-import com.rendanix.aoyuandata.ui.home.adapter.AmjBannerAdapter;
-import com.rendanix.aoyuandata.ui.home.adapter.SelectBrandAdapter;
+import com.rendanix.aoyuandata.ui.home.adapter.HomeBannerAdapter;
+import com.rendanix.aoyuandata.ui.home.adapter.BigBrandAdapter;
 import com.rendanix.aoyuandata.ui.home.activity.SearchHistoryActivity;
 import com.rendanix.aoyuandata.ui.personal.activity.HouseConfirmActivity;
 import com.rendanix.aoyuandata.ui.personal.activity.LoginActivity;
@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void initData() {
         //配置presenter的生命周期
-        com.trello.rxlifecycle.a_2 lifecycleSubject = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycleSubject = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new HomePresenter(this, lifecycleSubject);
     }
 
@@ -180,7 +180,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (mallCityBean != null) {
                 //设置了默认商圈
                 userCache.saveCurrentMall(mallCityBean);
-                userCache.notifyChange("notity_nearby_mall", 0);
+                userCache.postEvent("notity_nearby_mall", 0);
             }
         }
         //初始化定位请求附近商圈
@@ -292,7 +292,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
 
         //加载数据
-        loadHomeData();
+        onRefresh();
     }
 
     private void initHeader() {
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         //热点区域
         LinearLayout llHotNotice = (LinearLayout) headerView.findViewById(R.id.home_notice_hot_layout);
-        // The notice strip is shown only for users with at least one house. loadHomeData applies
+        // The notice strip is shown only for users with at least one house. onRefresh applies
         // the same rule together with the login check.
         if (userCache.getHouses().length > 0) {
             llHotNotice.setVisibility(View.VISIBLE);
@@ -487,8 +487,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             RollPagerView selectPagerView = (RollPagerView) headerView.findViewById(R.id.home_header_select_pageview);
-            selectPagerView.setHintView(new com.jude.rollviewpager.hintview.a_2(activity, Color.parseColor("#cbcbcb"), Color.parseColor("#f0f0f0")));
-            selectPagerView.setAdapter(new SelectBrandAdapter(activity, selectBrands));
+            selectPagerView.setHintView(new com.jude.rollviewpager.hintview.ColorPointHintView(activity, Color.parseColor("#cbcbcb"), Color.parseColor("#f0f0f0")));
+            selectPagerView.setAdapter(new BigBrandAdapter(activity, selectBrands));
         } else {
             headerView.findViewById(R.id.home_header_select_layout).setVisibility(View.GONE);
         }
@@ -597,7 +597,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             headerView.findViewById(R.id.home_header_amj_layout).setVisibility(View.VISIBLE);
             GalleryFlow gallery = (GalleryFlow) headerView.findViewById(R.id.home_amj_gallery);
             //初始化适配器
-            AmjBannerAdapter adapter = new AmjBannerAdapter(activity);
+            HomeBannerAdapter adapter = new HomeBannerAdapter(activity);
             gallery.setAdapter(adapter);
             //设置条目点击
             gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -628,7 +628,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             gallery.init();
 
-            adapter.setData(amjBanners);
+            adapter.setBanners(amjBanners);
             adapter.notifyDataSetChanged();
 
         } else {
@@ -686,14 +686,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void loadHomeData() {
+    public void onRefresh() {
         //加载banners
         presenter.loadBanners(activity);
         // Notices need both a token and a house. Otherwise the strip is hidden and no request is
         // sent.
         if (!TextUtils.isEmpty(userCache.getToken()) && userCache.getHouses().length > 0) {
             //加载热点
-            presenter.loadNotices(context);
+            presenter.loadNoticeList(context);
         } else {
             headerView.findViewById(R.id.home_notice_hot_layout).setVisibility(View.GONE);
         }
@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 上拉加载
      */
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // The page number is advanced before the request. The first page is 1, set by reloadData.
         pageIndex++;
         presenter.loadShops(getContext(), pageIndex);
@@ -796,7 +796,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 case R.id.home_menu: {
                     // The menu opens from the animation's callback, after the press animation
                     // plays.
-                    AnimationUtils2.animateMenuClick(v, new AnimationUtils2.OnViewClickListener() {
+                    AnimationUtils2.animateClick(v, new AnimationUtils2.OnViewClickListener() {
                         @Override
                         public void onViewClick(View v) {
                             showMenu(v);
@@ -977,7 +977,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      * 请求附近商圈
      */
     private void requestNearbyShops() {
-        CityBean cityBean = userCache.getCurrentCity();
+        CityBean cityBean = userCache.getLocation();
         if (cityBean != null) {
             presenter.loadNearbyMalls(app, cityBean.getLatitude(), cityBean.getLongitude());
         } else {
@@ -1005,8 +1005,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void update(Observable o, Object arg) {
         //如果传过来是城市
         NotifyEvent notifyEventObj = (NotifyEvent) arg;
-        if (notifyEventObj.isEvent("notity_location")) {
-            CityBean bean = userCache.getCurrentCity();
+        if (notifyEventObj.matches("notity_location")) {
+            CityBean bean = userCache.getLocation();
             //更新定位信息
             if (bean != null) {
                 //设置位置
@@ -1020,10 +1020,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             } else {
                 setLocation("广州");
             }
-        } else if (notifyEventObj.isEvent("notity_notice_message_sync2")) {
+        } else if (notifyEventObj.matches("notity_notice_message_sync2")) {
 
             hasUnreadMessage = userCache.hasUnreadMessages();
-        } else if (notifyEventObj.isEvent("notity_nearby_mall")) {
+        } else if (notifyEventObj.matches("notity_nearby_mall")) {
             MallCityBean mallBean = userCache.getCurrentMall();
             setLocation(mallBean.cityName);
             if (mallBean != null) {
@@ -1048,7 +1048,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     Logger.info("=========相同的市场ID无需更新数据=============");
                 }
             }
-        } else if (notifyEventObj.isEvent("notity_goto_paycost")) {
+        } else if (notifyEventObj.matches("notity_goto_paycost")) {
             //跳转到缴费中心
             checkLoginAndJump(1028);
         }
@@ -1069,7 +1069,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             bean.name = market.name;
             //更新
             userCache.saveCurrentMall(bean);
-            userCache.notifyChange("notity_nearby_mall", 0);
+            userCache.postEvent("notity_nearby_mall", 0);
         }
     }
 

@@ -21,11 +21,11 @@ import com.rendanix.aoyuandata.bean.property.NoticeBeanList;
 import com.rendanix.aoyuandata.common.AppSession;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
-import com.rendanix.aoyuandata.common.executor.http.image.ImageCallback;
+import com.rendanix.aoyuandata.common.executor.http.callback.ImageCallback;
 import com.rendanix.aoyuandata.common.util.Prefs;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 import java.util.ArrayList;
 
@@ -36,9 +36,9 @@ import java.util.ArrayList;
 public class HomePresenter extends DialogHelper {
 
     private final HomeContract.HomeView view;
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public HomePresenter(HomeContract.HomeView view, a_2 lifecycle) {
+    public HomePresenter(HomeContract.HomeView view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }
@@ -64,7 +64,7 @@ public class HomePresenter extends DialogHelper {
                     }
 
                     @Override
-                    public void onSuccess(NoticeBeanList data) {
+                    public void onNext(NoticeBeanList data) {
                         view.showNotices(data);
                     }
                 });
@@ -83,7 +83,7 @@ public class HomePresenter extends DialogHelper {
         param.addProperty("distance", "2000");
         // The coordinates come from the session city, not from the lat and lon arguments. With no
         // city set, the request goes out without coordinates.
-        CityBean cityBean = AppSession.getInstance(context).getCity();
+        CityBean cityBean = AppSession.getInstance(context).getLocation();
         if (cityBean != null) {
             param.addProperty("lat", cityBean.getLatitude());
             param.addProperty("lon", cityBean.getLongitude());
@@ -104,7 +104,7 @@ public class HomePresenter extends DialogHelper {
                     }
 
                     @Override
-                    public void onSuccess(JSONObject data) {
+                    public void onNext(JSONObject data) {
                         hideLoading(context);
                         // The raw JSON is serialized again and bound to NearbyMallBean.
                         NearbyMallBean nearbyMallBean = JSONObject.parseObject(data.toJSONString(), NearbyMallBean.class);
@@ -131,7 +131,7 @@ public class HomePresenter extends DialogHelper {
                     }
 
                     @Override
-                    public void onSuccess(JSONArray data) {
+                    public void onNext(JSONArray data) {
                         hideLoading(context);
                         ArrayList<HomeBannerBean> list = new ArrayList<>();
                         // One try wraps the whole loop, so the first malformed entry stops
@@ -170,7 +170,7 @@ public class HomePresenter extends DialogHelper {
                         // The caller's bean is changed: its img becomes the returned uri before it
                         // is saved.
                         bean.img = uri;
-                        Prefs.putObject("StartPageBean", JSON.toJSONString(bean));
+                        Prefs.putString("StartPageBean", JSON.toJSONString(bean));
                     }
 
                     @Override
@@ -184,7 +184,7 @@ public class HomePresenter extends DialogHelper {
         showLoading(context);
         JsonArray agencyIds = new JsonArray();
         MallCityBean mallCityBean = AppSession.getInstance(context)
-                .getMallCity();
+                .getCurrentMall();
         if (mallCityBean != null) {
             agencyIds.add(mallCityBean.mallId);
         }
@@ -212,7 +212,7 @@ public class HomePresenter extends DialogHelper {
                     }
 
                     @Override
-                    public void onSuccess(ShopBeanList2 data) {
+                    public void onNext(ShopBeanList2 data) {
                         hideLoading(context);
                         // pn is passed back so the view knows which page this data belongs to.
                         view.showShopList(pn, data);
@@ -227,7 +227,7 @@ public class HomePresenter extends DialogHelper {
         showLoading(context);
         JsonArray agencyIds = new JsonArray();
         MallCityBean mallCityBean = AppSession.getInstance(context)
-                .getMallCity();
+                .getCurrentMall();
         if (mallCityBean != null) {
             agencyIds.add(mallCityBean.mallId);
         }
@@ -239,7 +239,7 @@ public class HomePresenter extends DialogHelper {
         param.addProperty("pageNum", 1);
         param.addProperty("pageSize", 10);
 
-        ShopApi.getMoreShops(context, param, lifecycle, new ShopCallback<MoreShopBean>() {
+        ShopApi.getChoiceShop(context, param, lifecycle, new ShopCallback<MoreShopBean>() {
             @Override
             public void onSuccess(MoreShopBean data) {
                 hideLoading(context);
@@ -261,7 +261,7 @@ public class HomePresenter extends DialogHelper {
         showLoading(context);
         JsonObject param = new JsonObject();
         MallCityBean mallCityBean = AppSession.getInstance(context)
-                .getMallCity();
+                .getCurrentMall();
         if (mallCityBean != null) {
             // A single agencyId here, unlike the agencyIds array that the shop calls send.
             param.addProperty("agencyId", mallCityBean.mallId);
@@ -284,7 +284,7 @@ public class HomePresenter extends DialogHelper {
                     }
 
                     @Override
-                    public void onSuccess(NewGoods data) {
+                    public void onNext(NewGoods data) {
                         hideLoading(context);
                         view.showNewGoods(data);
                     }
@@ -298,7 +298,7 @@ public class HomePresenter extends DialogHelper {
         showLoading(context);
         JsonArray agencyIds = new JsonArray();
         MallCityBean mallCityBean = AppSession.getInstance(context)
-                .getMallCity();
+                .getCurrentMall();
         if (mallCityBean != null) {
             agencyIds.add(mallCityBean.mallId);
         }
@@ -320,7 +320,7 @@ public class HomePresenter extends DialogHelper {
                     }
 
                     @Override
-                    public void onSuccess(BigBrandBean data) {
+                    public void onNext(BigBrandBean data) {
                         hideLoading(context);
                         view.showBigBrand(data);
                     }

@@ -60,7 +60,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
                     @Override
                     public void onClick(View view) {
 
-                        Prefs.putBoolean2("guide_type", true);
+                        Prefs.putBoolean("guide_type", true);
                         startActivity(new Intent(GuideActivity.this, MainActivity.class));
                         finish();
                     }
@@ -114,7 +114,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
                 if (pager.getCurrentItem() == pager.getAdapter().getCount() - 1 && !isScrolling) {
 
-                    Prefs.putBoolean2("guide_type", true);
+                    Prefs.putBoolean("guide_type", true);
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
 

@@ -61,7 +61,7 @@ public class StartPageActivity extends BaseActivity {
 
         bannerImage = (SimpleDraweeView) findViewById(R.id.loadingImageView);
         skipButton = (Button) findViewById(R.id.btn_skip);
-        bannerJson = Prefs.getString3("StartPageBean");
+        bannerJson = Prefs.getString("StartPageBean");
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -105,7 +105,7 @@ public class StartPageActivity extends BaseActivity {
     }
 
     public void navigateNext() {
-        if (Prefs.getBoolean2("guide_type")) {
+        if (Prefs.getBoolean("guide_type")) {
             startActivity(new Intent(this, MainActivity.class));
         } else {
             startActivity(new Intent(StartPageActivity.this, GuideActivity.class));

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.ad;
-import b.j;
-import b.x;
+import okhttp3.ResponseBody;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 
 import com.rendanix.aoyuandata.base.BaseSubscriber;
 import com.rendanix.aoyuandata.bean.BaseResponse;
@@ -19,16 +19,19 @@ import com.rendanix.aoyuandata.common.network.api.HttpApi;
 import com.rendanix.aoyuandata.common.executor.http.callback.ImageCallback;
 import com.rendanix.aoyuandata.common.executor.http.crypto.RsaEncryptor;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
-import com.rendanix.aoyuandata.common.executor.http.exception.ApiException;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 import com.rendanix.aoyuandata.common.util.SignUtils;
 import com.rendanix.aoyuandata.common.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 
-import d.c.e;
-import d.e_2;
-import d.i_2;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.Producer;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
@@ -44,16 +47,16 @@ public class ApiClient {
 
     private Context context;
     public String baseUrl;
-    private x.a_2 okHttpBuilder;
+    private OkHttpClient.Builder okHttpBuilder;
     private Retrofit retrofit;
     /**
      * 0 means responses are never written to the cache.
      */
     private int cacheTime = 0;
-    private com.trello.rxlifecycle.a_2 lifecycle;
+    private com.trello.rxlifecycle.LifecycleTransformer lifecycle;
     private HttpApi apiService;
 
-    public static ApiClient create(Context context) {
+    public static ApiClient create2(Context context) {
         return new ApiClient(context);
     }
 
@@ -61,10 +64,10 @@ public class ApiClient {
         this.context = context;
         baseUrl = "https://api.shop.example/wy-api/";
         cacheTime = 0;
-        okHttpBuilder = new x.a_2()
-                .a(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS)
-                .a(new j(50, 20L, TimeUnit.SECONDS));
+        okHttpBuilder = new OkHttpClient.Builder()
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .connectionPool(new ConnectionPool(50, 20L, TimeUnit.SECONDS));
     }
 
     /**
@@ -72,7 +75,7 @@ public class ApiClient {
      */
     public ApiClient setBaseUrl(String baseUrl) {
         checkNotConfigured();
-        this.baseUrl = baseUrl;
+        this.baseUrl = TextUtils.isEmpty(baseUrl) ? this.baseUrl : baseUrl;
         return this;
     }
 
@@ -88,7 +91,7 @@ public class ApiClient {
     /**
      * 添加生命周期感知
      */
-    public ApiClient setLifecycle(com.trello.rxlifecycle.a_2 lifecycle) {
+    public ApiClient setLifecycle(com.trello.rxlifecycle.LifecycleTransformer lifecycle) {
         checkNotConfigured();
         this.lifecycle = lifecycle;
         return this;
@@ -123,10 +126,10 @@ public class ApiClient {
         // not change the address.
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
+                    .baseUrl(ServerSetting.address(baseUrl))
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                    .client(okHttpBuilder.b())
+                    .client(okHttpBuilder.build())
                     .build();
         }
         return retrofit.create(service);
@@ -199,18 +202,18 @@ public class ApiClient {
         TreeMap<String, Object> map = new TreeMap<>();
         // The whole body, common parameters included, is encrypted and sent as the single "form"
         // field.
-        map.put("form", RsaEncryptor.encrypt(params.toString(), "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC6xApOdZdUsfFVhK8rviYpGgMhsf5h+f8FgqCdMeIeUjDQRFSo32zLY8pB/an+wRD9PyuHica/uYV4ZufZ/G7R+53/1/D0zrBQf14ytceP8zd/GQv2eBz6Q2IkUzTN1ylTucRipZ61adtazM6lxVSsAxLyEsmfW0jUf/60L83oXwIDAQAB"));
-        d.c_2<BaseResponse> observable = null;
+        map.put("form", RsaEncryptor.encrypt(params.toString(), ServerSetting.publicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC6xApOdZdUsfFVhK8rviYpGgMhsf5h+f8FgqCdMeIeUjDQRFSo32zLY8pB/an+wRD9PyuHica/uYV4ZufZ/G7R+53/1/D0zrBQf14ytceP8zd/GQv2eBz6Q2IkUzTN1ylTucRipZ61adtazM6lxVSsAxLyEsmfW0jUf/60L83oXwIDAQAB")));
+        Observable<BaseResponse> observable = null;
         if (apiService == null) {
             initService();
         }
-        // The key is built only from the form value; the api path and method are not part of it.
-        String cacheKey = SignUtils.sign(map.toString());
+        // The key is built from the api path and the form value, so calls sharing a form keep apart.
+        String cacheKey = SignUtils.sign(api + map.toString());
         CacheStore cacheStore = null;
         // Without a context, nothing is read from or written to the cache.
         if (context != null) {
             cacheStore = CacheStore.getInstance(context);
-            String content = cacheStore.get(cacheKey);//从缓存中获取数据
+            String content = cacheStore.getCache(cacheKey);//从缓存中获取数据
             // A cache hit delivers only onNext. There is no network call, and onStart and
             // onCompleted are not called.
             if (!TextUtils.isEmpty(content)) {//缓存中存在数据
@@ -233,20 +236,20 @@ public class ApiClient {
         // Scheduling is applied first, then the response is unwrapped, and then the result is
         // delivered to the caching subscriber.
         observable
-                .a(createSchedulerTransformer())
-                .a(createResponseTransformer())
-                .b(createCacheSubscriber(cacheStore, cacheKey, callback));
+                .compose(createSchedulerTransformer())
+                .compose(createResponseTransformer())
+                .subscribe(createCacheSubscriber(cacheStore, cacheKey, callback));
     }
 
-    private <T> i_2 createCacheSubscriber(final CacheStore cacheStore, final String cacheKey, final BaseSubscriber callback) {
-        return new i_2<T>() {
+    private <T> Subscriber createCacheSubscriber(final CacheStore cacheStore, final String cacheKey, final BaseSubscriber callback) {
+        return new Subscriber<T>() {
             @Override
             public void onStart() {
                 callback.onStart();
             }
 
             @Override
-            public void setProducer(final e_2 producer) {
+            public void setProducer(final Producer producer) {
                 callback.setProducer(producer);
             }
 
@@ -275,7 +278,7 @@ public class ApiClient {
 
                     // cacheTime is read when the result arrives, not when the request is made.
                     if (cacheTime > 0 && cacheStore != null) {
-                        cacheStore.put(cacheKey, content, cacheTime);
+                        cacheStore.putCache(cacheKey, content, cacheTime);
                     }
                     Class<T> clazz = callback.getClazz();
                     T result = gson.fromJson(content, clazz);
@@ -292,17 +295,17 @@ public class ApiClient {
     /**
      * 处理操作在哪个回调方法内执行，是在UI线程还是在新的线程
      */
-    private d.c_2.c_3 createSchedulerTransformer() {
-        return new d.c_2.c_3<Object, Object>() {
+    private Observable.Transformer createSchedulerTransformer() {
+        return new Observable.Transformer<Object, Object>() {
             @Override
-            public d.c_2<Object> call(d.c_2<Object> upstream) {
+            public Observable<Object> call(Observable<Object> upstream) {
                 // When a lifecycle is set, it is applied before the scheduler calls.
-                return lifecycle == null ? upstream.b(d.g.a_2.a())
-                        .c(d.g.a_2.a())
-                        .a(d.a.b.a_2.a()) : upstream.a(lifecycle)
-                        .b(d.g.a_2.a())
-                        .c(d.g.a_2.a())
-                        .a(d.a.b.a_2.a());
+                return lifecycle == null ? upstream.subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()) : upstream.compose(lifecycle)
+                        .subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -312,14 +315,14 @@ public class ApiClient {
      *
      * @param <T> Observable: BaseResponse<T>  --->  Observable : T
      */
-    private <T> d.c_2.c_3<BaseResponse<T>, T> createResponseTransformer() {
-        return new d.c_2.c_3<BaseResponse<T>, T>() {
+    private <T> Observable.Transformer<BaseResponse<T>, T> createResponseTransformer() {
+        return new Observable.Transformer<BaseResponse<T>, T>() {
             @Override
-            public d.c_2<T> call(d.c_2<BaseResponse<T>> upstream) {
+            public Observable<T> call(Observable<BaseResponse<T>> upstream) {
                 return upstream
                         //map把BaseResponse转成真正的数据对象
-                        .b(new DataExtractor<T>())
-                        .c(new ErrorHandler<T>());
+                        .map(new DataExtractor<T>())
+                        .onErrorResumeNext(new ErrorHandler<T>());
             }
         };
     }
@@ -332,21 +335,21 @@ public class ApiClient {
         if (apiService == null) {
             initService();
         }
-        apiService.downloadFile(url)
-                .a(ioTransformer())
-                .a(bodyTransformer())
-                .b(new CallbackSubscriber(callback, saveName));
+        apiService.downloadFile(ServerSetting.address(url))
+                .compose(ioTransformer())
+                .compose(bodyTransformer())
+                .subscribe(new CallbackSubscriber(callback, saveName));
     }
 
     /**
      * 处理操作在哪个回调方法内执行，是在UI线程还是在新的线程
      */
-    private <T> d.c_2.c_3<T, T> ioTransformer() {
-        return new d.c_2.c_3<T, T>() {
+    private <T> Observable.Transformer<T, T> ioTransformer() {
+        return new Observable.Transformer<T, T>() {
             @Override
-            public d.c_2<T> call(d.c_2<T> upstream) {
-                return upstream.b(d.g.a_2.a())
-                        .c(d.g.a_2.a());
+            public Observable<T> call(Observable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io())
+                        .unsubscribeOn(Schedulers.io());
             }
         };
     }
@@ -356,19 +359,19 @@ public class ApiClient {
      *
      * @param <T> Observable: ResponseBody  --->  Observable : T
      */
-    private <T> d.c_2.c_3<ad, T> bodyTransformer() {
-        return new d.c_2.c_3<ad, T>() {
+    private <T> Observable.Transformer<ResponseBody, T> bodyTransformer() {
+        return new Observable.Transformer<ResponseBody, T>() {
             @Override
-            public d.c_2<T> call(d.c_2<ad> upstream) {
+            public Observable<T> call(Observable<ResponseBody> upstream) {
                 return upstream
-                        .b(new e<ad, T>() {
+                        .map(new Func1<ResponseBody, T>() {
                             @Override
-                            public T call(ad s) {
+                            public T call(ResponseBody s) {
                                 // An unchecked cast; the body passes through unchanged.
                                 return (T) s;
                             }
                         })
-                        .c(new e() {
+                        .onErrorResumeNext(new Func1() {
                             @Override
                             public Object call(Object s) {
                                 return s;
@@ -383,7 +386,7 @@ public class ApiClient {
      * The callback may be null. Events are then skipped, but onNext still passes it to
      * FileDownloader.with.
      */
-    private class CallbackSubscriber<ResponseBody> extends i_2<ResponseBody> {
+    private class CallbackSubscriber<ResponseBody> extends Subscriber<ResponseBody> {
 
         ImageCallback callback;
         String cacheKey;
@@ -411,7 +414,7 @@ public class ApiClient {
         @Override
         public void onError(Throwable e) {
             if (callback != null) {
-                callback.onError(e);
+                callback.onFailure(e);
             }
         }
 
@@ -420,9 +423,9 @@ public class ApiClient {
             // cacheKey holds the saveName passed to fetch. When it is empty, the two-argument save
             // is used.
             if (Utils.isEmpty((Object) cacheKey)) {
-                FileDownloader.with(callback).save(context, (ad) responseBody);
+                FileDownloader.with(callback).save(context, (okhttp3.ResponseBody) responseBody);
             } else {
-                FileDownloader.with(callback).save(context, (ad) responseBody, cacheKey);
+                FileDownloader.with(callback).save(context, (okhttp3.ResponseBody) responseBody, cacheKey);
             }
         }
     }
@@ -435,7 +438,7 @@ public class ApiClient {
     /**
      * 把BaseResponse里面的data取出来的操作
      */
-    private class DataExtractor<T> implements e<BaseResponse<T>, T> {
+    private class DataExtractor<T> implements Func1<BaseResponse<T>, T> {
         @Override
         public T call(BaseResponse<T> response) {
             // A response that is not OK becomes an ApiException, which ErrorHandler then maps.
@@ -456,11 +459,11 @@ public class ApiClient {
     /**
      * 错误处理，返回ApiError
      */
-    private static class ErrorHandler<T> implements e<Throwable, d.c_2<T>> {
+    private static class ErrorHandler<T> implements Func1<Throwable, Observable<T>> {
         @Override
-        public d.c_2<T> call(Throwable throwable) {
+        public Observable<T> call(Throwable throwable) {
             // Every upstream Throwable, including ApiException, goes through ApiError.from.
-            return d.c_2.a(ApiError.from(throwable));
+            return Observable.error(ApiError.from(throwable));
         }
     }
 }

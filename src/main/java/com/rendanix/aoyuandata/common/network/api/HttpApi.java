@@ -1,10 +1,10 @@
 package com.rendanix.aoyuandata.common.network.api;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
 import com.rendanix.aoyuandata.bean.BaseResponse;
 
-import d.c_2;
+import rx.Observable;
 
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -21,15 +21,15 @@ import java.util.Map;
  */
 public interface HttpApi {
     @GET("{url}")
-    c_2<BaseResponse> getJson(@Path("url") String url, @QueryMap Map<String, Object> map);
+    Observable<BaseResponse> getJson(@Path("url") String url, @QueryMap Map<String, Object> map);
 
     /**
      * POST carries its parameters in the query string too; no request body is declared.
      */
     @POST("{url}")
-    c_2<BaseResponse> postJson(@Path("url") String url, @QueryMap Map<String, Object> map);
+    Observable<BaseResponse> postJson(@Path("url") String url, @QueryMap Map<String, Object> map);
 
     @Streaming
     @GET
-    c_2<ad> downloadFile(@Url String url);
+    Observable<ResponseBody> downloadFile(@Url String url);
 }

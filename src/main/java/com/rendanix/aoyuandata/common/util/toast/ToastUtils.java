@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.rendanix.aoyuandata.R;
 import com.rendanix.aoyuandata.common.util.ScreenUtil;
-import com.rendanix.aoyuandata.common.toast.NotificationHelper;
 import com.rendanix.aoyuandata.common.toast.ToastCompat;
 
 public class ToastUtils {
@@ -31,7 +30,7 @@ public class ToastUtils {
     public static void show(final String msg, int sourceDuration) {
         // When notifications are blocked, the window-based path is used; otherwise a shared system
         // Toast is used.
-        if (!NotificationHelper.areNotificationsEnabled(appContext)) {
+        if (!ToastCompat.areNotificationsEnabled(appContext)) {
             showWindowToast(msg, sourceDuration);
         } else {
             showSystemToast(msg, sourceDuration);
@@ -79,6 +78,18 @@ public class ToastUtils {
 
     public static void showShort(final String msg) {
         show(msg, Toast.LENGTH_SHORT);
+    }
+
+    public static void show(final String msg) {
+        showShort(msg);
+    }
+
+    public static void show(final int msgId) {
+        showShortResource(msgId);
+    }
+
+    public static void showText(final String msg) {
+        showShort(msg);
     }
 
 }

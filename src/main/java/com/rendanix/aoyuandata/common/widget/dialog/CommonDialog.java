@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.rendanix.aoyuandata.R;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
-import com.jude.rollviewpager.c_2;
+import com.jude.rollviewpager.Util;
 
 /**
  * 通用提示框
@@ -60,7 +60,7 @@ public class CommonDialog {
 			Window dialogWindow = dialog.getWindow();
 			dialogWindow.setWindowAnimations(R.style.CommonDialogAnimation);
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-			lp.width = c_2.a(context, width);
+			lp.width = Util.dip2px(context, width);
 			lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			dialogWindow.setAttributes(lp);
 

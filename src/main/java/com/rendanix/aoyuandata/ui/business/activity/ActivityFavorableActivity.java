@@ -51,7 +51,7 @@ public class ActivityFavorableActivity extends BaseActivity implements View.OnCl
     @Override
     public void initData() {
         header2 = (HeaderLayout) findViewById(R.id.title_bar);
-        header2.setHeader("活动详情", R.mipmap.ic_titlebar_back, "");
+        header2.setTitle("活动详情", R.mipmap.ic_titlebar_back, "");
         header2.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class ActivityListActivity extends BaseActivity implements RefreshLoadVie
     @Override
     public void initData() {
         header3 = (HeaderLayout) findViewById(R.id.title_bar);
-        header3.setHeader("活动列表", R.mipmap.ic_titlebar_back, "");
+        header3.setTitle("活动列表", R.mipmap.ic_titlebar_back, "");
         header3.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class ActivityListActivity extends BaseActivity implements RefreshLoadVie
         recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         refreshLoadView = (RefreshLoadView) findViewById(R.id.refreshload_view);
-        refreshLoadView.setListener(this, true, true);
+        refreshLoadView.setRefreshListener(this, true, true);
         // This must run before initAdapter, which is given activityList, and before loadList,
         // which sends mallId.
         initData2();
@@ -66,7 +66,7 @@ public class ActivityListActivity extends BaseActivity implements RefreshLoadVie
 
     private void initAdapter() {
         adapter = new HeaderFooterAdapter(this, activityList, R.layout.item_acivitydetails);
-        adapter.setListener(new ItemEventListener() {
+        adapter.setItemEventListener(new ItemEventListener() {
             @Override
             public void onItemBound(ViewHolder holder, int position) {
 

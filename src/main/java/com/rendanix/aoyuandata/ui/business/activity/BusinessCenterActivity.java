@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.rendanix.aoyuandata.R;
-import com.rendanix.aoyuandata.adapter.grid.AdapterViewHolder;
-import com.rendanix.aoyuandata.adapter.grid.BaseGridAdapter;
+import com.rendanix.aoyuandata.adapter.list.AdapterViewHolder;
+import com.rendanix.aoyuandata.adapter.list.BaseGridAdapter;
 import com.rendanix.aoyuandata.adapter.HeaderFooterAdapter;
 import com.rendanix.aoyuandata.adapter.ItemEventListener;
 import com.rendanix.aoyuandata.adapter.ViewHolder;
@@ -39,7 +39,7 @@ import com.rendanix.aoyuandata.common.util.StatusBarUtils;
 import com.rendanix.aoyuandata.common.util.Utils;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.common.widget.RefreshLoadView;
-import com.rendanix.aoyuandata.common.widget.noscroll.NoScrollGridView;
+import com.rendanix.aoyuandata.common.widget.OpenGridView;
 import com.rendanix.aoyuandata.pop.NewbieGuidePopup;
 import com.rendanix.aoyuandata.ui.ContainerActivity;
 import com.rendanix.aoyuandata.ui.business.request.BusinessDataView;
@@ -140,10 +140,10 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
                 // title only comes back once the offset passes the threshold.
                 if(scrolledY == 0){
                     headerLayout.setAlpha(0);
-                    headerLayout.setTitleBar("");
+                    headerLayout.setTitle("");
                 }else if(scrolledY > threshold){
                     headerLayout.setAlpha(1f);
-                    headerLayout.setTitleBar(mallName);
+                    headerLayout.setTitle(mallName);
                 }  else {
                     // Between 0 and the threshold, the bar fades in proportionally: 60dp scrolled
                     // of a 120dp threshold gives alpha 0.5. The title is left as it was.
@@ -202,13 +202,13 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
 
         recyclerView.setAdapter(shopAdapter);
         // This must run after initHeaderView and initTitleBar, because it writes into headerView
-        // and headerLayout. It must also run before loadData, which sends mallId with every
+        // and headerLayout. It must also run before onRefresh, which sends mallId with every
         // request.
         bindMallInfo();
 
         // The guide is shown only while the "moder" pref is false. It is posted 500 ms later and
         // anchored to cityButton, with -5dp and 17dp offsets.
-        if(Prefs.getBoolean2("moder") == false){
+        if(Prefs.getBoolean("moder") == false){
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -221,13 +221,13 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
 
         // Loading starts last, once the adapters, the lists and mallId are in place, because every
         // callback writes into them.
-        loadData();
+        onRefresh();
 
     }
 
     private void initTitleBar(){
         headerLayout = viewHolder.findView(R.id.title_bar);
-        headerLayout.setTitleBar("商场主页");
+        headerLayout.setTitle("商场主页");
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,6 +251,9 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
     public void initHeaderView() {
         // Inflated without a parent. The header is attached later as the shop adapter's first row.
         headerView = LayoutInflater.from(this).inflate(R.layout.header_business_modern, null);
+        bannerPager = (RollPagerView) headerView.findViewById(R.id.bc_rollpagerview);
+        bannerController = new BannerPagerAdapter(bannerPager);
+        bannerPager.setAdapter(bannerController);
         findShopButton = (ImageView) headerView.findViewById(R.id.iv_find_shop);
         indoorMapButton = (ImageView) headerView.findViewById(R.id.iv_indoor_map);
         findShopButton.setOnClickListener(this);
@@ -347,7 +350,7 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
 
     private void initClassifyGrid() {
         //init shop category
-        NoScrollGridView noScrollGridView = (NoScrollGridView) headerView.findViewById(R.id.bg_classify_gridview);
+        OpenGridView noScrollGridView = (OpenGridView) headerView.findViewById(R.id.bg_classify_gridview);
 
         classifyAdapter = new BaseGridAdapter<ModerClassifyBean.ShopTypesBean>(this,R.layout.item_modern_calssfly) {
             @Override
@@ -392,7 +395,7 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
         }
         TextView bc_mall_name = (TextView)headerView.findViewById(R.id.bc_mall_name);
         bc_mall_name.setText(mallName);
-        headerLayout.setTitleBar(mallName);
+        headerLayout.setTitle(mallName);
 
         loadMallBackground();
     }
@@ -593,12 +596,12 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
     @Override
     public void onShopListFailed(String message) {
         // The refresh indicator stops on failure as well as on success.
-        refreshLoadView.stopRefresh();
+        refreshLoadView.finishRefresh();
     }
 
     @Override
     public void onShopListLoaded(ShopBeanList2 data) {
-        refreshLoadView.stopRefresh();
+        refreshLoadView.finishRefresh();
 
         if (data != null) {
             // Page 1 replaces the list. pageNum is then taken from the response, so the next
@@ -638,7 +641,7 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void loadData() {
+    public void onRefresh() {
         String duration = "1";
         String quantity = "3";
         businessPresenter.loadAdvertisements(this, duration, quantity);
@@ -654,7 +657,7 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         // Incremented before the request. onLoadMoreFailed decrements it again on failure.
         pageNum++;
         businessPresenter.loadShopList(this, mallId, -1, pageNum, pageSize, -1, 0);
@@ -715,21 +718,21 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
     public void update(Observable o, Object arg) {
         // The cast assumes every notification from userCache carries a NotifyEvent.
         NotifyEvent event = (NotifyEvent) arg;
-        if(event.isEvent("notity_nearby_mall") == true){
+        if(event.matches("notity_nearby_mall") == true){
             MallCityBean mall = userCache.getCurrentMall();
-            // Reloads only when the mall id actually changed. loadData reads only mallId, so the
+            // Reloads only when the mall id actually changed. onRefresh reads only mallId, so the
             // name and image can be updated after it.
             if(mallId != mall.mallId){
                 mallId = mall.mallId;
-                // loadData resets pageNum to 1, so the old mall's shops are cleared when the new
+                // onRefresh resets pageNum to 1, so the old mall's shops are cleared when the new
                 // first page arrives.
-                loadData();
+                onRefresh();
                 mallName = mall.name;
                 mallImgUrl = mall.imgUrl;
                 TextView bc_mall_name = (TextView)headerView.findViewById(R.id.bc_mall_name);
                 bc_mall_name.setText(mallName);
                 loadMallBackground();
-                headerLayout.setTitleBar(mallName);
+                headerLayout.setTitle(mallName);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.rendanix.aoyuandata.base.DialogHelper;
 import com.rendanix.aoyuandata.bean.property.DataDictionaryBean;
 import com.rendanix.aoyuandata.bean.property.FeedbackBean;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
-import com.rendanix.aoyuandata.common.executor.http.exception.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.google.gson.JsonObject;
 
 public class DictionaryPresenter extends DialogHelper {

@@ -6,16 +6,16 @@ import com.rendanix.aoyuandata.base.BaseSubscriber;
 import com.rendanix.aoyuandata.base.DialogHelper;
 import com.rendanix.aoyuandata.bean.business.MoreShopBean;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
-import com.rendanix.aoyuandata.common.executor.http.exception.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 public class MoreShopPresenter extends DialogHelper {
     private final MoreShopContract.View2 view;
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public MoreShopPresenter(MoreShopContract.View2 moreShopView, a_2 lifecycle) {
+    public MoreShopPresenter(MoreShopContract.View2 moreShopView, LifecycleTransformer lifecycle) {
         this.view = moreShopView;
         this.lifecycle = lifecycle;
     }

@@ -6,19 +6,19 @@ import com.rendanix.aoyuandata.base.BaseSubscriber;
 import com.rendanix.aoyuandata.base.DialogHelper;
 import com.rendanix.aoyuandata.bean.business.NewGoods;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
-import com.rendanix.aoyuandata.common.executor.http.exception.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * 新品展示
  */
 public class NewGoodsPresenter extends DialogHelper {
     private final NewGoodsContract.View2 view;
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public NewGoodsPresenter(NewGoodsContract.View2 view, a_2 lifecycle) {
+    public NewGoodsPresenter(NewGoodsContract.View2 view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }

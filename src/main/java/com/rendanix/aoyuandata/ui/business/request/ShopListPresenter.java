@@ -9,18 +9,18 @@ import com.rendanix.aoyuandata.bean.business.MapFoolrBean;
 import com.rendanix.aoyuandata.bean.business.ModerClassifyBean;
 import com.rendanix.aoyuandata.bean.business.ShopListWithGoodsBean;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
-import com.rendanix.aoyuandata.common.executor.http.exception.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 public class ShopListPresenter extends DialogHelper {
 
     private ShopListContract.View2 view;
-    private a_2 lifecycle;
+    private LifecycleTransformer lifecycle;
 
-    public ShopListPresenter(ShopListContract.View2 view, a_2 lifecycle) {
+    public ShopListPresenter(ShopListContract.View2 view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
 

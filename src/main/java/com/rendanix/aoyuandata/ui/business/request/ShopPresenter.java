@@ -9,17 +9,17 @@ import com.rendanix.aoyuandata.bean.business.ShopDetailsBean;
 import com.rendanix.aoyuandata.bean.business.ShopGoodsDeatils;
 import com.rendanix.aoyuandata.bean.property.PraiseBean;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
-import com.rendanix.aoyuandata.common.executor.http.exception.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 public class ShopPresenter extends DialogHelper {
     private final ShopContract.View2 view;
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public ShopPresenter(ShopContract.View2 view, a_2 lifecycle) {
+    public ShopPresenter(ShopContract.View2 view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }

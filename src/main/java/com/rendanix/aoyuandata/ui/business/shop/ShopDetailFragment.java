@@ -36,7 +36,7 @@ import com.rendanix.aoyuandata.ui.business.activity.UserFeedbackActivity;
 import com.rendanix.aoyuandata.ui.personal.activity.LoginActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a.b_2;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ import java.util.List;
 import me.iwf.photopicker.PhotoPagerActivity;
 
 public class ShopDetailFragment extends BaseFragment implements View.OnClickListener,
-        ItemEventListener, RefreshLoadView.RefreshListener, ShopContract.DetailView {
+        ItemEventListener, RefreshLoadView.RefreshListener, ShopContract.View2 {
     private List<ShopGoodsDeatils.ListBean> goodsList = new ArrayList<>();
     private HeaderLayout titleBar;
     private SimpleDraweeView headerIcon;
@@ -101,14 +101,14 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
         activity = getActivity();
         // memberId stays 0 for a user who is not logged in, and 0 is then passed to the goods
         // request.
-        if (userCache.getUserInfo() != null) {
-            memberId = userCache.getUserInfo().getMemberId();
+        if (userCache.getUser() != null) {
+            memberId = userCache.getUser().getMemberId();
         }
     }
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.a_2 lifecycle = bindLifecycle(b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(FragmentEvent.PAUSE);
         presenter = new ShopPresenter(this, lifecycle);
     }
 
@@ -286,7 +286,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
         object.addProperty("goodsId", goodsList.get(position).id);
         // memberId keeps its default of 0 when no user info was cached. userId is only sent when
         // user info exists.
-        if (userCache.getUserInfo()!=null)
+        if (userCache.getUser()!=null)
             object.addProperty("userId",memberId);
         presenter.praiseShop(activity,object);
     }
@@ -307,7 +307,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
     public void onShopDetailLoaded(final ShopDetailsBean detail) {
         // Each of the three loaders stops the refresh indicator, so it ends with whichever
         // response arrives first.
-        refreshView.stopRefresh();
+        refreshView.finishRefresh();
         // This is assigned even when detail is null. The feedback screen then receives whatever
         // the last response held.
         shopDetails = detail;
@@ -352,14 +352,14 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
     public void onShopDetailError(String msg) {
         // This only ends the refresh indicator. Fields already on screen keep their earlier
         // values.
-        refreshView.stopRefresh();
+        refreshView.finishRefresh();
     }
 
     // 加载商品数据
     @Override
     public void onShopGoodsLoaded(ShopGoodsDeatils details) {
-        refreshView.stopRefresh();
-        refreshView.stopLoadMore();
+        refreshView.finishRefresh();
+        refreshView.finishLoadMore();
         // Only a first-page load replaces the list. Any other page is appended. onRefresh sets
         // pageNum to 1 before it requests goods, so a pull-to-refresh starts the list over.
         if (pageNum == 1) {
@@ -383,7 +383,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onActivityListLoaded(ActivityListBean bean) {
-        refreshView.stopRefresh();
+        refreshView.finishRefresh();
         // The old activity is dropped first, so the header never keeps one from an earlier
         // response. The activity click handler reads activityItem, and the layout is only visible
         // while it is non-null.

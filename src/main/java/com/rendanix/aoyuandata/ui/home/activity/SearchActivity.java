@@ -162,7 +162,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // A page shorter than pageSize is taken as the last one. With page 2 and
                     // pageSize 10, 17 items stop paging and 20 items request page 3. The
                     // pre-increment makes commodityPage name the page in flight, and
-                    // showCommodityError steps it back.
+                    // onCommodityError steps it back.
                     if (commodities.size() < commodityPage * pageSize) return;
                     presenter.searchGoods(SearchActivity.this, keyword, ++commodityPage, pageSize);
                 }
@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * are never stored twice, at most one match is removed.
      */
     private void saveSearchHistory(String str) {
-        String array = Prefs.getString3("search_history");// 获取搜索历史
+        String array = Prefs.getString("search_history");// 获取搜索历史
         JsonArray jsonArray;
         // A null or empty preference starts a fresh array.
         if (array != null && !array.equals("")) {
@@ -235,12 +235,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("historyjson", str);
         jsonArray.add(jsonObject);//新添一条记录
-        Prefs.putString2("search_history", jsonArray.toString());
+        Prefs.putString("search_history", jsonArray.toString());
     }
 
     /**
      * Clears both lists and requests page 1 of shops and goods together. Each result arrives on
-     * its own through showShops or showCommodities.
+     * its own through onShopResult or onCommodityResult.
      */
     private void search(String keyword) {
         // a new keyword starts again from the first page
@@ -257,7 +257,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initBundle() {
         // The lifecycle transformer handed to the presenter ends at ActivityEvent.PAUSE.
-        presenter = new SearchPresenter(this, bindUntilEvent(ActivityEvent.PAUSE));
+        presenter = new SearchPresenter(this, bindLifecycle(ActivityEvent.PAUSE));
     }
 
     @Override
@@ -305,12 +305,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         searchByType();
     }
 
     @Override
-    public void showShops(SearchShopBean shopBean) {
+    public void onShopResult(SearchShopBean shopBean) {
         // Clearing first keeps an old empty or error view from staying above new rows. The empty
         // view is shown again only when no shops at all are held.
         shopAdapter.clearEmptyView();
@@ -327,7 +327,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showCommodities(SearchCommodityBean commodityBean) {
+    public void onCommodityResult(SearchCommodityBean commodityBean) {
         commodityAdapter.clearEmptyView();
         // Page 1 replaces the list, and later pages append to it.
         if (commodityPage == 1) commodities.clear();
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showCommodityError(String errorMessage) {
+    public void onCommodityError(String errorMessage) {
         // Stepping the counter back makes the next load-more retry the failed page. It never goes
         // below 1. The error shows only when the list is empty, so rows already loaded stay
         // visible.
@@ -356,7 +356,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void showShopError(String errorMessage) {
+    public void onShopError(String errorMessage) {
         shopAdapter.clearEmptyView();
         // Same rollback as goods: a failed page 3 leaves shopPage at 2.
         if (shopPage != 1) shopPage--;

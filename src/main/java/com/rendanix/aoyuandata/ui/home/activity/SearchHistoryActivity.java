@@ -40,7 +40,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadHistory() {
-        String history = Prefs.getString3("search_history");
+        String history = Prefs.getString("search_history");
         // loadHistory runs on every onResume, so both adapter and views are emptied first to avoid
         // duplicate tags.
         tagAdapter.clear();//每次加数据的时候清空一下
@@ -70,7 +70,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
      * loadHistory then shows first.
      */
     private void saveSearchHistory(String str) {
-        String array = Prefs.getString3("search_history");// 获取搜索历史
+        String array = Prefs.getString("search_history");// 获取搜索历史
         JsonArray jsonArray;
         if (array != null && !array.equals("")) {
             jsonArray = JsonUtils.parseJsonArray(array);// 原来搜索历史
@@ -93,7 +93,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("historyjson", str);
         jsonArray.add(jsonObject);//新添一条记录
-        Prefs.putString2("search_history", jsonArray.toString());
+        Prefs.putString("search_history", jsonArray.toString());
     }
 
     public void initListeners() {
@@ -195,7 +195,7 @@ public class SearchHistoryActivity extends BaseActivity implements View.OnClickL
                 tagAdapter.clear();
                 // An empty JSON array is stored rather than an empty string. loadHistory then
                 // parses it to zero tags and hides the section.
-                Prefs.putString2("search_history", new JsonArray().toString());
+                Prefs.putString("search_history", new JsonArray().toString());
                 updateEmptyState();
                 break;
 

@@ -12,14 +12,14 @@ import com.rendanix.aoyuandata.common.images.ImageLoader;
 import com.rendanix.aoyuandata.common.util.Utils;
 import com.rendanix.aoyuandata.ui.ContainerActivity;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.jude.rollviewpager.a.b_2;
+import com.jude.rollviewpager.adapter.StaticPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Shows brand entries in pages of three images.
  */
-public class BigBrandAdapter extends b_2 {
+public class BigBrandAdapter extends StaticPagerAdapter {
     private ArrayList<BigBrandBean.ListEntity> entities;
     private Context context;
 
@@ -29,7 +29,7 @@ public class BigBrandAdapter extends b_2 {
     }
 
     @Override
-    public View a(ViewGroup container, int position) {
+    public View getView(ViewGroup container, int position) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_home_big_select, null);
 

@@ -10,13 +10,13 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 public class SearchPresenter {
     private final SearchContract.SearchView view;
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public SearchPresenter(SearchContract.SearchView view, a_2 lifecycle) {
+    public SearchPresenter(SearchContract.SearchView view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }

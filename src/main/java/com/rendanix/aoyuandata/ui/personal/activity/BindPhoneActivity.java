@@ -28,12 +28,12 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     private Button bindButton;
 
     @Override
-    public void initLayout() {
+    public void initView() {
         setContentView(R.layout.activity_bind_phone);
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         setupTitleBar();
         phoneInput = (ClearEditText) findViewById(R.id.et_bind_phone);
         passwordInput = (ClearEditText) findViewById(R.id.et_bind_password);
@@ -103,11 +103,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setupTitleBar() {
-        createHeader().initTitle("", R.mipmap.ic_titlebar_back);
+        createHeader().setTitle("", R.mipmap.ic_titlebar_back);
     }
 
     @Override
-    public void initPresenter() {
+    public void initBundle() {
 
     }
 
@@ -117,7 +117,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestResult(int requestCode, String tag, boolean isCreate) {
+    public void onPermissionResult(int requestCode, String tag, boolean isCreate) {
 
     }
 

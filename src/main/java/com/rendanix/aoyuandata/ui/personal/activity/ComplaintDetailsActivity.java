@@ -26,7 +26,7 @@ import com.rendanix.aoyuandata.adapter.ViewHolder;
 import com.rendanix.aoyuandata.base.BaseActivity;
 import com.rendanix.aoyuandata.bean.personal.ComplaintDetailBean;
 import com.rendanix.aoyuandata.common.executor.ThreadPoolManager;
-import com.rendanix.aoyuandata.common.media.AudioPlayer;
+import com.rendanix.aoyuandata.common.audio.AudioPlayer;
 import com.rendanix.aoyuandata.common.files.FileUtils;
 import com.rendanix.aoyuandata.common.images.ImageLoader;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
@@ -81,15 +81,15 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
     private GoogleApiClient apiClient;
 
     @Override
-    public void initLayout() {
+    public void initBundle() {
         setContentView(R.layout.activity_complaint_details);
         complaintId = getIntent().getStringExtra("intent_data");
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         header = createHeader();
-        header.initTitle("", R.mipmap.ic_titlebar_back);
+        header.setTitle("", R.mipmap.ic_titlebar_back);
 
         replyList = (ListView) findViewById(R.id.lv_complaint_reply);
         replyInput = (EditText) findViewById(R.id.et_reply);
@@ -165,14 +165,14 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
             replyJson.addProperty("msgContent", replyInput.getText().toString().trim());
             replyJson.addProperty("msgType", "0");
             replyJson.addProperty("operTime", dateFormat.format(new Date()));
-            replyJson.addProperty("operUser", userSession.getUser().getUserName());
+            replyJson.addProperty("operUser", userCache.getUser().getUserName());
             replyJson.addProperty("operUserRole", "0");
             presenter.sendComplaintReply(this, replyJson);
         }
     }
 
     @Override
-    public void initPresenter() {
+    public void initData() {
         presenter = new ComplaintDetailPresenter(this);
     }
 
@@ -191,7 +191,7 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onRequestResult(int requestCode, String tag, boolean isCreate) {
+    public void onPermissionResult(int requestCode, String tag, boolean isCreate) {
 
     }
 
@@ -224,7 +224,7 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
     private int playState = 0;   //语音播放的状态值为0代表没播放，2为暂停播放，1为正在播放
 
     @Override
-    public void showDetail(ComplaintDetailBean detail) {
+    public void onDetailSuccess(ComplaintDetailBean detail) {
         this.detail = detail;
         collectMessages();
         bindDetail();
@@ -381,8 +381,8 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
             }
         };
         replyList.setAdapter(replyAdapter);
-        replyAdapter.clearData();
-        replyAdapter.addData(messages);
+        replyAdapter.clear();
+        replyAdapter.addAll(messages);
     }
 
     private void collectMessages() {
@@ -393,7 +393,7 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onReplySent() {
+    public void onReplySuccess() {
         replyInput.setText("");
         requestDetail();
     }

@@ -38,18 +38,18 @@ public class ComplaintRecordActivity extends BaseActivity implements ItemEventLi
     private int pageIndex = 1;
 
     @Override
-    public void initLayout() {
+    public void initBundle() {
         setContentView(R.layout.activity_complaint_record);
     }
 
     @Override
-    public void initViews() {
-        createHeader().initTitle("", R.mipmap.ic_titlebar_back);
+    public void initView() {
+        createHeader().setTitle("", R.mipmap.ic_titlebar_back);
 
         recordList = (RecyclerView) findViewById(R.id.lv_complaint_record);
         refreshView = (RefreshLoadView) findViewById(R.id.refreshload_view_complaint);
         refreshView.setRefreshListener(this, true, true);
-        refreshView.setBackgroundColor(Color.parseColor(""));
+        refreshView.setBackgroundColor(getResources().getColor(R.color.div_bg_color));
         recordList.setLayoutManager(new LinearLayoutManager(this));
         recordList.setHasFixedSize(true);
         recordList.setItemAnimator(null);
@@ -78,14 +78,14 @@ public class ComplaintRecordActivity extends BaseActivity implements ItemEventLi
     }
 
     @Override
-    public void initPresenter() {
+    public void initData() {
         presenter = new ComplaintListPresenter(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (userSession.getUser().getRoomList().size() == 0) {
+        if (userCache.getUser().getRoomList().size() == 0) {
             showEmptyView();
         } else {
             pageIndex = 1;
@@ -95,16 +95,16 @@ public class ComplaintRecordActivity extends BaseActivity implements ItemEventLi
 
     private void loadRecords(int pageNum) {
         JsonObject queryJson = new JsonObject();
-        queryJson.addProperty("agencyId", userSession.getAgencyId());
+        queryJson.addProperty("agencyId", userCache.getCommunityId());
         queryJson.addProperty("complantStatus", "");
-        queryJson.addProperty("operUser", userSession.getUser().getUserName());
+        queryJson.addProperty("operUser", userCache.getUser().getUserName());
         queryJson.addProperty("pageIndex", pageNum);
         queryJson.addProperty("pageSize", this.pageSize);
         presenter.loadComplaintList(this, queryJson);
     }
 
     @Override
-    public void onRequestResult(int requestCode, String tag, boolean isCreate) {
+    public void onPermissionResult(int requestCode, String tag, boolean isCreate) {
 
     }
 
@@ -121,7 +121,7 @@ public class ComplaintRecordActivity extends BaseActivity implements ItemEventLi
     }
 
     @Override
-    public void showRecords(ComplaintListBean listBean) {
+    public void onListSuccess(ComplaintListBean listBean) {
         if (pageIndex == 1) {
             refreshView.finishRefresh();
             records.clear();
@@ -134,7 +134,7 @@ public class ComplaintRecordActivity extends BaseActivity implements ItemEventLi
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onListFailure() {
         if (pageIndex == 1) {
             refreshView.finishRefresh();
         } else {
@@ -161,9 +161,9 @@ public class ComplaintRecordActivity extends BaseActivity implements ItemEventLi
 
         }
         holder.setText(R.id.tv_complaint_content, records.get(position).complantContent);
-        for (int i = 0; i < userSession.getUser().getRoomList().size(); i++) {
-            if (userSession.getUser().getRoomList().get(i).agId == Integer.valueOf(records.get(position).agencyId)) {
-                holder.setText(R.id.tv_complaint_record_site, userSession.getUser().getRoomList().get(i).redundancyInfo);
+        for (int i = 0; i < userCache.getUser().getRoomList().size(); i++) {
+            if (userCache.getUser().getRoomList().get(i).agId == Integer.valueOf(records.get(position).agencyId)) {
+                holder.setText(R.id.tv_complaint_record_site, userCache.getUser().getRoomList().get(i).redundancyInfo);
             }
         }
         if (records.get(position).createdDate != null) {

@@ -29,7 +29,7 @@ import com.rendanix.aoyuandata.ui.ContainerActivity;
 import com.rendanix.aoyuandata.ui.personal.contract.FavoriteContract;
 import com.rendanix.aoyuandata.ui.personal.presenter.TenantPresenter;
 import com.google.gson.JsonObject;
-import com.jude.rollviewpager.c_2;
+import com.jude.rollviewpager.Util;
 
 import java.util.ArrayList;
 
@@ -105,14 +105,14 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void initContentView() {
+    public void initView() {
         setContentView(R.layout.activity_house_confirm);
         // A missing extra gives 0, which selects the owner flow.
         verifyType = getIntent().getIntExtra("intent_data", 0);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         initTitle();
         creditTypeView = (TextView)findViewById(R.id.tv_choose_credit_type);
         creditNumberInput = (ClearEditText)findViewById(R.id.et_credit_numebr);
@@ -146,34 +146,34 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
     private void bindFocusListeners() {
         creditNumberInput.setOnFoucsChangeListener(new ClearEditText.FocusChangeListener() {
             @Override
-            public void onFocus() {
+            public void onFocusGained() {
                 creditNumberDivider.setBackgroundColor(Color.parseColor("#ff9a00"));
             }
 
             @Override
-            public void onBlur() {
+            public void onFocusLost() {
                 creditNumberDivider.setBackgroundColor(Color.parseColor("#e9e9e9"));
             }
         });
         mobileInput.setOnFoucsChangeListener(new ClearEditText.FocusChangeListener() {
             @Override
-            public void onFocus() {
+            public void onFocusGained() {
                 mobileDivider.setBackgroundColor(Color.parseColor("#ff9a00"));
             }
 
             @Override
-            public void onBlur() {
+            public void onFocusLost() {
                 mobileDivider.setBackgroundColor(Color.parseColor("#e9e9e9"));
             }
         });
         captchaInput.setOnFoucsChangeListener(new ClearEditText.FocusChangeListener() {
             @Override
-            public void onFocus() {
+            public void onFocusGained() {
                 captchaDivider.setBackgroundColor(Color.parseColor("#ff9a00"));
             }
 
             @Override
-            public void onBlur() {
+            public void onFocusLost() {
                 captchaDivider.setBackgroundColor(Color.parseColor("#e9e9e9"));
             }
         });
@@ -191,7 +191,7 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initPresenter() {
+    public void initBundle() {
         presenter = new TenantPresenter(this);
     }
 
@@ -307,7 +307,7 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
                 // An empty mobile is ignored with no message. The countdown starts before the
                 // request, so it also runs when sending fails.
                 if (!TextUtils.isEmpty(mobile)) {
-                    if (FormValidator.isMobileNumber(mobile)) {
+                    if (FormValidator.isMobile(mobile)) {
                         countDownTimer.start();
                         sendSms();
                     } else {
@@ -400,7 +400,7 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
         object.addProperty("smsCode", smsCode);
         object.addProperty("type", 3);
 
-        UserSession.getConfigCode();
+        userCache.getChannel();
         // Tenants are verified directly; owners first have their SMS code checked
         if (verifyType == 2001) {
             submitRenterVerify();
@@ -458,8 +458,8 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
         dialogWindow.setGravity(Gravity.CENTER);
         dialogWindow.setWindowAnimations(R.style.ChooseGenderDialogAnimation);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        lp.width = c_2.a(this, 234.0f);
-        lp.height = c_2.a(this, 258.0f);
+        lp.width = Util.dip2px(this, 234.0f);
+        lp.height = Util.dip2px(this, 258.0f);
         dialogWindow.setAttributes(lp);
 
         selectCurrentType();

@@ -47,12 +47,12 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
     private RoomListPresenter listPresenter;
 
     @Override
-    public void initContentView() {
+    public void initView() {
         setContentView(R.layout.activity_manage_house);
     }
 
     @Override
-    public void initView() {
+    public void initData() {
         initTitleBar();
 
         getIntent().getIntExtra("intent_index", 0);
@@ -76,7 +76,7 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
         roomRecyclerView.addItemDecoration(new DividerItemDecoration(this, R.drawable.divider, Utils.dpToPx(this, 10)));
 
         roomAdapter = new HeaderFooterAdapter(this, rooms, R.layout.item_house_manage_list);
-        roomAdapter.setEventListener(this, true, true, false);
+        roomAdapter.setItemEventListener(this, true, true, false);
 
         roomRecyclerView.setAdapter(roomAdapter);
         emptyView = LayoutInflater.from(this).inflate(R.layout.view_house_empty_pager, null);
@@ -91,7 +91,7 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     private void initTitleBar() {
-        HeaderLayout header = (HeaderLayout) ViewFinder.findView(R.id.title_bar);
+        HeaderLayout header = (HeaderLayout) viewHolder.findView(R.id.title_bar);
         String title = "我的房屋";
         header.setTitle(title, R.mipmap.ic_back);
         header.setLeftListener(new View.OnClickListener() {
@@ -102,7 +102,7 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
         });
 
         // The verify entry is only offered while no owned house is known
-        if (UserSession.getOwnerHouses().length > 0) {
+        if (userCache.getOwnerHouses().length > 0) {
             header.setRightText("");
         } else {
             header.getRightLayout().setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void initPresenter() {
+    public void initBundle() {
         listPresenter = new RoomListPresenter(this);
     }
 
@@ -136,17 +136,17 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
         }
         roomAdapter.notifyDataSetChanged();
         if (isOwner) {
-            for (String str : UserSession.getOwnerHouses()) {
+            for (String str : userCache.getOwnerHouses()) {
                 houseNames.add(str);
             }
         } else {
-            for (String str : UserSession.getTenantHouses()) {
+            for (String str : userCache.getTenantHouses()) {
                 houseNames.add(str);
             }
         }
 
         if (houseNames.size() > 0) {
-            roomAdapter.removeEmptyView();
+            roomAdapter.clearEmptyView();
             roomAdapter.notifyDataSetChanged();
         } else {
             roomAdapter.setEmptyView(emptyView);
@@ -167,15 +167,15 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void onRoomsLoaded(RoomListBean rooms) {
+    public void onRoomList(RoomListBean rooms) {
 
         // The session is updated only for a non-empty result, so an empty response leaves the
         // stored room list unchanged.
         if (rooms != null && rooms.size() > 0) {
-            UserBean user = UserSession.getUser();
+            UserBean user = userCache.getUser();
             if (user != null) {
                 user.setRoomList(rooms);
-                UserSession.saveUser(user);
+                userCache.saveUser(user);
             }
         }
 
@@ -194,7 +194,7 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     @Override
-    public void showEmptyIfNeeded() {
+    public void onError() {
         showEmptyIfNoRooms();
     }
 
@@ -208,7 +208,7 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
     @Override
     public void update(Observable observable, Object data) {
         NotifyEvent event = (NotifyEvent) data;
-        if (event.isEvent("notify_roomlist_comfirmed")) {
+        if (event.matches("notify_roomlist_comfirmed")) {
         }
     }
 

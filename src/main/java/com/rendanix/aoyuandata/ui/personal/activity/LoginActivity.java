@@ -23,7 +23,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.strings.CaptchaManager;
 import com.rendanix.aoyuandata.common.util.AnimationUtils2;
 import com.rendanix.aoyuandata.common.util.Prefs;
-import com.rendanix.aoyuandata.common.util.validator.FormValidator;
+import com.rendanix.aoyuandata.common.util.validate.FormValidator;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.common.layout.HeaderLayout;
 import com.rendanix.aoyuandata.common.widget.edittext.ClearEditText;
@@ -244,7 +244,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             ToastUtils.showShort("登陆成功");
             String token = loginBean.token;
             if (!TextUtils.isEmpty(token)) {
-                Prefs.putString2("token", token);
+                Prefs.putString("token", token);
                 userCache.saveToken(token);
                 UserBean userBean = userCache.getUser();
                 if (userBean == null) {
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onThirdLoginRequired(ApiError.ApiException e) {
+    public void onThirdLoginError(ApiError.ApiException e) {
         Intent intent = new Intent(this, ContainerActivity.class);
         intent.putExtra("fragment_flag", 1022);
         ArrayList<String> data = new ArrayList<>();
@@ -386,9 +386,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         phone = phoneEdit.getText().toString().trim();
         password = passwordEdit.getText().toString().trim();
         captchaCode = captchaEdit.getText().toString().trim();
-        if (!FormValidator.isPhoneValid(phone)) {
+        if (!FormValidator.isMobile(phone)) {
             ToastUtils.showShort("输入的不是手机号码");
-        } else if (!FormValidator.isPasswordValid(password)) {
+        } else if (!FormValidator.isValidPassword(password)) {
             ToastUtils.showShort("输入密码长度不对或者有非法字符");
         } else {
             if (loginFailCount > 4) {
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void startThirdPartyLogin(View v) {
-        AnimationUtils2.playClickAnimation(v, null);
+        AnimationUtils2.animateClick(v, null);
         UMShareAPI mShareAPI = UMShareAPI.get(this);
         if (v.getId() == R.id.btn_login_qq) {
             mShareAPI.doOauthVerify(this, SHARE_MEDIA.QQ, authListener);

@@ -149,7 +149,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.notice_messages:
                 Intent noticeIntent = new Intent(this, ContainerActivity.class);
-                noticeIntent.putExtra("fragment_flag", 1013);
+                noticeIntent.putExtra("fragment_flag", 1018);
                 noticeIntent.putExtra("intent_data",noticeMessageId);
                 startActivity(noticeIntent);
                 break;
@@ -158,7 +158,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.coupon_messages:
                 Intent couponIntent = new Intent(this, ContainerActivity.class);
-                couponIntent.putExtra("fragment_flag", 1018);
+                couponIntent.putExtra("fragment_flag", 1013);
                 couponIntent.putExtra("intent_data",couponMessageId);
                 startActivity(couponIntent);
                 break;
@@ -181,7 +181,7 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onUnReadMessagesLoaded(UnReadMessageBean unReadMessages) {
+    public void onUnReadMessage(UnReadMessageBean unReadMessages) {
         if (unReadMessages!=null){
             unReadCounts = unReadMessages.unReadCount;
             if (unReadCounts!=null && unReadCounts.size()!=0){
@@ -220,12 +220,12 @@ public class MessageCenterActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onRequestError(ApiError.ApiException ex) {
+    public void onError(ApiError.ApiException ex) {
 
     }
 
     @Override
-    public void onMessageListLoaded(MessageListBean messageListBean) {
+    public void onMessageList(MessageListBean messageListBean) {
         if (messageListBean!=null){
             if (messageListBean.size > 1) {
                 String content1 = messageListBean.list.get(0).showContent;

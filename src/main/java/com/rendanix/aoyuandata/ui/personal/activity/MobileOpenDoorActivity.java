@@ -23,12 +23,12 @@ public class MobileOpenDoorActivity extends BaseActivity {
 
         // The flag is false until this screen has been shown once. It is set to true and saved
         // right away, so every later launch skips this page and goes straight to the container.
-        firstUse = Prefs.getBoolean2("isFirstUse");
+        firstUse = Prefs.getBoolean("isFirstUse");
         if (!firstUse) {
-            createHeader().setupTitle("手机开门",
+            createHeader().setTitle("手机开门",
                     R.mipmap.ic_titlebar_back);
             firstUse = true;
-            Prefs.putBoolean2("isFirstUse", firstUse);
+            Prefs.putBoolean("isFirstUse", firstUse);
             TextView broadcastAuth = (TextView) findViewById(R.id.tv_bottom);
             broadcastAuth.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -44,7 +44,7 @@ public class MyFavoriteActivity extends BaseFragmentActivity implements TabLayou
 
     private void initHeader() {
         headerLayout = (HeaderLayout) findViewById(R.id.title_bar);
-        headerLayout.setupTitle("",R.mipmap.ic_titlebar_back, "编辑");
+        headerLayout.setTitle("",R.mipmap.ic_titlebar_back, "编辑");
         headerLayout.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,7 +75,7 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
 
     private void initHeader2() {
         headerLayout = createHeader();
-        headerLayout.setupTitle("支付订单",
+        headerLayout.setTitle("支付订单",
                 R.mipmap.ic_titlebar_back);
         headerLayout.setLeftListener(new View.OnClickListener() {
             @Override

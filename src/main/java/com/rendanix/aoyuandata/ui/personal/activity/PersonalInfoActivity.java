@@ -35,8 +35,8 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import me.iwf.photopicker.a_2;
-import me.iwf.photopicker.d.b_2;
+import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.utils.ImageCaptureManager;
 
 /**
  * A profile editor. The fields start from the session user. Saving writes the session copy at once
@@ -58,7 +58,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
      * This request code is passed to checkPermission for the camera.
      */
     private int cameraPermissionCode = 123;
-    private b_2 photoHelper;
+    private ImageCaptureManager photoHelper;
     private SimpleDraweeView avatarImage;
     /**
      * Empty means no new avatar was picked during this visit. A camera or album result sets it.
@@ -102,7 +102,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void fillUserInfo() {
-        user= userSession.getUser();
+        user= userCache.getUser();
         if (null!=user){
             String userAvatarUrl = user.getAvatarUrl();
             if (!TextUtils.isEmpty(userAvatarUrl)){
@@ -137,7 +137,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void initHeader3() {
         HeaderLayout header = createHeader();
-        header.setupTitle("个人资料",
+        header.setTitle("个人资料",
                 R.mipmap.ic_back, "保存");
         header.setRightListener(new View.OnClickListener() {
             @Override
@@ -264,7 +264,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(avatarPath)){
             user.setAvatarUrl(avatarPath);
         }
-        userSession.saveUser(user);
+        userCache.saveUser(user);
         // Give the avatar upload a moment before submitting the profile
         handler.postDelayed(new Runnable() {
             @Override
@@ -348,9 +348,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 if (checkPermission(cameraPermissionCode, Manifest.permission.CAMERA)) {
                     try {
                         if (photoHelper == null) {
-                            photoHelper = new b_2(this);
+                            photoHelper = new ImageCaptureManager(this);
                         }
-                        Intent intent = photoHelper.a();
+                        Intent intent = photoHelper.dispatchTakePictureIntent();
                         // Request code 1 is handled as the camera case in onActivityResult.
                         startActivityForResult(intent, 1);
                     } catch (IOException e) {
@@ -362,7 +362,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_from_album:
                 // The album picker's result comes back as request 233, with the chosen paths under
                 // "SELECTED_PHOTOS".
-                a_2.a().a(1).b(3).a(true).b(false).a(PersonalInfoActivity.this);
+                PhotoPicker.builder().setPhotoCount(1).setGridColumnCount(3).setShowCamera(true).setShowGif(false).start(PersonalInfoActivity.this);
                 dialog3.dismiss();
                 break;
             case R.id.tv_avatar_quit:
@@ -411,9 +411,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 1:
                 // Photo taken with the camera
-                if (photoHelper.c() != null) {
-                    photoHelper.b();
-                    avatarPath = photoHelper.c();
+                if (photoHelper.getCurrentPhotoPath() != null) {
+                    photoHelper.galleryAddPic();
+                    avatarPath = photoHelper.getCurrentPhotoPath();
                     ImageLoader.loadImageFromSource(avatarImage, avatarPath, 300, 300);
                     uploadAvatar();
                 }
@@ -438,12 +438,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showSaveSuccess() {
+    public void onUpdateSuccess() {
         ToastUtils.showShort("保存成功");
     }
 
     @Override
-    public void onSaveError(ApiError.ApiException e) {
+    public void onError(ApiError.ApiException e) {
         // An error with no message shows no toast.
         if (!TextUtils.isEmpty(e.getMessage())) {
             ToastUtils.showShort(e.getMessage());

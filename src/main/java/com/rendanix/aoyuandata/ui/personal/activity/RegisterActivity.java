@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void initHeader4() {
         headerLayout = createHeader();
-        headerLayout.init("注册", R.mipmap.ic_titlebar_back);
+        headerLayout.setTitle("注册", R.mipmap.ic_titlebar_back);
     }
 
     @Override
@@ -228,7 +228,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.tv_agree_contract:
                 // Tapping the agreement text opens the page; only the image toggles agreement.
-                UserManager.openWebPage("https://register.example/pre/agreement.html");
+                userCache.openUrl("https://register.example/pre/agreement.html");
                 break;
             case R.id.image_agree_contract:
                 toggleAgreement();
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("mobile", phone);
         jsonObject.addProperty("type", "1");
-        registerPresenter.sendSms(this, "sendSms", jsonObject);
+        registerPresenter.sendSmsCode(this, "sendSms", jsonObject);
     }
 
     /**
@@ -270,7 +270,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void attemptRegister() {
         // Checks run in a fixed order: agreement, phone format, password rules. Only then is the
-        // SMS code sent for verification; registration itself is posted from submitRegister.
+        // SMS code sent for verification; registration itself is posted from onVerifySuccess.
         if (!agreed) {
             ToastUtils.show("必须先同意注册用户协议");
         } else {
@@ -284,7 +284,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 jsonObject.addProperty("mobile", phone);
                 jsonObject.addProperty("smsCode", captchaCode);
                 jsonObject.addProperty("type", 1);
-                registerPresenter.verify(this, "verify", jsonObject);
+                registerPresenter.verifyMobileCode(this, "verify", jsonObject);
             }
         }
     }
@@ -334,14 +334,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRegisterSuccess(LoginBean loginBean) {
+    public void onLoginSuccess(LoginBean loginBean) {
         if (loginBean != null) {
             ToastUtils.show("注册成功");
             // The user is logged in only when a token comes back. Without one, the toast shows and
             // the screen stays open.
             if (!TextUtils.isEmpty(loginBean.token)) {
                 //直接登录
-                UserManager.saveToken(loginBean.token);
+                userCache.saveToken(loginBean.token);
                 UserBean userBean = new UserBean();
                 userBean.setPhoneNumber(loginBean.userInfo.mobile);
                 userBean.setUserName(loginBean.userInfo.username);
@@ -355,14 +355,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     userBean.setRoomList(new ArrayList<RoomBean>());
                 }
-                UserManager.saveUser(userBean);
+                userCache.saveUser(userBean);
                 startMainActivity(this);
             }
         }
     }
 
     @Override
-    public void onRegisterFailed(ApiError.ApiException exception) {
+    public void onError(ApiError.ApiException exception) {
         // Known server codes map to fixed messages. Anything else shows the exception message,
         // where +"" turns a null message into the text "null".
         switch (exception.getCode()) {
@@ -387,12 +387,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRequestStart() {
+    public void onSmsSent() {
 
     }
 
     @Override
-    public void onSmsFailed(ApiError.ApiException exception) {
+    public void onSmsError(ApiError.ApiException exception) {
         // A null or empty message shows no toast.
         if (!TextUtils.isEmpty(exception.getMessage())) {
             ToastUtils.show(exception.getMessage());
@@ -400,17 +400,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void submitRegister() {
+    public void onVerifySuccess() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("mobile", phone);
         jsonObject.addProperty("password", password);
         jsonObject.addProperty("smsCode", captchaCode);
         jsonObject.addProperty("source","android");
-        registerPresenter.register(this, "doRegister", jsonObject);
+        registerPresenter.registerByMobile(this, "doRegister", jsonObject);
     }
 
     @Override
-    public void onVerifyFailed(ApiError.ApiException exception) {
+    public void onVerifyError(ApiError.ApiException exception) {
 
     }
 

@@ -153,21 +153,21 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
     private ImageButton voicePlayButton;
 
     @Override
-    public void initLayout() {
+    public void initBundle() {
         setContentView(R.layout.layout_listview);
         repairCode = getIntent().getStringExtra("REPAIRCODE");
         agreedDisclaimer = getIntent().getBooleanExtra("AGREEDISCLAIMER",false);
         if (!agreedDisclaimer){
-            agreedDisclaimer = Prefs.getBoolean2(repairCode);
+            agreedDisclaimer = Prefs.getBoolean(repairCode);
         }
         if (agreedDisclaimer){
-            Prefs.putBoolean2(repairCode,agreedDisclaimer);
+            Prefs.putBoolean(repairCode,agreedDisclaimer);
         }
     }
 
 
     @Override
-    public void initViews() {
+    public void initData() {
         payRepairMoney = getIntent().getBooleanExtra("isPayRepairMoney",false);
         listView = ((ListView) findViewById(R.id.lv_list));
         bottomButton = ((TextView) findViewById(R.id.tv_bottom));
@@ -217,7 +217,7 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
         headerLayout = createHeader();
         titleRightButton = headerLayout.getChildView(R.id.ib_titlebar_right);
         rightContainer = headerLayout.getChildView(R.id.header_layout_rightview_container);
-        headerLayout.setTitleBar(getResources().getString(R.string.repair_details), R.mipmap.ic_titlebar_back);
+        headerLayout.setTitle(getResources().getString(R.string.repair_details), R.mipmap.ic_titlebar_back);
         titleRightButton.setOnClickListener(this);
         rightContainer.setOnClickListener(this);
 
@@ -245,7 +245,7 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
         photoRecycler.setHasFixedSize(true);
         photoRecycler.setItemAnimator(null);
         photoAdapter = new HeaderFooterAdapter(this, photoUrls, R.layout.item_consult_photo);
-        photoAdapter.configure(this, true, true, false);
+        photoAdapter.setItemEventListener(this, true, true, false);
         photoRecycler.setAdapter(photoAdapter);
 
         repairMoneyLayout = (LinearLayout) detailsView.findViewById(R.id.line_repair_money);
@@ -349,14 +349,14 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
      * data model
      */
     @Override
-    public void initPresenter() {
+    public void initView() {
         presenter = new RepairPresenter(this);
     }
 
     private void requestDetail() {
         JsonObject params = new JsonObject();
         params.addProperty("repairCode", repairCode);
-        params.addProperty("token", UserSession.getToken());
+        params.addProperty("token", userCache.getToken());
 
         presenter.loadRepairDetail(this, params);
     }
@@ -401,7 +401,7 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
             case R.id.image_quit:
                 AnimationUtils2.animateClick(v, new AnimationUtils2.OnViewClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onViewClick(View v) {
                         cancelDialog.dismiss();
                     }
                 });
@@ -423,7 +423,7 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
         params.addProperty("cancelReasonId",cancelParams.get("cancelReasonId"));
         params.addProperty("repairCode", repairCode);
         params.addProperty("repairDesc", cancelReasonEdit.getText().toString().trim());
-        params.addProperty("token", UserSession.getToken());
+        params.addProperty("token", userCache.getToken());
         presenter.cancelRepair(this,params);
     }
 
@@ -520,8 +520,8 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
                 }
             }
         });
-        builder.b(dialogView);
-        cancelDialog = builder.b();
+        builder.setView(dialogView);
+        cancelDialog = builder.create();
         cancelDialog.show();
     }
 
@@ -571,9 +571,9 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
 
     private void updateTitle() {
         if (detail.repairStatus.equals("105") || detail.repairStatus.equals("106") || detail.repairStatus.equals("107") || detail.repairStatus.equals("108")){
-            headerLayout.setTitleBar(getResources().getString(R.string.repair_details), R.mipmap.ic_titlebar_back);
+            headerLayout.setTitle(getResources().getString(R.string.repair_details), R.mipmap.ic_titlebar_back);
         }else {
-            headerLayout.setTitleBar(getResources().getString(R.string.repair_details), R.mipmap.ic_titlebar_back,"");
+            headerLayout.setTitle(getResources().getString(R.string.repair_details), R.mipmap.ic_titlebar_back,"");
         }
     }
 
@@ -674,7 +674,7 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
                 voicePlayButton.setImageResource(R.mipmap.ic_play_stop);
                 voiceSeekBar.setProgress(0);
                 voicePlayer = AudioPlayer.getInstance();
-                ThreadPoolManager.getInstance().execute(new Runnable() {
+                ThreadPoolManager.getPool().execute(new Runnable() {
                     @Override
                     public void run() {
                         playCachedVoice();

@@ -13,7 +13,7 @@ import com.rendanix.aoyuandata.common.widget.dialog.CommonDialog;
 import com.rendanix.aoyuandata.ui.ContainerActivity;
 import com.rendanix.aoyuandata.ui.personal.contract.ResultContract;
 import com.rendanix.aoyuandata.ui.personal.presenter.StringRequestPresenter;
-import com.avos.avoscloud.feedback.b_2;
+import com.avos.avoscloud.feedback.FeedbackAgent;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonObject;
 
@@ -70,7 +70,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void refreshCacheSize() {
-        long size_cache = Fresco.b().g().a();
+        long size_cache = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
 
         // A value of zero or less leaves the label blank instead of showing a size.
         if (size_cache <= 0) {
@@ -98,26 +98,26 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_suggestion_feedback:
-                b_2 agent = new b_2(this);
-                agent.b();
+                FeedbackAgent agent = new FeedbackAgent(this);
+                agent.startDefaultThreadActivity();
 
-                com.avos.avoscloud.feedback.c_2 conversationKit = agent.a();
+                com.avos.avoscloud.feedback.FeedbackThread conversationKit = agent.getDefaultThread();
 
                 // The value passed is the phone number first, then the user name, else the prompt
                 // text. A user with no token always gets the prompt, even if a bean is still
                 // cached.
                 if (!TextUtils.isEmpty(userCache.getToken())){
-                    UserBean userBean = userCache.getUserBean();
+                    UserBean userBean = userCache.getUser();
 
                     if (userBean != null && !TextUtils.isEmpty(userBean.getPhoneNumber())) {
-                        conversationKit.a(userBean.getPhoneNumber());
+                        conversationKit.setContact(userBean.getPhoneNumber());
                     } else if (userBean != null && !TextUtils.isEmpty(userBean.getUserName())) {
-                        conversationKit.a(userBean.getUserName());
+                        conversationKit.setContact(userBean.getUserName());
                     } else {
-                        conversationKit.a("请输入您的手机号");
+                        conversationKit.setContact("请输入您的手机号");
                     }
                 }else{
-                    conversationKit.a("请输入您的手机号");
+                    conversationKit.setContact("请输入您的手机号");
                 }
                 break;
             case R.id.tv_clean_cache:
@@ -148,7 +148,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onRightClick(View view) {
                 // The label is blanked here rather than recomputed through refreshCacheSize.
-                Fresco.c().c();
+                Fresco.getImagePipeline().clearCaches();
                 cacheSizeView.setText("");
                 CommonDialog.getInstance().dismissDialog();
             }
@@ -173,11 +173,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The token is read into the payload before setToken("") below wipes it.
                 // Reordering these lines would send an empty token.
                 jsonObject.addProperty("token", userCache.getToken());
-                UserBean userBean = userCache.getUserBean();
+                UserBean userBean = userCache.getUser();
                 if(userBean != null){
                     jsonObject.addProperty("rendanixToken", userBean.rendanixToken);
                 }
-                // The request is not awaited, because onLogoutResult is empty. Local logout state
+                // The request is not awaited, because onResult is empty. Local logout state
                 // is cleared whatever the server replies.
                 logoutPresenter.submitStringRequest(context, "logout", jsonObject);
                 userCache.setToken("");
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onLogoutResult(String result) {
+    public void onResult(String result) {
     }
 
     /**

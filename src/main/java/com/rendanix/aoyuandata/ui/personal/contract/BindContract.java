@@ -9,5 +9,9 @@ public class BindContract {
         void hideLoading();
 
         void onError(ApiException error);
+
+        void onSmsSent();
+
+        void onPasswordChanged();
     }
 }

@@ -4,8 +4,8 @@ import com.rendanix.aoyuandata.bean.personal.ComplaintDetailBean;
 
 public class ComplaintDetailContract {
     public interface ComplaintDetailView {
-        void onComplaintDetail(ComplaintDetailBean detailBean);
+        void onDetailSuccess(ComplaintDetailBean detailBean);
 
-        void onError();
+        void onReplySuccess();
     }
 }

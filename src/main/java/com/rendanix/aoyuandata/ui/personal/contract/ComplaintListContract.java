@@ -4,7 +4,7 @@ import com.rendanix.aoyuandata.bean.personal.ComplaintListBean;
 
 public class ComplaintListContract {
     public interface ComplaintListView {
-        void onComplaintList(ComplaintListBean consultListBean);
-        void onError();
+        void onListSuccess(ComplaintListBean consultListBean);
+        void onListFailure();
     }
 }

@@ -4,7 +4,7 @@ import com.rendanix.aoyuandata.bean.personal.ConsultDetailBean;
 
 public class ConsultDetailContract {
     public interface ConsultDetailView {
-        void onConsultDetail(ConsultDetailBean consultDetailBean);
-        void onError();
+        void onDetailSuccess(ConsultDetailBean consultDetailBean);
+        void onReplySuccess();
     }
 }

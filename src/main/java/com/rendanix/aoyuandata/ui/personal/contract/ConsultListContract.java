@@ -4,8 +4,8 @@ import com.rendanix.aoyuandata.bean.personal.ConsultListBean;
 
 public class ConsultListContract {
     public interface ConsultListView {
-        void onConsultList(ConsultListBean consultListBean);
+        void onListSuccess(ConsultListBean consultListBean);
 
-        void onError();
+        void onListFailure();
     }
 }

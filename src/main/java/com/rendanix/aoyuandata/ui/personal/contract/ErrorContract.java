@@ -4,7 +4,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 
 public class ErrorContract {
     public interface ErrorView {
-        void onRetry();
+        void onUpdateSuccess();
 
         void onError(ApiException error);
     }

@@ -9,15 +9,19 @@ public class FavoriteContract {
 
         void hideLoading();
 
-        void onQueryError(ApiException error);
+        void onSendSmsFailed(ApiException error);
 
-        void onAddSuccess(Integer params);
+        void onHouseVerified(Integer params);
 
-        void onAddError(ApiException error);
+        void onHouseVerifyFailed(ApiException error);
 
-        void onRemoveSuccess(Integer params);
+        void onTenantVerified(Integer params);
 
-        void onRemoveError(ApiException error);
+        void onSmsCheckFailed(ApiException error);
+
+        void onSmsChecked();
+
+        void goToContainer();
 
     }
 }

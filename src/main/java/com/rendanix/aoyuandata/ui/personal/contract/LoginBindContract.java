@@ -5,8 +5,8 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 
 public class LoginBindContract {
     public interface LoginBindView {
-        void onLoginBind(LoginBindBean bindBean);
+        void onBindSuccess(LoginBindBean bindBean);
 
-        void onError(ApiException error);
+        void onBindError(ApiException error);
     }
 }

@@ -10,11 +10,15 @@ public class LoginContract {
 
         void hideLoading();
 
-        void onLogin(LoginBean loginBean);
+        void onLoginSuccess(LoginBean loginBean);
 
-        void onLoginError(ApiException error);
+        void onError(ApiException error);
 
-        void onBindError(ApiException error);
+        void onVerifyError(ApiException error);
+
+        void onVerifySuccess();
+
+        void onSmsSent();
 
         void onSmsError(ApiException error);
 

@@ -6,10 +6,10 @@ public class MessageListContract {
     public interface MessageListView {
         void onMessageList(MessageListBean messageListBean);
 
-        void onRefreshComplete();
+        void onLoadFailed();
 
-        void onLoadMoreComplete();
+        void onMessagesRead();
 
-        void onError();
+        void onMarkReadFailure();
     }
 }

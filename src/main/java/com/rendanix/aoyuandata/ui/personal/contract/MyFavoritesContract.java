@@ -14,5 +14,7 @@ public class MyFavoritesContract {
 
         void onError(ApiError.ApiException error);
 
+        void onRemoveSuccess();
+
     }
 }

@@ -4,6 +4,6 @@ import com.rendanix.aoyuandata.bean.property.PayResultBean;
 
 public class PayResultContract {
     public interface PayResultView {
-        void onPayResult(PayResultBean result);
+        void setPayResult(PayResultBean result);
     }
 }

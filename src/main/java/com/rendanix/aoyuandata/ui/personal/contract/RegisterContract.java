@@ -5,7 +5,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 
 public class RegisterContract {
     public interface RegisterView {
-        void onRegister(RegisterBean registerBean);
+        void onRegisterSuccess(RegisterBean registerBean);
 
         void onError(ApiException error);
     }

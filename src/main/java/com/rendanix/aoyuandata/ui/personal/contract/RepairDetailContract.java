@@ -6,11 +6,11 @@ import com.rendanix.aoyuandata.bean.personal.RepairEvaluateBean;
 public class RepairDetailContract {
     public interface RepairDetailView {
 
-        void onRepairDetail(RepairDetailBean repairDetail);
+        void onDetailLoaded(RepairDetailBean repairDetail);
 
-        void onRepairEvaluate(RepairEvaluateBean repairEvaluate);
+        void showEvaluate(RepairEvaluateBean repairEvaluate);
 
-        void onError(String error);
-        void onError();
+        void onActionSuccess(String action);
+        void onCancelSuccess();
     }
 }

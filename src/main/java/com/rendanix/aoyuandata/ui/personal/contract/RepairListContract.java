@@ -5,12 +5,12 @@ import com.rendanix.aoyuandata.bean.personal.RepairListBean;
 
 public class RepairListContract {
     public interface RepairListView {
-        void onRepairList(RepairListBean repairList);
+        void setRepairList(RepairListBean repairList);
 
-        void onPublicRepairList(PublicRepairListBean publicRepairList);
+        void setPublicRepairList(PublicRepairListBean publicRepairList);
 
-        void onRefreshComplete();
+        void showListError();
 
-        void onLoadMoreComplete();
+        void onPublicListError();
     }
 }

@@ -2,6 +2,6 @@ package com.rendanix.aoyuandata.ui.personal.contract;
 
 public class SimpleActionContract {
     public interface SimpleActionView {
-        void onSuccess();
+        void onEvaluateSuccess();
     }
 }

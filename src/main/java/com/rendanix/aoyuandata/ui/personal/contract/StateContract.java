@@ -2,8 +2,8 @@ package com.rendanix.aoyuandata.ui.personal.contract;
 
 public class StateContract {
     public interface StateView {
-        void showLoading();
+        void onAgreeSuccess();
 
-        void hideLoading();
+        void onAgreeError();
     }
 }

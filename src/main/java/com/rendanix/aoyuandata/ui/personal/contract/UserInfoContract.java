@@ -5,8 +5,8 @@ import com.rendanix.aoyuandata.bean.usercenter.UserInfoBean;
 
 public class UserInfoContract {
     public interface UserInfoView {
-        void onRoomList(RoomListBean roomListBean);
+        void setRoomList(RoomListBean roomListBean);
 
-        void onUserInfo(UserInfoBean userInfoBean);
+        void setUserInfo(UserInfoBean userInfoBean);
     }
 }

@@ -21,7 +21,7 @@ import com.rendanix.aoyuandata.base.BaseFragment;
 import com.rendanix.aoyuandata.bean.usercenter.RegisterBean;
 import com.rendanix.aoyuandata.bean.usercenter.UserBean;
 import com.rendanix.aoyuandata.common.layout.HeaderLayout;
-import com.rendanix.aoyuandata.common.net.http.error.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.personal.contract.RegisterContract;
 import com.rendanix.aoyuandata.ui.personal.presenter.RegisterPresenter;
@@ -110,7 +110,7 @@ public class BindRegisterFragment extends BaseFragment implements View.OnClickLi
 
     private void initHeader(View view) {
         HeaderLayout titleBar = (HeaderLayout) view.findViewById(R.id.title_bar);
-        titleBar.setTitleBar("", R.mipmap.ic_titlebar_back);
+        titleBar.setTitle("", R.mipmap.ic_titlebar_back);
         titleBar.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -183,7 +183,7 @@ public class BindRegisterFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onBindSuccess(RegisterBean data) {
+    public void onRegisterSuccess(RegisterBean data) {
         UserBean user = new UserBean();
         user.setPhoneNumber(mobile);
         user.setUserName(data.userInfo.username);
@@ -193,13 +193,13 @@ public class BindRegisterFragment extends BaseFragment implements View.OnClickLi
         if (!TextUtils.isEmpty(headUrl)) {
             user.setThirdAvatarUrl(headUrl);
         }
-        UserSession.saveToken(data.token);
-        UserSession.saveUser(user);
+        userCache.saveToken(data.token);
+        userCache.saveUser(user);
         startMainActivity(activity);
     }
 
     @Override
-    public void onApiError(ApiError.ApiException e) {
+    public void onError(ApiError.ApiException e) {
         switch (e.getCode()) {
             case 400:
                 ToastUtils.showShort(getResources().getString(R.string.service_exception));
@@ -221,7 +221,7 @@ public class BindRegisterFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void onTick(long millisUntilFinished) {
             requestCaptchaText.setText("(" + millisUntilFinished / 1000 + "");
-            requestCaptchaText.setTextColor(Color.parseColor(""));
+            requestCaptchaText.setTextColor(userCache.getColor(R.color.text_class_color));
             requestCaptchaText.setClickable(false);
         }
 
@@ -229,7 +229,7 @@ public class BindRegisterFragment extends BaseFragment implements View.OnClickLi
         public void onFinish() {
             requestCaptchaText.setClickable(true);
             requestCaptchaText.setText("");
-            requestCaptchaText.setTextColor(Color.parseColor(""));
+            requestCaptchaText.setTextColor(userCache.getColor(R.color.text_main_color));
         }
     };
     private boolean passwordVisible = false;

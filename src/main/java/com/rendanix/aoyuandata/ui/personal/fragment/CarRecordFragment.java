@@ -57,7 +57,7 @@ public class CarRecordFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void initData() {
         // The presenter's requests are tied to this fragment's lifecycle with the PAUSE event.
-        com.trello.rxlifecycle.a_2 bindLifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer bindLifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new CarListPresenter(this, bindLifecycle);
     }
 
@@ -66,7 +66,7 @@ public class CarRecordFragment extends BaseFragment implements View.OnClickListe
         refreshLoadView = (RefreshLoadView) view.findViewById(R.id.refreshload_view);
         // Both pull-to-refresh and load-more are enabled. Paging is driven by onRefresh and
         // onLoadMore.
-        refreshLoadView.setListener(this, true, true);
+        refreshLoadView.setRefreshListener(this, true, true);
         refreshLoadView.setBackgroundColor(Color.parseColor("#f0f0f0"));
         emptyView = LayoutInflater.from(activity).inflate(R.layout.layout_common_empty_pagers, null);
         View emptyButton = emptyView.findViewById(R.id.empty_layout_btn);
@@ -196,7 +196,7 @@ public class CarRecordFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showCarList(int pager, List<CarBeanList.CarBean> headBeanList) {
+    public void onCarsLoaded(int pager, List<CarBeanList.CarBean> headBeanList) {
         // Page 1 replaces the list; it was cleared in onRefresh. Later pages are appended one by
         // one at the end through insertItem.
         if (pager == 1) {
@@ -226,7 +226,7 @@ public class CarRecordFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void showListError(int status) {
+    public void onCarsFailed(int status) {
         // Only status 1 is handled; it ends the refresh and shows the empty view if there is
         // nothing to show. Any other status leaves the loading state untouched.
         if (status == 1) {

@@ -130,7 +130,7 @@ public class ConfirmMobileFragment extends BaseFragment implements View.OnClickL
 
         @Override
         public void afterTextChanged(Editable s) {
-            // mobileText keeps the last trimmed input. onCheckResult appends this value, not the
+            // mobileText keeps the last trimmed input. onRegisterCheck appends this value, not the
             // string that was sent in the request.
             mobileText = mobileInput.getText().toString().trim();
             if (TextUtils.isEmpty(mobileText)) {
@@ -148,7 +148,7 @@ public class ConfirmMobileFragment extends BaseFragment implements View.OnClickL
     };
 
     @Override
-    public void onCheckResult(IsRegisterBean bean) {
+    public void onRegisterCheck(IsRegisterBean bean) {
         if (bean != null) {
             // The phone number is appended after the entries received in newInstance, and the
             // whole list is passed on as "third". isExist 0 opens flag 1020 and isExist 1 opens
@@ -169,7 +169,7 @@ public class ConfirmMobileFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onCheckError(ApiError.ApiException e) {
+    public void onError(ApiError.ApiException e) {
         // Errors with an empty message are not shown to the user.
         if (!TextUtils.isEmpty(e.getMessage())) {
             ToastUtils.showShort(e.getMessage());

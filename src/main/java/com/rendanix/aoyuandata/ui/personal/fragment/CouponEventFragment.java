@@ -104,7 +104,7 @@ public class CouponEventFragment extends BaseFragment implements ItemEventListen
         array.add("UMP_ACTIVITY");
 
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("memberId", userCache.getUserBean().getMemberId());
+        jsonObject.addProperty("memberId", userCache.getUser().getMemberId());
         jsonObject.add("messageTypes", array);
         jsonObject.addProperty("pageNum", pageIndex);
         // Pages hold 15 messages of type UMP_ACTIVITY, and readState is always 1.
@@ -121,7 +121,7 @@ public class CouponEventFragment extends BaseFragment implements ItemEventListen
         // messageId comes from the arguments and is only used in the mark-as-read request.
         messageId = bundle.getString("intent_data");
         refreshLoadView = (RefreshLoadView) view.findViewById(R.id.refreshload_view);
-        refreshLoadView.setListener(this, true, true);
+        refreshLoadView.setRefreshListener(this, true, true);
         refreshLoadView.setBackgroundColor(Color.parseColor("#f0f0f0"));
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
@@ -232,7 +232,7 @@ public class CouponEventFragment extends BaseFragment implements ItemEventListen
 
     private void updateReadState(MessageListBean listBean) {
         JsonObject jsonObject = new JsonObject();
-        jsonObject.addProperty("memberId", userCache.getUserBean().getMemberId());
+        jsonObject.addProperty("memberId", userCache.getUser().getMemberId());
         jsonObject.addProperty("messageId", messageId);
         jsonObject.addProperty("typeId", "UMP_ACTIVITY");
         // The listBean argument is not used; the request depends only on memberId, messageId and
@@ -242,7 +242,7 @@ public class CouponEventFragment extends BaseFragment implements ItemEventListen
     }
 
     @Override
-    public void onLoadStart() {
+    public void onLoadFailed() {
 
     }
 
@@ -253,7 +253,7 @@ public class CouponEventFragment extends BaseFragment implements ItemEventListen
     }
 
     @Override
-    public void onDataReady() {
+    public void onMarkReadFailure() {
 
     }
 }

@@ -61,7 +61,7 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.a_2 lifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new HouseListPresenter(this, lifecycle);
     }
 
@@ -201,7 +201,7 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
         switch (view.getId()) {
             case R.id.empty_layout_btn:
                 activity.finish();
-                userCache.selectTab(0);
+                userCache.setMainTab(0);
                 break;
             default:
                 break;
@@ -241,7 +241,7 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onLoadFailed(int page) {
+    public void onHouseListFailed(int page) {
         if (page == 1) {
             refreshView.finishRefresh();
             // onRefresh has already cleared houses, so a failed refresh always ends in the empty

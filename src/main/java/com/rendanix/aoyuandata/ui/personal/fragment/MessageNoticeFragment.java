@@ -76,7 +76,7 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
         JsonArray array = new JsonArray();
         array.add("MESSAGE_NOTICE");
         JsonObject o = new JsonObject();
-        o.addProperty("memberId", userCache.getUserInfo().getMemberId());
+        o.addProperty("memberId", userCache.getUser().getMemberId());
         o.add("messageTypes", array);
         o.addProperty("pageNum", pageNum);
         o.addProperty("pageSize", 15);
@@ -199,7 +199,7 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
     }
 
     @Override
-    public void onMessageListLoaded(MessageListBean messageListBean) {
+    public void onMessageList(MessageListBean messageListBean) {
         // The pageNum field decides the mode. Page 1 replaces the list and ends the
         // pull-to-refresh, and later pages append and end the load-more.
         if (pageNum == 1) {
@@ -238,7 +238,7 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
                 Intent i = new Intent(context, MainActivity.class);
                 startActivity(i);
                 activity.finish();
-                userCache.switchTab(0);
+                userCache.setMainTab(0);
             }
         });
     }
@@ -246,7 +246,7 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
     private void markMessagesRead(MessageListBean messageListBean) {
         // Marks by message type for this member, using the id passed in through the arguments.
         JsonObject o = new JsonObject();
-        o.addProperty("memberId", userCache.getUserInfo().getMemberId());
+        o.addProperty("memberId", userCache.getUser().getMemberId());
         o.addProperty("messageId", messageId);
         o.addProperty("typeId", "MESSAGE_NOTICE");
         presenter.markMessageRead(activity, "updateInboxStateByMessageType", o);
@@ -258,12 +258,12 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
     }
 
     @Override
-    public void showLoading() {
+    public void onMessagesRead() {
         userCache.setLoading(true);
     }
 
     @Override
-    public void onLoadComplete() {
+    public void onMarkReadFailure() {
 
     }
 

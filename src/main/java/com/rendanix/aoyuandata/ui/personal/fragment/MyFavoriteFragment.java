@@ -20,7 +20,7 @@ import com.rendanix.aoyuandata.adapter.ItemEventListener;
 import com.rendanix.aoyuandata.adapter.ViewHolder;
 import com.rendanix.aoyuandata.base.BaseFragment;
 import com.rendanix.aoyuandata.bean.personal.MyFavoritesList;
-import com.rendanix.aoyuandata.common.executor.http.ApiError;
+import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.layout.HeaderLayout;
 import com.rendanix.aoyuandata.common.util.AnimationUtils2;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
@@ -143,7 +143,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     mDeleteButton.setVisibility(View.VISIBLE);
                     AnimationUtils2.animateView(mDeleteButton, new AnimationUtils2.OnViewClickListener() {
                         @Override
-                        public void onAnimationEnd(View view) {
+                        public void onViewClick(View view) {
 
                         }
                     }, 1.0f, 0.0f);
@@ -162,7 +162,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     mHeaderLayout.setRightText("编辑");
                     AnimationUtils2.animateView(mDeleteButton, new AnimationUtils2.OnViewClickListener() {
                         @Override
-                        public void onAnimationEnd(View view) {
+                        public void onViewClick(View view) {
                             view.setVisibility(View.GONE);
                         }
                     }, 0.0f, 1.0f);
@@ -338,7 +338,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                                 // clears the check state and leaves edit mode.
                                 AnimationUtils2.animateView(mDeleteButton, new AnimationUtils2.OnViewClickListener() {
                                     @Override
-                                    public void onAnimationEnd(View view) {
+                                    public void onViewClick(View view) {
 
                                         view.setVisibility(View.GONE);
                                         mItemCheckStatus.clear();
@@ -365,7 +365,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                     mHeaderLayout.setRightText("编辑");
                     AnimationUtils2.animateView(mDeleteButton, new AnimationUtils2.OnViewClickListener() {
                         @Override
-                        public void onAnimationEnd(View view) {
+                        public void onViewClick(View view) {
                             view.setVisibility(View.GONE);
                         }
                     }, 0.0f, 1.0f);
@@ -391,7 +391,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onListLoaded(MyFavoritesList list) {
+    public void onMyFavorites(MyFavoritesList list) {
 
         // The first page replaces whatever the adapter holds. Later pages are appended and end the
         // load-more indicator.
@@ -413,11 +413,11 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                 mFavoriteListAdapter.notifyDataSetChanged();
             }
         } else {
-            refreshLoadView.stopLoading();
+            refreshLoadView.finishLoadMore();
 
 
             for (MyFavoritesList.MyFavoritesBean line : list) {
-                mFavoriteListAdapter.insertItem(list.size(), line);
+                mFavoriteListAdapter.insertItem(data.size(), line);
             }
 
         }
@@ -426,9 +426,9 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onRequestError(ApiError.ApiException e) {
+    public void onError(ApiError.ApiException e) {
 
-        refreshLoadView.stopLoading();
+        refreshLoadView.finishLoadMore();
         // Code 700 empties the list, after which updateEmptyState shows the empty view and
         // disables editing.
         if (e.getCode() == 700) {
@@ -441,7 +441,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onCancelSuccess() {
+    public void onRemoveSuccess() {
 
         ToastUtils.showShort("取消收藏成功");
 
@@ -450,7 +450,11 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    public void onLoadEmpty() {
+    public void onEmpty() {
+    }
+
+    @Override
+    public void onRefresh() {
     }
 
     @Override

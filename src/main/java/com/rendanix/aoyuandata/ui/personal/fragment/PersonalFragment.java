@@ -77,7 +77,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.a_2 lifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new UserRoomPresenter(this, lifecycle);
     }
 
@@ -156,7 +156,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             topMenuLayout.setVisibility(View.GONE);
             wuyeLayout.setVisibility(View.GONE);
         } else {
-            if (userCache.getRooms().length > 0) {
+            if (userCache.getRoomAddresses().length > 0) {
                 topMenuLayout.setVisibility(View.VISIBLE);
                 wuyeLayout.setVisibility(View.VISIBLE);
             } else {
@@ -254,7 +254,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 } else {
                     // A logged-in user with no rooms is sent to the container screen with flag
                     // 1033. The mobile-open-door entry uses the same route.
-                    if (userCache.getRooms().length > 0) {
+                    if (userCache.getRoomAddresses().length > 0) {
                         startActivity(new Intent(context, HouseManageActivity.class));
                     } else {
                         Intent intent = new Intent(context, ContainerActivity.class);
@@ -302,7 +302,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
                 if (TextUtils.isEmpty(userCache.getToken())) {
                     startActivity(new Intent(context, LoginActivity.class));
                 } else {
-                    if (userCache.getRooms().length > 0) {
+                    if (userCache.getRoomAddresses().length > 0) {
                         startActivity(new Intent(context, MobileOpenDoorActivity.class));
                     } else {
                         ToastUtils.showLongResource(R.string.verify_house);
@@ -400,7 +400,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
             }
         } else if (event.matches("notity_notice_message_sync2")) {
 
-            hasNewMessage = userCache.hasNewMessage();
+            hasNewMessage = userCache.hasUnreadMessages();
             if (hasNewMessage) {
                 messageBadge.setVisibility(View.VISIBLE);
             } else {
@@ -410,7 +410,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onUserInfoLoaded(UserInfoBean info) {
+    public void setUserInfo(UserInfoBean info) {
         String avatar = info.avatar;
         String username = info.username;
         String name = info.name;
@@ -449,7 +449,7 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRoomListLoaded(RoomListBean list) {
+    public void setRoomList(RoomListBean list) {
         // A null or empty list leaves the stored room list as it was. It does not clear it.
         if (null != list && list.size() > 0) {
             UserBean userBean = userCache.getUser();

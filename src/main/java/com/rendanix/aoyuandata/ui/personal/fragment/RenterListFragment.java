@@ -69,7 +69,7 @@ public class RenterListFragment extends BaseFragment implements ItemEventListene
 
     private void initHeader() {
         headerLayout = viewHolder.getView(R.id.title_bar);
-        headerLayout.setTitleBar("", R.mipmap.ic_back);
+        headerLayout.setTitle("", R.mipmap.ic_back);
 
         headerLayout.setLeftListener(new View.OnClickListener() {
 

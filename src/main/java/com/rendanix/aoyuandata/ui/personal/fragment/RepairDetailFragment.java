@@ -22,7 +22,7 @@ import com.rendanix.aoyuandata.base.BaseFragment;
 import com.rendanix.aoyuandata.bean.personal.PlanBean;
 import com.rendanix.aoyuandata.bean.personal.PublicRepairDetailBean;
 import com.rendanix.aoyuandata.common.layout.HeaderLayout;
-import com.rendanix.aoyuandata.common.media.AudioPlayer;
+import com.rendanix.aoyuandata.common.audio.AudioPlayer;
 import com.rendanix.aoyuandata.common.executor.ThreadPoolManager;
 import com.rendanix.aoyuandata.common.dates.DateUtils;
 import com.rendanix.aoyuandata.common.files.FileUtils;
@@ -116,7 +116,7 @@ public class RepairDetailFragment extends BaseFragment implements View.OnClickLi
 
     private void initHeader() {
         HeaderLayout headerLayout = viewHolder.getView(R.id.title_bar);
-        headerLayout.setTitleWithRight("", R.mipmap.ic_back, "");
+        headerLayout.setTitle("", R.mipmap.ic_back, "");
 
         headerLayout.setLeftListener(new View.OnClickListener() {
 
@@ -319,7 +319,7 @@ public class RepairDetailFragment extends BaseFragment implements View.OnClickLi
             playButton.setImageResource(R.mipmap.ic_play_stop);
             voiceSeekBar.setProgress(0);
             mediaPlayer = AudioPlayer.getInstance();
-            ThreadPoolManager.getInstance().execute(new Runnable() {
+            ThreadPoolManager.getPool().execute(new Runnable() {
                 @Override
                 public void run() {
                     playCached();

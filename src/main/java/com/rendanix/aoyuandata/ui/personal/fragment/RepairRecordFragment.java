@@ -23,7 +23,6 @@ import com.rendanix.aoyuandata.ui.ContainerActivity;
 import com.rendanix.aoyuandata.ui.personal.activity.RepairDetailsActivity;
 import com.rendanix.aoyuandata.ui.personal.contract.RepairListContract;
 import com.rendanix.aoyuandata.ui.personal.presenter.RepairListPresenter;
-import com.rendanix.aoyuandata.UserManager;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -124,7 +123,7 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
         adapter.setItemEventListener(this, true, true, true);
         repairList.setAdapter(adapter);
         //房产信息
-        if (UserManager.getUserInfo().getRoomList().size() == 0) {
+        if (userCache.getUser().getRoomList().size() == 0) {
             showEmptyView();
         } else {
             pageNum = 1;
@@ -153,10 +152,10 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
             object.addProperty("pageNum", pageNum);
             object.addProperty("pageSize", pageSize);
             object.addProperty("repairStatus", "");
-            object.addProperty("token", UserManager.getToken());
+            object.addProperty("token", userCache.getToken());
             presenter.loadRepairList(getActivity(), "lUserRepairs", object);
         } else if (repairType == 2) {
-            presenter.loadPublicRepairList(getActivity(), pageNum, pageSize, UserManager.getToken());
+            presenter.loadPublicRepairList(getActivity(), pageNum, pageSize, userCache.getToken());
         }
     }
 
@@ -175,7 +174,7 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
     }
 
     @Override
-    public void showRepairList(RepairListBean repairListBean) {
+    public void setRepairList(RepairListBean repairListBean) {
         // Page 1 means a refresh: the old rows are dropped and the refresh indicator stops. Any
         // later page only stops the load-more indicator.
         if (pageNum == 1) {
@@ -190,7 +189,7 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
     }
 
     @Override
-    public void showRepairListError() {
+    public void showListError() {
         // On error only the indicator stops and the rows already shown stay. The empty check then
         // runs against them.
         if (pageNum == 1) {
@@ -202,7 +201,7 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
     }
 
     @Override
-    public void showPublicRepairList(PublicRepairListBean publicRepairListBean) {
+    public void setPublicRepairList(PublicRepairListBean publicRepairListBean) {
         if (pageNum == 1) {
             publicRepairRecords.clear();
             refreshLayout.finishRefresh();
@@ -216,7 +215,7 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
     }
 
     @Override
-    public void showPublicRepairListError() {
+    public void onPublicListError() {
         if (pageNum == 1) {
             refreshLayout.finishRefresh();
         } else {
@@ -247,7 +246,7 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
         emptyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                userCache.setMainTabIndex(0);
+                userCache.setMainTab(0);
                 activity.finish();
             }
         });

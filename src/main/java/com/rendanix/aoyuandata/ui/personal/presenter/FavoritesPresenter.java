@@ -32,13 +32,13 @@ public class FavoritesPresenter extends DialogHelper {
 
             @Override
             public void onFailure(ApiError.ApiException exception) {
-                view.onFavoritesFailure(exception);
+                view.onError(exception);
                 hideLoading(context);
             }
 
             public void onSuccess(MyFavoritesList result) {
 
-                view.onFavoritesSuccess(result);
+                view.onMyFavorites(result);
                 hideLoading(context);
             }
         });

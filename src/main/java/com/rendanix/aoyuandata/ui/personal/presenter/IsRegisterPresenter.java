@@ -37,11 +37,11 @@ public class IsRegisterPresenter {
                 if (context instanceof BaseActivity) {
                     ((BaseActivity)context).hideLoading();
                 }
-                view.onRegisterCheckFailure(exception);
+                view.onError(exception);
             }
 
             public void onSuccess(IsRegisterBean result) {
-                view.onRegisterCheckSuccess(result);
+                view.onRegisterCheck(result);
                 if (context instanceof BaseActivity) {
                     ((BaseActivity)context).hideLoading();
                 }

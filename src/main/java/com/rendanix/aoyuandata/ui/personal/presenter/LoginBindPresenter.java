@@ -33,7 +33,7 @@ public class LoginBindPresenter {
             }
             @Override
             public void onFailure(ApiError.ApiException exception) {
-                view.onBindFailure(exception);
+                view.onBindError(exception);
                 if (context instanceof BaseActivity) {
                     ((BaseActivity)context).hideLoading();
                 }

@@ -36,7 +36,7 @@ public class LoginPresenter extends DialogHelper {
             public void onFailure(ApiError.ApiException exception) {
                 Logger.info(exception.getMessage() + "");
                 hideLoading(context);
-                view.onLoginFailure(exception);
+                view.onLoginError(exception);
             }
 
             public void onSuccess(LoginBean result) {
@@ -59,12 +59,12 @@ public class LoginPresenter extends DialogHelper {
             public void onFailure(ApiError.ApiException exception) {
                 Logger.info("三方验证失败" + exception.toString());
                 hideLoading(context);
-                view.onThirdPartyLoginFailure(exception);
+                view.onThirdLoginError(exception);
             }
 
             public void onSuccess(ThridLoginBean result) {
                 hideLoading(context);
-                view.onThirdPartyLoginSuccess(result);
+                view.onThirdLoginSuccess(result);
             }
         });
     }

@@ -34,12 +34,12 @@ public class MessageListPresenter extends DialogHelper {
             @Override
             public void onFailure(ApiError.ApiException exception) {
                 hideLoading(context);
-                view.onMessageListFailure();
+                view.onLoadFailed();
             }
 
             public void onSuccess(MessageListBean result) {
                 hideLoading(context);
-                view.onMessageListSuccess(result);
+                view.onMessageList(result);
             }
         });
     }
@@ -60,7 +60,7 @@ public class MessageListPresenter extends DialogHelper {
 
             public void onSuccess(String result) {
                 hideLoading(context);
-                view.onMarkReadSuccess();
+                view.onMessagesRead();
             }
         });
     }

@@ -50,7 +50,7 @@ public class RepairPresenter extends DialogHelper {
             }
 
             public void onSuccess(RepairDetailBean repairDetailBean) {
-                view.setRepairDetail(repairDetailBean);
+                view.onDetailLoaded(repairDetailBean);
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).hideLoading();
                 }
@@ -105,7 +105,7 @@ public class RepairPresenter extends DialogHelper {
             }
 
             public void onSuccess(RepairEvaluateBean reviewBean) {
-                view.setRepairReview(reviewBean);
+                view.showEvaluate(reviewBean);
                 hideLoading(context);
             }
         });
@@ -133,7 +133,7 @@ public class RepairPresenter extends DialogHelper {
             }
 
             public void onSuccess(String againBean) {
-                view.onConfirmSuccess(againBean);
+                view.onActionSuccess(againBean);
                 hideLoading(context);
             }
         });

@@ -38,7 +38,7 @@ public class RepairReviewPresenter {
 
             @Override
             public void onNext(Object object) {
-                view.onSubmitSuccess();
+                view.onEvaluateSuccess();
                 if (context instanceof BaseActivity) {
                     ((BaseActivity) context).hideLoading();
                 }

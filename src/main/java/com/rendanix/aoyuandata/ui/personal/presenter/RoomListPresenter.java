@@ -21,7 +21,7 @@ public class RoomListPresenter extends DialogHelper {
         this.view = view;
     }
 
-    public void loadRoomList(final Context context) {
+    public void loadRooms(final Context context) {
         showLoading(context);
         ApiClient.create2(context).setBaseUrl("").initService().get("list", new BaseSubscriber(RoomListBean.class) {
             @Override
@@ -32,12 +32,12 @@ public class RoomListPresenter extends DialogHelper {
             @Override
             public void onFailure(ApiError.ApiException exception) {
                 hideLoading(context);
-                view.onListFailure();
+                view.onError();
             }
 
             public void onSuccess(RoomListBean result) {
                 hideLoading(context);
-                view.onListSuccess(result);
+                view.onRoomList(result);
             }
         });
     }

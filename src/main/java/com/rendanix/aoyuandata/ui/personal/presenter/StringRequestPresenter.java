@@ -33,7 +33,7 @@ public class StringRequestPresenter {
             }
 
             public void onSuccess(String result) {
-                view.onResultSuccess(result);
+                view.onResult(result);
             }
         });
     }

@@ -21,7 +21,7 @@ public class TenantPresenter extends DialogHelper {
         this.view = view;
     }
 
-    public void submitTenantAuthentication(final Context context, JsonObject params) {
+    public void verifyTenant(final Context context, JsonObject params) {
         showLoading(context);
         ApiClient.create2(context).setBaseUrl("https://api.example/wy-api/property/tenantManagemen/").initService().get("tmAuthenticationInfo", params, new BaseSubscriber(Integer.class) {
             @Override
@@ -32,18 +32,18 @@ public class TenantPresenter extends DialogHelper {
             @Override
             public void onFailure(ApiError.ApiException exception) {
 
-                view.onAuthenticationFailure();
+                view.goToContainer();
                 hideLoading(context);
             }
 
             public void onSuccess(Integer result) {
-                view.onAuthenticationSuccess(result);
+                view.onTenantVerified(result);
                 hideLoading(context);
             }
         });
     }
 
-    public void loadTenantCount(final Context context, String url, JsonObject params) {
+    public void verifyHouse(final Context context, String url, JsonObject params) {
         showLoading(context);
         ApiClient.create2(context).setBaseUrl("").initService().get(url, params, new BaseSubscriber(Integer.class) {
             @Override
@@ -53,18 +53,18 @@ public class TenantPresenter extends DialogHelper {
 
             @Override
             public void onFailure(ApiError.ApiException exception) {
-                view.onTenantCountFailure(exception);
+                view.onHouseVerifyFailed(exception);
                 hideLoading(context);
             }
 
             public void onSuccess(Integer result) {
-                view.onTenantCountSuccess(result);
+                view.onHouseVerified(result);
                 hideLoading(context);
             }
         });
     }
 
-    public void submitTenantRequest(Context context, String url, JsonObject params) {
+    public void sendSms(Context context, String url, JsonObject params) {
         ApiClient.create2(context).setBaseUrl("").initService().get(url, params, new BaseSubscriber(String.class) {
             @Override
             public void onNext(Object o) {
@@ -73,7 +73,7 @@ public class TenantPresenter extends DialogHelper {
 
             @Override
             public void onFailure(ApiError.ApiException exception) {
-                view.onRequestFailure(exception);
+                view.onSendSmsFailed(exception);
             }
 
             public void onSuccess(String result) {
@@ -83,7 +83,7 @@ public class TenantPresenter extends DialogHelper {
     }
 
 
-    public void submitTenantUpdate(Context context, String url,JsonObject body) {
+    public void checkSms(Context context, String url,JsonObject body) {
 
         ApiClient.create2(context).setBaseUrl("").initService().get(url,body, new BaseSubscriber(String.class) {
             @Override
@@ -93,11 +93,11 @@ public class TenantPresenter extends DialogHelper {
 
             @Override
             public void onFailure(ApiError.ApiException exception) {
-                view.onUpdateFailure(exception);
+                view.onSmsCheckFailed(exception);
             }
 
             public void onSuccess(String result) {
-                view.onUpdateSuccess();
+                view.onSmsChecked();
             }
         });
     }

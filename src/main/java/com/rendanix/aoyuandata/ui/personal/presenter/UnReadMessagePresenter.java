@@ -34,12 +34,12 @@ public class UnReadMessagePresenter extends DialogHelper {
 
             @Override
             public void onFailure(ApiError.ApiException exception) {
-                view.onUnReadFailure(exception);
+                view.onError(exception);
                 hideLoading(context);
             }
 
             public void onSuccess(UnReadMessageBean result) {
-                view.onUnReadSuccess(result);
+                view.onUnReadMessage(result);
                 hideLoading(context);
             }
         });
@@ -58,7 +58,7 @@ public class UnReadMessagePresenter extends DialogHelper {
             }
 
             public void onSuccess(MessageListBean result) {
-                view.onMessagesSuccess(result);
+                view.onMessageList(result);
             }
         });
     }

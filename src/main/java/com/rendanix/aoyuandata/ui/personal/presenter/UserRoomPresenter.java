@@ -10,7 +10,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.personal.contract.UserInfoContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Fetches the signed-in user's profile and room list. Each result goes to the view as a parsed
@@ -18,9 +18,9 @@ import com.trello.rxlifecycle.a_2;
  */
 public class UserRoomPresenter {
     private final UserInfoContract.UserInfoView view;
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public UserRoomPresenter(UserInfoContract.UserInfoView view, a_2 lifecycle) {
+    public UserRoomPresenter(UserInfoContract.UserInfoView view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }

@@ -133,7 +133,7 @@ public class HostingListActivity extends BaseFragmentActivity implements ViewPag
                 titleBar.setRightListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AnimationUtils2.playClickAnimation(view, new AnimationUtils2.OnViewClickListener() {
+                        AnimationUtils2.animateClick(view, new AnimationUtils2.OnViewClickListener() {
                             @Override
                             public void onViewClick(View v) {
                                 showHostingAdd();
@@ -207,7 +207,7 @@ public class HostingListActivity extends BaseFragmentActivity implements ViewPag
                 if (item instanceof HostingListFragment2) {
                     ((HostingListFragment2) item).onRefresh();
                 } else if (item instanceof HostingListFragment) {
-                    ((HostingListFragment) item).refresh();
+                    ((HostingListFragment) item).onRefresh();
                 } else if (item instanceof HouseRecordListFragment) {
                     ((HouseRecordListFragment) item).onRefresh();
                 } else if (item instanceof CarRecordFragment) {
@@ -302,7 +302,7 @@ public class HostingListActivity extends BaseFragmentActivity implements ViewPag
                 }, 200);
                 break;
             case R.id.hosting_btn_close:
-                AnimationUtils2.playClickAnimation(view, new AnimationUtils2.OnViewClickListener() {
+                AnimationUtils2.animateClick(view, new AnimationUtils2.OnViewClickListener() {
                     @Override
                     public void onViewClick(View v) {
                         hideHostingAdd();

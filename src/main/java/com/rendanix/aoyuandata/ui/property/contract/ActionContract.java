@@ -7,8 +7,8 @@ package com.rendanix.aoyuandata.ui.property.contract;
 public class ActionContract {
 
     public interface ActionListener {
-        void onConfirm();
+        void onSubmitSuccess();
 
-        void onCancel();
+        void onSubmitFailed();
     }
 }

@@ -10,9 +10,9 @@ import java.util.List;
 public interface CarListContract {
 
     interface CarListCallback{
-        void onCarListLoaded(int pageTag, List<CarBeanList.CarBean> list);
+        void onCarsLoaded(int pageTag, List<CarBeanList.CarBean> list);
 
-        void onCarListError(int pageTag);
+        void onCarsFailed(int pageTag);
     }
 
 }

@@ -3,23 +3,22 @@ package com.rendanix.aoyuandata.ui.property.contract;
 import com.rendanix.aoyuandata.bean.property.FeedBackBeanList;
 
 /**
- * onListLoaded and onSubmitResult are both overloaded, so every implementer must define all six
- * methods.
+ * Type lists and submissions of the consult and complaint pages.
  */
 public interface FeedBackContract {
 
     interface FeedBackListener{
-        void onListLoaded(FeedBackBeanList beanList);
+        void onConsultTypesLoaded(FeedBackBeanList beanList);
 
-        void onListError(String error);
+        void onConsultTypesFailed(String error);
 
-        void onSubmitResult(FeedBackBeanList beanList);
+        void onComplaintTypesLoaded(FeedBackBeanList beanList);
 
-        void onSubmitError(String error);
+        void onComplaintTypesFailed(String error);
 
-        void onListLoaded(int pageTag);
+        void openConsultDetail(int id);
 
-        void onSubmitResult(int resCode);
+        void openComplaintDetail(int id);
     }
 
 }

@@ -12,7 +12,7 @@ public interface HouseListContract {
     interface HouseListCallback{
         void onHouseListLoaded(int buildingId, List<HouseBeanList.HouseBean> list);
 
-        void onHouseListError(int buildingId);
+        void onHouseListFailed(int buildingId);
     }
 
 }

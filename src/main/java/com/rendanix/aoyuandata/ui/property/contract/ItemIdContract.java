@@ -5,6 +5,6 @@ package com.rendanix.aoyuandata.ui.property.contract;
  */
 public interface ItemIdContract {
     interface ItemIdListener{
-        void onItemId(int itemId);
+        void onIdReceived(int itemId);
     }
 }

@@ -8,7 +8,7 @@ import com.rendanix.aoyuandata.bean.personal.PublicRepairDetailBean;
 public interface PublicRepairDetailContract {
 
     interface PublicRepairDetailListener{
-        void onDetailLoaded(PublicRepairDetailBean repairDetailBean);
+        void showDetail(PublicRepairDetailBean repairDetailBean);
     }
 
 }

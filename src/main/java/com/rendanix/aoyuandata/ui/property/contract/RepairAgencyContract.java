@@ -8,6 +8,6 @@ import com.rendanix.aoyuandata.bean.personal.RepairAgencyBean;
 public class RepairAgencyContract {
 
     public interface RepairAgencyListener{
-        void onAgencyLoaded(RepairAgencyBean repairAgencyBean);
+        void onRepairAgencyLoaded(RepairAgencyBean repairAgencyBean);
     }
 }

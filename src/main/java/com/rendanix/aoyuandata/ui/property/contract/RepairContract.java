@@ -5,19 +5,19 @@ import com.rendanix.aoyuandata.bean.property.RepairChargingStandardBean;
 import com.rendanix.aoyuandata.bean.property.RepairTypeBean;
 
 /**
- * One listener serves three results (repair result, charging standard, repair type), and all three
- * share onRepairError for failures.
+ * One listener serves four results: a booked repair's id, a public repair result, the charging
+ * standard and the repair types.
  */
 public interface RepairContract {
 
     interface RepairListener{
-        void onRepairResult(PublicRepairResultBean repairResultBean);
+        void onPublicRepairSubmitted(PublicRepairResultBean repairResultBean);
 
         void onChargingStandardLoaded(RepairChargingStandardBean chargingStandardBean);
 
-        void onRepairTypeLoaded(RepairTypeBean repairTypeBean);
+        void onRepairTypesLoaded(RepairTypeBean repairTypeBean);
 
-        void onRepairError(String error);
+        void onRepairSubmitted(String orderID);
     }
 
 }

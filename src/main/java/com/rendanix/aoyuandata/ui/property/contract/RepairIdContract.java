@@ -6,6 +6,6 @@ package com.rendanix.aoyuandata.ui.property.contract;
 public interface RepairIdContract {
 
     interface RepairIdListener{
-        void onRepairId(int repairId);
+        void onReleaseSuccess(int repairId);
     }
 }

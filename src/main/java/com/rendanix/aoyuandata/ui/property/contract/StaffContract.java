@@ -8,8 +8,8 @@ import com.rendanix.aoyuandata.bean.property.StaffListBean;
 public class StaffContract {
 
     public interface StaffListener{
-        void onStaffLoaded(StaffListBean staffListBean);
+        void onStaffListLoaded(StaffListBean staffListBean);
 
-        void onStaffError();
+        void onStaffListFailed();
     }
 }

@@ -5,14 +5,14 @@ import com.rendanix.aoyuandata.bean.property.VisitorBeanList;
 import java.util.List;
 
 /**
- * Success passes only the list, while the error callback passes only pageTag.
+ * Success passes only the list; a deletion passes back the removed row's position.
  */
 public interface VisitorListContract {
 
     interface VisitorListListener{
         void onVisitorListLoaded(List<VisitorBeanList.VisitorBean> list);
 
-        void onVisitorListError(int pageTag);
+        void onItemRemoved(int position);
     }
 
 }

@@ -3,18 +3,18 @@ package com.rendanix.aoyuandata.ui.property.contract;
 import com.rendanix.aoyuandata.bean.property.WXPayBean;
 
 /**
- * Four callbacks: two for loading pay info and two for the payment outcome.
+ * Four callbacks: two for the WeChat order and two for the Alipay order.
  */
 public interface WXPayContract {
 
     interface WXPayListener{
-        void onPayInfoLoaded(WXPayBean payBean);
+        void onWeChatOrderLoaded(WXPayBean payBean);
 
-        void onPayError(String error);
+        void onWeChatOrderFailed(String error);
 
-        void onPaySuccess(String message);
+        void onAlipayOrderLoaded(String orderInfo);
 
-        void onPayFailure(String error);
+        void onAlipayOrderFailed(String error);
 
     }
 

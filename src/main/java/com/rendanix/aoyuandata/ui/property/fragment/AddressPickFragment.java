@@ -79,7 +79,7 @@ public class AddressPickFragment extends BaseFragment implements ItemEventListen
 
     private void loadData() {
         // House names go first, then parking names, so each group stays together in the list.
-        String[] houses = userCache.getHouseNames();
+        String[] houses = userCache.getRoomAddresses();
         for (String s : houses) {
             items.add(s);
         }

@@ -115,7 +115,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     public void initData() {
         // PAUSE binding ties the presenter's requests to this fragment's lifecycle. The presenter
         // must exist before initListener calls onRefresh, which dereferences it.
-        LifecycleTransformer lifecycleProvider = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        LifecycleTransformer lifecycleProvider = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new NoticePresenter(this, lifecycleProvider);
     }
 
@@ -127,7 +127,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
         initHeader();
 
         refreshLayout = (RefreshLoadView) rootView.findViewById(R.id.refreshload_view);
-        refreshLayout.setup(this, true, true);
+        refreshLayout.setRefreshListener(this, true, true);
         refreshLayout.setBackgroundColor(Color.parseColor("#f0f0f0"));
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
@@ -151,7 +151,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
     private void initTitleBar() {
         HeaderLayout titleBar = (HeaderLayout) viewHolder.getView(R.id.title_bar);
-        titleBar.setTitleWithBack("", R.mipmap.ic_back);
+        titleBar.setTitle("", R.mipmap.ic_back);
         titleBar.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             }
             // The first community is stored as the current one until the user picks another from
             // the spinner.
-            Prefs.putString2("communityID", userCache.getCommunityId(communityNames[0]));
+            Prefs.putString("communityID", userCache.getCommunityId(communityNames[0]));
             // One community: the arrow is hidden and the title is not clickable. With more, both
             // toggle the popup.
             if (communityNames.length == 1) {
@@ -243,7 +243,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onRefresh() {
-        // Notices are appended in onNoticesLoaded, so the list must be emptied here or a refresh
+        // Notices are appended in onNoticeListLoaded, so the list must be emptied here or a refresh
         // would duplicate them.
         if (notices.size() > 0) {
             adapter.clearItems();
@@ -364,7 +364,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
                             } else {
                                 titleView.setText(item);
                                 spinnerShowing = false;
-                                Prefs.putString2("communityID", userCache.getCommunityId(item));
+                                Prefs.putString("communityID", userCache.getCommunityId(item));
                             }
                         }
                     });
@@ -449,7 +449,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onNoticeTitlesLoaded(int type, NoticeBeanList beanList) {
+    public void onNoticeListLoaded(int type, NoticeBeanList beanList) {
         // Later loads only swap the title list. The running ticker picks it up, and its index
         // wraps if the list got shorter.
         noticeTitles.clear();
@@ -464,7 +464,7 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onNoticesLoaded(List<NoticeBean> result, int pageType) {
+    public void onNoticeListLoaded(List<NoticeBean> result, int pageType) {
         // pageType 1 is the first page and fills the list that onRefresh emptied. Other pages are
         // appended one by one at the end.
         if (pageType == 1) {

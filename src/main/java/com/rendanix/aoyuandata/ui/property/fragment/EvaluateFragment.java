@@ -68,7 +68,7 @@ public class EvaluateFragment extends BaseFragment implements ActionContract.Act
         // Only flag 1 gets the first title. Every other value falls to the second, as with the
         // texts in initViews.
         String title = flag == 1 ? "\u70b9\u8d5e" : "\u5efa\u8bae";
-        headerLayout.setTitleWithRight(title, R.mipmap.ic_back, "\u786e\u5b9a");
+        headerLayout.setTitle(title, R.mipmap.ic_back, "\u786e\u5b9a");
         headerLayout.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class EvaluateFragment extends BaseFragment implements ActionContract.Act
 
     @Override
     public void initData() {
-        LifecycleTransformer lifecycleProvider = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        LifecycleTransformer lifecycleProvider = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new CommentPresenter(this, lifecycleProvider);
     }
 
@@ -152,13 +152,13 @@ public class EvaluateFragment extends BaseFragment implements ActionContract.Act
     }
 
     @Override
-    public void onCommentSubmitted() {
+    public void onSubmitSuccess() {
         ToastUtils.showShort("\u8c22\u8c22\u8bc4\u4ef7");
         activity.finish();
     }
 
     @Override
-    public void onCommentSubmitFailed() {
+    public void onSubmitFailed() {
         // The screen stays open after a failure, so the text is kept for another submit.
         ToastUtils.showShort("\u63d0\u4ea4\u5931\u8d25");
     }

@@ -142,7 +142,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.a_2 bindLifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer bindLifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new FeedbackPresenter(this, bindLifecycle);
     }
 
@@ -166,7 +166,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             typeView = viewHolder.getView(R.id.feedback_type);
             typeView.setOnClickListener(this);
 
-            UserBean userBean = userCache.getUserBean();
+            UserBean userBean = userCache.getUser();
             if (userBean != null) {
                 viewHolder.setText(R.id.feedback_phone, userBean.getPhoneNumber());
             }
@@ -236,7 +236,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 contentEdit.setHint("请输入您的投诉内容");
             }
         } else {
-            ToastUtils.showText("请先验证房屋");
+            ToastUtils.showShort("请先验证房屋");
             activity.finish();
         }
     }
@@ -266,7 +266,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             mTitle = "我要投诉";
         }
         HeaderLayout headerLayout = viewHolder.getView(R.id.title_bar);
-        headerLayout.setup(mTitle, R.mipmap.ic_back, "提交");
+        headerLayout.setTitle(mTitle, R.mipmap.ic_back, "提交");
         headerLayout.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -282,7 +282,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             public void onClick(final View v) {
                 // Submission runs from the click animation callback, after the animation rather
                 // than on the raw tap.
-                AnimationUtils2.playClickAnimation(v, new AnimationUtils2.OnViewClickListener() {
+                AnimationUtils2.animateClick(v, new AnimationUtils2.OnViewClickListener() {
                     @Override
                     public void onViewClick(View view) {
                         //提交数据
@@ -328,28 +328,28 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private void submit() {
         String communityName = communityView.getText().toString();
         if (TextUtils.isEmpty(communityName)) {
-            ToastUtils.show(R.string.community_cannot_null);
+            ToastUtils.showShortResource(R.string.community_cannot_null);
         } else if (type == 1008) {
             if (TextUtils.isEmpty(selectedCategory)) {
-                ToastUtils.show("请选择咨询类型");
+                ToastUtils.showShort("请选择咨询类型");
             } else {
                 String phone = viewHolder.getText(R.id.feedback_phone);
-                if (!FormValidator.isPhoneNumber(phone)) {
-                    ToastUtils.show(R.string.phone_illegal);
+                if (!FormValidator.isMobile(phone)) {
+                    ToastUtils.showShortResource(R.string.phone_illegal);
                 } else {
                     String desc = contentEdit.getText().toString();
                     if (TextUtils.isEmpty(desc)) {
-                        ToastUtils.show("请输入咨询内容");
+                        ToastUtils.showShort("请输入咨询内容");
                     } else {
                         ArrayList<String> images = getImagePaths();
                         // Submitting waits until every picked image has finished uploading. With
                         // no images the check is skipped.
                         if (images.size() > 0 && !QiniuUploader.getInstance().allUploaded(images)) {
-                            ToastUtils.show(R.string.imgs_uploading);
+                            ToastUtils.showShortResource(R.string.imgs_uploading);
                         } else {
                             String imgsUrl = QiniuUploader.getInstance().joinUrls(images);
-                            RoomBean roomBean = userCache.getRoomByName(communityName);
-                            String userName = userCache.getUserBean().getUserName();
+                            RoomBean roomBean = userCache.getRoom(communityName);
+                            String userName = userCache.getUser().getUserName();
                             presenter.submitConsult(activity, roomBean, selectedCategory, desc, imgsUrl, userName, phone);
                         }
                     }
@@ -357,19 +357,19 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             }
         } else if (type == 1009) {
             if (TextUtils.isEmpty(selectedCategory)) {
-                ToastUtils.show("请选择投诉类型");
+                ToastUtils.showShort("请选择投诉类型");
             } else {
                 String phone = viewHolder.getText(R.id.feedback_phone);
-                if (!FormValidator.isPhoneNumber(phone)) {
-                    ToastUtils.show(R.string.phone_illegal);
+                if (!FormValidator.isMobile(phone)) {
+                    ToastUtils.showShortResource(R.string.phone_illegal);
                 } else {
                     String desc = contentEdit.getText().toString();
                     if (TextUtils.isEmpty(desc)) {
-                        ToastUtils.show("请输入投诉内容");
+                        ToastUtils.showShort("请输入投诉内容");
                     } else {
                         ArrayList<String> images = getImagePaths();
                         if (images.size() > 0 && !QiniuUploader.getInstance().allUploaded(images)) {
-                            ToastUtils.show(R.string.imgs_uploading);
+                            ToastUtils.showShortResource(R.string.imgs_uploading);
                         } else {
                             String imgsUrl = QiniuUploader.getInstance().joinUrls(images);
                             String voiceUrl = null;
@@ -378,8 +378,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                             if (voiceLayout.getVisibility() == View.VISIBLE) {
                                 voiceUrl = QiniuUploader.getInstance().getUrl(voicePath);
                             }
-                            RoomBean roomBean = userCache.getRoomByName(communityName);
-                            String userName = userCache.getUserBean().getUserName();
+                            RoomBean roomBean = userCache.getRoom(communityName);
+                            String userName = userCache.getUser().getUserName();
                             presenter.submitComplaint(activity, roomBean, selectedCategory, desc, imgsUrl, voiceUrl, userName, phone);
                         }
                     }
@@ -417,13 +417,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * 打开图片选择器
      */
     private void openPhotoPicker() {
-        me.iwf.photopicker.a_2.a()
-                .a(5)
-                .b(3)
-                .a(true)
-                .b(false)
-                .a(getImagePaths())
-                .a(activity);
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setPhotoCount(5)
+                .setGridColumnCount(3)
+                .setShowCamera(true)
+                .setShowGif(false)
+                .setSelected(getImagePaths())
+                .start(activity);
     }
 
     /**
@@ -483,12 +483,12 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void bindPhotoItem(View convertView, final int position) {
+    public void bindImageItem(View convertView, final int position) {
         SimpleDraweeView imageView = (SimpleDraweeView) convertView.findViewById(R.id.item_img);
         View itemClose = convertView.findViewById(R.id.item_close);
         final String mediaPath = mediaPaths.get(position);
         if (mediaPath.equals(IMAGE)) {
-            imageView.setImageURI(userCache.getResUri(R.mipmap.ic_add));
+            imageView.setImageURI(userCache.getResourceUri(R.mipmap.ic_add));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -498,7 +498,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             //隐藏删除按钮
             itemClose.setVisibility(View.GONE);
         } else if (mediaPath.equals(VOICE)) {
-            imageView.setImageURI(userCache.getResUri(R.mipmap.ic_voice));
+            imageView.setImageURI(userCache.getResourceUri(R.mipmap.ic_voice));
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -525,7 +525,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             itemClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnimationUtils2.playDeleteAnimation(v.findViewById(R.id.item_del), new AnimationUtils2.OnViewClickListener() {
+                    AnimationUtils2.animateDelete(v.findViewById(R.id.item_del), new AnimationUtils2.OnViewClickListener() {
                         @Override
                         public void onViewClick(View view) {
                             // This removes the tapped image, then rebuilds the list from the
@@ -602,7 +602,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                         voicePlayButton.setImageResource(R.mipmap.ic_play_stop);
                         voiceSeekBar.setProgress(0);
                         audioPlayer = AudioPlayer.getInstance();
-                        audioPlayer.play(voicePath, new AudioPlayer.PlayerProgressListener() {
+                        audioPlayer.playFile(voicePath, new AudioPlayer.PlayerProgressListener() {
                             @Override
                             public void onProgress(int progress, int max, String timer) {
                                 // Updates with max 0 are dropped, since they give no usable length
@@ -628,7 +628,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                     }
                     break;
                 case R.id.voice_del:
-                    AnimationUtils2.playDeleteAnimation(view, new AnimationUtils2.OnViewClickListener() {
+                    AnimationUtils2.animateDelete(view, new AnimationUtils2.OnViewClickListener() {
                         @Override
                         public void onViewClick(View view) {
                             if (audioPlayer != null) {
@@ -787,7 +787,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onConsultTypesFailed(String msg) {
-        ToastUtils.show(userCache.getString(R.string.service_out_of_time));
+        ToastUtils.showShort(userCache.getString(R.string.service_out_of_time));
         // Clearing the flag stops a later successful load from popping the picker unasked.
         if (waitingForTypes) {
             waitingForTypes = false;
@@ -810,7 +810,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onComplaintTypesFailed(String msg) {
-        ToastUtils.show(userCache.getString(R.string.service_out_of_time));
+        ToastUtils.showShort(userCache.getString(R.string.service_out_of_time));
         if (waitingForTypes) {
             waitingForTypes = false;
         }

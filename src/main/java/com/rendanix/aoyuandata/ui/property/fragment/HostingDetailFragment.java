@@ -66,7 +66,7 @@ public class HostingDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initData() {
-        presenter = new HostingPresenter(this, bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE));
+        presenter = new HostingPresenter(this, bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE));
     }
 
     @Override
@@ -97,7 +97,7 @@ public class HostingDetailFragment extends BaseFragment implements View.OnClickL
 
     private void initTitleBar() {
         HeaderLayout headerLayout = (HeaderLayout) viewHolder.getView(R.id.title_bar);
-        headerLayout.setLeftButton("", R.mipmap.ic_back);
+        headerLayout.setTitle("", R.mipmap.ic_back);
         headerLayout.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,7 +192,7 @@ public class HostingDetailFragment extends BaseFragment implements View.OnClickL
 
 
     @Override
-    public void showDetail(final HostingDetailBean data) {
+    public void onDetailLoaded(final HostingDetailBean data) {
         if (data != null) {
 
             if (photoAdapter.getImageUrls().size() > 0) {

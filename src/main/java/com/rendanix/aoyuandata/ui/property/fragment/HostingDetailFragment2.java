@@ -212,7 +212,7 @@ public class HostingDetailFragment2 extends BaseFragment implements View.OnClick
                 //展开后隐藏按钮并显示全部文本
                 AnimationUtils2.expandText(view, new AnimationUtils2.OnViewClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onViewClick(View v) {
                         v.setVisibility(View.GONE);
                         TextView content = (TextView) viewHolder.findView(R.id.text_content);
                         // The tag is the full line count stored in showDetail; the instanceof
@@ -233,7 +233,7 @@ public class HostingDetailFragment2 extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void showDetail(final HostingDetailBean detailBean) {
+    public void onDetailLoaded(final HostingDetailBean detailBean) {
         if (detailBean != null) {
             //清除原有轮播图片
             if (pagerAdapter.getImageUrls().size() > 0) {

@@ -64,7 +64,7 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initData() {
-        presenter = new CarListPresenter(this, bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE));
+        presenter = new CarListPresenter(this, bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE));
     }
 
     @Override
@@ -72,7 +72,7 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
         initSpinner();
         refreshView = (RefreshLoadView) mRootView.findViewById(R.id.refreshload_view);
         refreshView.setRefreshListener(this, true, true);
-        refreshView.setBackgroundColor(Color.parseColor(""));
+        refreshView.setBackgroundColor(getResources().getColor(R.color.div_bg_color));
 
         emptyView = LayoutInflater.from(activity).inflate(R.layout.layout_common_empty_pagers, null);
         TextView infoText = (TextView) (emptyView.findViewById(R.id.empty_layout_info));
@@ -153,13 +153,13 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
     //计算当前城市坐标到该条目坐标的距离
     private double distanceTo(CarBeanList.CarBean data) {
         double distance = 0d;
-        CityBean cityBean = userCache.getCity();
+        CityBean cityBean = userCache.getLocation();
         try {
             if (cityBean != null && data != null) {
                 double longitude = TextUtils.isEmpty(data.Longitude) ? 0d : Double.parseDouble(data.Longitude);
                 double latitude = TextUtils.isEmpty(data.latitude) ? 0d : Double.parseDouble(data.latitude);
 
-                distance = Double.valueOf(DistanceUtil.getDistance(new LatLng(cityBean.getLongitude(), cityBean.getLatitude()), new LatLng(longitude, latitude)));
+                distance = Double.valueOf(DistanceUtil.getDistance(new LatLng(cityBean.getLatitude(), cityBean.getLongitude()), new LatLng(latitude, longitude)));
             }
         } catch (Exception e) {
 
@@ -173,7 +173,7 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         if (carList.size() > 0) {
             adapter.clearItems();
         }
@@ -182,7 +182,7 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         pageNumber++;
         presenter.loadFilteredCars(activity, spinnerText(0), spinnerText(1), spinnerText(2), pageNumber);
     }
@@ -204,12 +204,12 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
             interceptBack(); // 点击spinner时，如果屏幕内已经存在其他popup，则先关闭再打开下一个
         }
 
-        AnimationUtils2.animateArrow(v.findViewById(R.id.spinner_img), null);
+        AnimationUtils2.rotate(v.findViewById(R.id.spinner_img), null);
 
         switch (viewId) {
             case R.id.empty_layout_btn:
                 activity.finish();
-                userCache.selectTab(0);
+                userCache.setMainTab(0);
                 break;
             case R.id.spinner_0:  //小区分组
                 LinkedHashMap<String, ArrayList<String>> areas = DictionaryDao.getInstance(context).getCommunityGroups();
@@ -316,14 +316,14 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     // 重新加载数据
-                    refresh();
+                    onRefresh();
                 }
             }
         }
     }
 
     @Override
-    public void onDataLoaded(int pageNumber, List<CarBeanList.CarBean> items) {
+    public void onCarsLoaded(int pageNumber, List<CarBeanList.CarBean> items) {
         if (pageNumber == 1) {
             refreshView.finishRefresh();
             if (items.size() == 0) {
@@ -353,7 +353,7 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLoadError(int pageNumber) {
+    public void onCarsFailed(int pageNumber) {
         if (pageNumber == 1) {
             refreshView.finishRefresh();
             if (carList.size() == 0) {

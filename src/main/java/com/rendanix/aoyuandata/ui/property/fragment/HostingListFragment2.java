@@ -204,7 +204,7 @@ public class HostingListFragment2 extends BaseFragment implements View.OnClickLi
             popupSpinner.dismiss();
         } else {
             interceptBack();
-            AnimationUtils2.rotateView(v.findViewById(R.id.spinner_img), null);
+            AnimationUtils2.rotate(v.findViewById(R.id.spinner_img), null);
             switch (id) {
                 case R.id.spinner_0: {
                     //地址筛选控件
@@ -281,7 +281,7 @@ public class HostingListFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onDataLoaded(int pageIndex, List<HouseBean> list) {
+    public void onHouseListLoaded(int pageIndex, List<HouseBean> list) {
         // Page 1 appends to houseList, which relies on onRefresh having cleared the items first;
         // later pages are inserted one by one at the end.
         if (pageIndex == 1) {
@@ -313,7 +313,7 @@ public class HostingListFragment2 extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLoadError(int pageIndex) {
+    public void onHouseListFailed(int pageIndex) {
         // Only a failed first load can show the empty view, and only when no items are listed; a
         // failed later page leaves the list as it is.
         if (pageIndex == 1) {

@@ -105,7 +105,7 @@ public class HostingReleaseFragment extends BaseFragment implements TextWatcher,
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.a_2 bindLifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer bindLifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new RoomReleasePresenter(this, bindLifecycle);
     }
 
@@ -504,12 +504,12 @@ public class HostingReleaseFragment extends BaseFragment implements TextWatcher,
      * 调用图片选择器
      */
     private void pickImages() {
-        me.iwf.photopicker.a_2.a().a(10)
-                .b(3)
-                .a(true)
-                .b(false)
-                .a(collectImagePaths())
-                .a(activity);
+        me.iwf.photopicker.PhotoPicker.builder().setPhotoCount(10)
+                .setGridColumnCount(3)
+                .setShowCamera(true)
+                .setShowGif(false)
+                .setSelected(collectImagePaths())
+                .start(activity);
     }
 
     /**
@@ -601,7 +601,7 @@ public class HostingReleaseFragment extends BaseFragment implements TextWatcher,
             closeIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnimationUtils2.playClickAnimation(view.findViewById(R.id.item_del), new AnimationUtils2.OnViewClickListener() {
+                    AnimationUtils2.animateClick(view.findViewById(R.id.item_del), new AnimationUtils2.OnViewClickListener() {
                         @Override
                         public void onViewClick(View view) {
                             // The URL must leave uploadedUrls before the rebuild. refreshImages
@@ -638,7 +638,7 @@ public class HostingReleaseFragment extends BaseFragment implements TextWatcher,
     }
 
     @Override
-    public void onReleaseSuccess(int id) {
+    public void onIdReceived(int id) {
         ToastUtils.showShortResource(R.string.release_success);
 
         final Intent intent = new Intent(context, ContainerActivity.class);

@@ -96,7 +96,7 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.a_2 lifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new RoomReleasePresenter2(this, lifecycle);
     }
 
@@ -215,14 +215,14 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
             if (type == 1) {
                 typeGroup.check(R.id.tab_rb_0);
                 rentPropertyInput.setText(hostingDetail.roomAddress);
-                rentDecorateInput.setText(dictionary.getRenovationName(hostingDetail.htRtId));
+                rentDecorateInput.setText(dictionary.getRenovationTypeName(hostingDetail.htRtId));
                 rentPriceInput.setText(String.valueOf(hostingDetail.rent));
                 int htDtId = hostingDetail.htDtId;
-                rentPayInput.setText(DictionaryDao.getInstance(activity).getDepositName(htDtId));
+                rentPayInput.setText(DictionaryDao.getInstance(activity).getDepositTypeName(htDtId));
             } else if (type == 2) {
                 typeGroup.check(R.id.tab_rb_1);
                 soldPropertyInput.setText(hostingDetail.roomAddress);
-                soldDecorateInput.setText(dictionary.getRenovationName(hostingDetail.htRtId));
+                soldDecorateInput.setText(dictionary.getRenovationTypeName(hostingDetail.htRtId));
                 soldPriceInput.setText(String.valueOf(hostingDetail.price));
             }
 
@@ -241,7 +241,7 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
                 String configKey;
                 for (int index = 0; index < count; index++) {
                     CheckBox tagView = (CheckBox) configLayout.getChildAt(index);
-                    configKey = DictionaryDao.getInstance(context).getConfigureId(tagView.getText().toString());
+                    configKey = DictionaryDao.getInstance(context).getFurnitureCodeByName(tagView.getText().toString());
                     for (String config : configArray) {
                         if (configKey.equals(config)) {
                             tagView.setChecked(true);
@@ -283,7 +283,7 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
 
     private void initTitleBar() {
         HeaderLayout titleBar = (HeaderLayout) viewHolder.getView(R.id.title_bar);
-        titleBar.setTitleAndLeftIcon("托管房屋", R.mipmap.ic_back);
+        titleBar.setTitle("托管房屋", R.mipmap.ic_back);
         titleBar.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -555,11 +555,11 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
             // When editing, the existing id and orderNo are sent. A new listing sends null for
             // both.
             if (hostingDetail != null) {
-                presenter.saveRentRoom(activity, userCache.getRoomByAddress(trusteeshipType), String.valueOf(hostingDetail.id), hostingDetail.orderNo, title, content, pictureUrls, rent, config, price, payType);
+                presenter.saveRentRoom(activity, userCache.getRoom(trusteeshipType), String.valueOf(hostingDetail.id), hostingDetail.orderNo, title, content, pictureUrls, rent, config, price, payType);
             } else {
                 // The room is looked up by the address text chosen in the picker, so that text
                 // must match an entry from getRoomAddresses.
-                presenter.saveRentRoom(activity, userCache.getRoomByAddress(trusteeshipType), null, null, title, content, pictureUrls, rent, config, price, payType);
+                presenter.saveRentRoom(activity, userCache.getRoom(trusteeshipType), null, null, title, content, pictureUrls, rent, config, price, payType);
             }
 
             // 出售
@@ -595,9 +595,9 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
             String config = collectConfigIds();
 
             if (hostingDetail != null) {
-                presenter.savePriceRoom(activity, userCache.getRoomByAddress(trusteeshipType), String.valueOf(hostingDetail.id), hostingDetail.orderNo, title, content, pictureUrls, rent, config, price);
+                presenter.savePriceRoom(activity, userCache.getRoom(trusteeshipType), String.valueOf(hostingDetail.id), hostingDetail.orderNo, title, content, pictureUrls, rent, config, price);
             } else {
-                presenter.savePriceRoom(activity, userCache.getRoomByAddress(trusteeshipType), null, null, title, content, pictureUrls, rent, config, price);
+                presenter.savePriceRoom(activity, userCache.getRoom(trusteeshipType), null, null, title, content, pictureUrls, rent, config, price);
             }
 
         }
@@ -616,10 +616,10 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
             if (tagView.isChecked()) {
                 configKey = tagView.getText().toString();
                 if (TextUtils.isEmpty(configKys)) {
-                    configKys += DictionaryDao.getInstance(context).getConfigureId(configKey);
+                    configKys += DictionaryDao.getInstance(context).getFurnitureCodeByName(configKey);
                 } else {
                     configKys += ",";
-                    configKys += DictionaryDao.getInstance(context).getConfigureId(configKey);
+                    configKys += DictionaryDao.getInstance(context).getFurnitureCodeByName(configKey);
                 }
             }
         }
@@ -633,13 +633,13 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
     }
 
     private void openPhotoPicker() {
-        me.iwf.photopicker.a_2.a()
-                .a(10)
-                .b(3)
-                .a(true)
-                .b(false)
-                .a(collectPhotoPaths())
-                .a(activity);
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setPhotoCount(10)
+                .setGridColumnCount(3)
+                .setShowCamera(true)
+                .setShowGif(false)
+                .setSelected(collectPhotoPaths())
+                .start(activity);
     }
 
     private ArrayList<String> collectPhotoPaths() {
@@ -676,7 +676,7 @@ public class HostingReleaseFragment2 extends BaseFragment implements TextWatcher
     }
 
     @Override
-    public void bindPhoto(View convertView, final int position) {
+    public void bindImageItem(View convertView, final int position) {
         SimpleDraweeView imageView = (SimpleDraweeView) convertView.findViewById(R.id.item_img);
         View closeButton = convertView.findViewById(R.id.item_close);
 

@@ -90,7 +90,7 @@ public class LostPropertyFragment extends BaseFragment implements ItemEventListe
     public void initListener(View view) {
         initTitleBar();
         refreshLoadView = (RefreshLoadView) viewHolder.getView(R.id.refreshload_view);
-        refreshLoadView.init(this,true,true);
+        refreshLoadView.setRefreshListener(this,true,true);
         recyclerView = (RecyclerView) viewHolder.getView(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         recyclerView.setHasFixedSize(true);
@@ -125,8 +125,8 @@ public class LostPropertyFragment extends BaseFragment implements ItemEventListe
 
     @Override
     public void onLoadMore() {
-        // The page number advances before the response arrives, and showList and onLoadFailed read
-        // this new value.
+        // The page number advances before the response arrives, and onLostPropertyLoaded and
+        // onLostPropertyFailed read this new value.
         pageIndex++;
         requestList(pageIndex);
     }
@@ -205,7 +205,7 @@ public class LostPropertyFragment extends BaseFragment implements ItemEventListe
     }
 
     @Override
-    public void showList(LostPropertyBean listBean) {
+    public void onLostPropertyLoaded(LostPropertyBean listBean) {
         // The pageIndex field decides the outcome. On page 1 the list is replaced and the refresh
         // indicator stops. On later pages results are appended and the load-more indicator stops.
         if(pageIndex == 1){
@@ -220,7 +220,7 @@ public class LostPropertyFragment extends BaseFragment implements ItemEventListe
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onLostPropertyFailed() {
         if(pageIndex == 1){
             refreshLoadView.finishRefresh();
         }else{

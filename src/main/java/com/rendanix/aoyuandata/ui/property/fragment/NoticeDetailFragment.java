@@ -97,7 +97,7 @@ public class NoticeDetailFragment extends BaseFragment implements StringContract
     private void initHeader() {
         HeaderLayout mHeaderLayout = (HeaderLayout) viewHolder.findView(R.id.title_bar);
         //设置标题和左上角的返回按钮
-        mHeaderLayout.a("公告详情", R.mipmap.ic_back);
+        mHeaderLayout.setTitle("公告详情", R.mipmap.ic_back);
         //设置返回按钮的监听事件
         mHeaderLayout.setLeftListener(new View.OnClickListener() {
 
@@ -116,7 +116,7 @@ public class NoticeDetailFragment extends BaseFragment implements StringContract
     }
 
     @Override
-    public void onContentLoaded(String result) {
+    public void onResult(String result) {
         String html = "<html><body>" + result + "</body></html>";
         webView.loadData(html, "text/html;  charset=UTF-8", null);
     }

@@ -67,7 +67,7 @@ public class NoticeListFragment extends BaseFragment implements ItemEventListene
     public void initListener(View view) {
         initHeader();
         refreshLoadView = (RefreshLoadView) view.findViewById(R.id.refreshload_view);
-        refreshLoadView.setListener(this, true, true);
+        refreshLoadView.setRefreshListener(this, true, true);
         refreshLoadView.setBackgroundColor(Color.parseColor("#f0f0f0"));
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -88,7 +88,7 @@ public class NoticeListFragment extends BaseFragment implements ItemEventListene
     private void initHeader() {
         HeaderLayout mHeaderLayout = (HeaderLayout) viewHolder.findView(R.id.title_bar);
         //设置标题和左上角的返回按钮
-        mHeaderLayout.a("小区公告", R.mipmap.ic_back);
+        mHeaderLayout.setTitle("小区公告", R.mipmap.ic_back);
         //设置返回按钮的监听事件
         mHeaderLayout.setLeftListener(new View.OnClickListener() {
 
@@ -138,16 +138,16 @@ public class NoticeListFragment extends BaseFragment implements ItemEventListene
     }
 
     @Override
-    public void onNoticesLoaded(int requestPage, NoticeBeanList data) {
+    public void onNoticeLoaded(int requestPage, NoticeBeanList data) {
         List<NoticeBeanList.NoticeBean> newNotices = data.list;
         if (requestPage == 1) {
-            refreshLoadView.refreshComplete();
+            refreshLoadView.finishRefresh();
             if (newNotices.size() > 0) {
                 notices.addAll(newNotices);
                 adapter.notifyDataSetChanged();
             }
         } else {
-            refreshLoadView.loadMoreComplete();
+            refreshLoadView.finishLoadMore();
             for (NoticeBeanList.NoticeBean notice : newNotices) {
                 adapter.insertItem(notices.size(), notice);
             }
@@ -159,7 +159,7 @@ public class NoticeListFragment extends BaseFragment implements ItemEventListene
     }
 
     @Override
-    public void onNoticesFailed(String message) {
+    public void onNoticeError(String message) {
         ToastUtils.showShort("网络异常");
     }
 }

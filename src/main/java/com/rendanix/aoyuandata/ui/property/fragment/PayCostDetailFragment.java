@@ -56,7 +56,7 @@ public class PayCostDetailFragment extends BaseFragment {
     private void initHeader() {
         HeaderLayout mHeaderLayout = (HeaderLayout) viewHolder.findView(R.id.title_bar);
         //设置标题和左上角的返回按钮
-        mHeaderLayout.a("缴费详情", R.mipmap.ic_back);
+        mHeaderLayout.setTitle("缴费详情", R.mipmap.ic_back);
         //设置返回按钮的监听事件
         mHeaderLayout.setLeftListener(new View.OnClickListener() {
 

@@ -52,7 +52,7 @@ public class PayCostFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initListener(View view) {
         initHeader();
-        room = userCache.getRoom(userCache.getRoomId());
+        room = userCache.getRoom(userCache.getCurrentAddress().toString());
         showRoomInfo();
         viewHolder.setOnClickListener(R.id.paycost_room_switch, this);
         viewHolder.setOnClickListener(R.id.paycost_fee_wuye, this);
@@ -62,7 +62,7 @@ public class PayCostFragment extends BaseFragment implements View.OnClickListene
     private void initHeader() {
         HeaderLayout mHeaderLayout = (HeaderLayout) viewHolder.findView(R.id.title_bar);
         //设置标题和左上角的返回按钮
-        mHeaderLayout.a("缴费管理", R.mipmap.ic_back);
+        mHeaderLayout.setTitle("缴费管理", R.mipmap.ic_back);
         //设置返回按钮的监听事件
         mHeaderLayout.setLeftListener(new View.OnClickListener() {
 
@@ -110,7 +110,7 @@ public class PayCostFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.paycost_record_btn:
-                AnimationUtils2.playClickAnimation(v, new AnimationUtils2.OnViewClickListener() {
+                AnimationUtils2.animateClick(v, new AnimationUtils2.OnViewClickListener() {
                     @Override
                     public void onViewClick(View view) {
                         jumpToContainer(1039);
@@ -118,7 +118,7 @@ public class PayCostFragment extends BaseFragment implements View.OnClickListene
                 });
                 break;
             case R.id.paycost_room_switch:
-                ArrayList<String> roomList = Utils.toList(userCache.getRoomNames());
+                ArrayList<String> roomList = Utils.toList(userCache.getRoomAddresses());
                 if (!roomList.isEmpty()) {
                     RoomDialog roomDialog = new RoomDialog(getActivity(), this);
                     roomDialog.setRooms(roomList, room.redundancyInfo);
@@ -156,7 +156,7 @@ public class PayCostFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPayCostFailed(String failMessage) {
+    public void onPayCostError(String failMessage) {
         viewHolder.setVisibility(R.id.paycost_fee_wuye_value, View.GONE);
     }
 }

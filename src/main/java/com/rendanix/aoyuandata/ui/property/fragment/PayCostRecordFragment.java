@@ -67,7 +67,7 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
     public void initData() {
         // The presenter is bound to this fragment's lifecycle, so it has to be created after the
         // fragment is attached.
-        com.trello.rxlifecycle.a_2 life = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer life = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new PayCostRecordPresenter(this, life);
 
     }
@@ -78,7 +78,7 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
         viewHolder.setOnClickListener(R.id.paycost_room_switch, this);
         // The current room is resolved here, before showRoomInfo and loadRecords, because both
         // read it.
-        room = UserManager.getRoom(UserManager.getCurrentRoomInfo());
+        room = userCache.getRoom(userCache.getCurrentAddress().toString());
         showRoomInfo();
         recyclerView = (RecyclerView) viewHolder.getView(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
@@ -139,7 +139,7 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.paycost_room_switch:
-                ArrayList<String> rooms = Utils.toList(UserManager.getRooms());
+                ArrayList<String> rooms = Utils.toList(userCache.getRoomAddresses());
                 // The dialog opens only when at least one room exists. The current room's text is
                 // passed so the dialog can mark it.
                 if (!rooms.isEmpty()) {
@@ -211,7 +211,7 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onResult(int requestCode, int result, Object extra) {//房间切换
         String roomInfo = extra.toString();
-        room = UserManager.getRoom(roomInfo);
+        room = userCache.getRoom(roomInfo);
         showRoomInfo();
         loadRecords();
     }
@@ -231,7 +231,7 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onRecordsLoaded(PayCostRecordBean bean) {
+    public void onRecordLoaded(PayCostRecordBean bean) {
         // A null bean or null datalist leaves the list as it is.
         if (bean != null) {
             if (bean.datalist != null) {
@@ -242,7 +242,7 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onLoadFailed(String msg) {
+    public void onRecordError(String msg) {
 
     }
 }

@@ -148,7 +148,7 @@ public class PayCostWuyeFragment extends BaseFragment implements View.OnClickLis
             case R.id.paycost_wuye_btn:
                 // Without a room, no dialog opens. A toast is shown instead.
                 if (room == null) {
-                    ToastUtils.showShort(UserManager.getString(R.string.room_exception));
+                    ToastUtils.showShort(userCache.getString(R.string.room_exception));
                     break;
                 }
                 if (prePay) {

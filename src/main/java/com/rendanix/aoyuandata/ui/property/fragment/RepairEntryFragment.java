@@ -84,7 +84,7 @@ public class RepairEntryFragment extends BaseFragment implements View.OnClickLis
     private void initHeader() {
         HeaderLayout mHeaderLayout = (HeaderLayout) viewHolder.findView(R.id.title_bar);
         //设置标题和左上角的返回按钮
-        mHeaderLayout.a("物业报修", R.mipmap.ic_back);
+        mHeaderLayout.setTitle("物业报修", R.mipmap.ic_back);
         //设置返回按钮的监听事件
         mHeaderLayout.setLeftListener(new View.OnClickListener() {
 
@@ -123,7 +123,7 @@ public class RepairEntryFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRepairAgencyLoaded(RepairAgencyBean repairAgencyBean) {
-        int communityId = Prefs.getInt2("communityID",0);
+        int communityId = userCache.getSelectedCommunityId();
         if(communityId == 0){
             communityId = userCache.getCommunityId();
         }

@@ -41,7 +41,7 @@ import com.rendanix.aoyuandata.common.util.Utils;
 import com.rendanix.aoyuandata.common.dates.DateUtils;
 import com.rendanix.aoyuandata.common.images.ImageLoader;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
-import com.rendanix.aoyuandata.common.util.validator.FormValidator;
+import com.rendanix.aoyuandata.common.util.validate.FormValidator;
 import com.rendanix.aoyuandata.common.widget.OpenGridView;
 import com.rendanix.aoyuandata.pop.RecordPopup;
 import com.rendanix.aoyuandata.ui.ContainerActivity;
@@ -186,7 +186,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
      */
     @Override
     public void initData() {
-        com.trello.rxlifecycle.a_2 lifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new RepairPresenter(this, lifecycle);
     }
 
@@ -243,7 +243,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
         viewHolder.getView(R.id.voice_del).setOnClickListener(this);
 
         addressInput = viewHolder.getView(R.id.maintenance_address_value);
-        addressInput.setText(userCache.getDefaultAddress());
+        addressInput.setText(userCache.getCurrentAddress());
         timeInput = viewHolder.getView(R.id.maintenance_time_value);
         phoneInput = viewHolder.getView(R.id.maintenance_phone_value);
         phoneInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -315,7 +315,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
      */
     private void initHeader() {
         HeaderLayout header = viewHolder.getView(R.id.title_bar);
-        header.setup(repairMode == 1 ? "公区报修" : "个人维修", R.mipmap.ic_back, "提交");
+        header.setTitle(repairMode == 1 ? "公区报修" : "个人维修", R.mipmap.ic_back, "提交");
         header.setLeftListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -330,7 +330,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 AnimationUtils2.animateClick(v, new AnimationUtils2.OnViewClickListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onViewClick(View view) {
                         submitRepair();
                     }
                 });
@@ -346,7 +346,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
         mediaList = new ArrayList<>();
         // mediaList mixes local image paths with two placeholder strings, "media_img" for the add
         // tile and "media_vioce" for the record tile. The same strings are matched in
-        // getUploadImagePaths, onImagesSelected, bindMediaItem and the voice delete handler, so
+        // getUploadImagePaths, onImagesSelected, bindImageItem and the voice delete handler, so
         // they must stay identical.
         mediaList.add("media_img");
         mediaList.add("media_vioce");
@@ -398,7 +398,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
                     ToastUtils.showLong("请选择服务时间");
                 } else {
                     String phone = phoneInput.getText().toString();
-                    if (!FormValidator.isPhoneNumber(phone)) {
+                    if (!FormValidator.isMobile(phone)) {
                         ToastUtils.showLong("手机号码不正确");
                     } else {
                         ArrayList<String> maintenanceImgs = getUploadImagePaths();
@@ -468,7 +468,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
                                         json.add("attachments", array);
                                     }
                                 }
-                                presenter.submitPublicRepair(activity, serviceAddress, userCache.getCommunityId(), content, userCache.getUserId(), json);
+                                presenter.submitPublicRepair(activity, serviceAddress, userCache.getCommunityId(), content, String.valueOf(userCache.getUser().getMemberId()), json);
                             }
                         }
                     }
@@ -481,13 +481,13 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
      * 图片选择器
      */
     private void openPhotoPicker() {
-        me.iwf.photopicker.a_2.a()
-                .a(5)
-                .b(3)
-                .a(true)
-                .b(false)
-                .a(getUploadImagePaths())
-                .a(activity);
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setPhotoCount(5)
+                .setGridColumnCount(3)
+                .setShowCamera(true)
+                .setShowGif(false)
+                .setSelected(getUploadImagePaths())
+                .start(activity);
     }
 
     /**
@@ -562,7 +562,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
      * @param position 当前位置
      */
     @Override
-    public void bindMediaItem(View holder, final int position) {
+    public void bindImageItem(View holder, final int position) {
         SimpleDraweeView imgPic = holder.findViewById(R.id.item_img);
         View close = holder.findViewById(R.id.item_close);
         final String path = mediaList.get(position);
@@ -603,7 +603,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
                 public void onClick(View v) {
                     AnimationUtils2.animateDelete(v.findViewById(R.id.item_del), new AnimationUtils2.OnViewClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onViewClick(View v) {
                             // position was captured when the item was bound. The list is rebuilt
                             // right after through onImagesSelected, which re-appends the
                             // placeholder tiles.
@@ -779,7 +779,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
                         voicePlayButton.setImageResource(R.mipmap.ic_play_stop);
                         voiceSeekBar.setProgress(0);
                         audioPlayer = AudioPlayer.getInstance();
-                        audioPlayer.play(voicePath, new AudioPlayer.PlayerProgressListener() {
+                        audioPlayer.playFile(voicePath, new AudioPlayer.PlayerProgressListener() {
                             @Override
                             public void onProgress(int progress, int duration, String progressText) {
                                 if (duration != 0) {
@@ -806,7 +806,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
                 case R.id.voice_del:
                     AnimationUtils2.animateDelete(v, new AnimationUtils2.OnViewClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onViewClick(View v) {
                             // Deleting the clip releases any player, clears voicePath and
                             // re-appends the record tile so a new recording can be made.
                             if (audioPlayer != null) {
@@ -951,7 +951,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onRepairSubmitted(String orderID) {
         HeaderLayout header = viewHolder.getView(R.id.title_bar);
-        header.setup("个人维修", R.mipmap.ic_back, "");
+        header.setTitle("个人维修", R.mipmap.ic_back, "");
         header.setRightListener(null);
         viewHolder.setVisibility(R.id.maintenance_scrollview, View.GONE);
         viewHolder.setVisibility(R.id.maintenance_success_layout, View.VISIBLE);
@@ -977,7 +977,7 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onPublicRepairSubmitted(PublicRepairResultBean publicRepairResultBean) {
         HeaderLayout header = viewHolder.getView(R.id.title_bar);
-        header.setup("公区报修", R.mipmap.ic_back, "");
+        header.setTitle("公区报修", R.mipmap.ic_back, "");
         header.setRightListener(null);
         viewHolder.setVisibility(R.id.maintenance_scrollview, View.GONE);
         viewHolder.setVisibility(R.id.maintenance_success_layout, View.VISIBLE);

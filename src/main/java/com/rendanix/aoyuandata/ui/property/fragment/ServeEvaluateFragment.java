@@ -63,7 +63,7 @@ public class ServeEvaluateFragment extends BaseFragment implements ItemEventList
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.a_2 lifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new StaffCommentListPresenter(this,lifecycle);
     }
 
@@ -90,7 +90,7 @@ public class ServeEvaluateFragment extends BaseFragment implements ItemEventList
         jsonObject.addProperty("pageIndex",pageIndex);
         // The page size is fixed at 15 entries per request.
         jsonObject.addProperty("pageSize",15);
-        jsonObject.addProperty("token", UserManager.getToken());
+        jsonObject.addProperty("token", userCache.getToken());
         presenter.loadStaffList(activity,jsonObject);
     }
 
@@ -212,7 +212,7 @@ public class ServeEvaluateFragment extends BaseFragment implements ItemEventList
 
     @Override
     public void onLoadMore() {
-        // page moves forward before the request, and onStaffListLoaded and onLoadFailed read it to
+        // page moves forward before the request, and onStaffListLoaded and onStaffListFailed read it to
         // decide whether the result was the first page.
         page++;
         loadPage(page);
@@ -222,7 +222,7 @@ public class ServeEvaluateFragment extends BaseFragment implements ItemEventList
     public void onStaffListLoaded(StaffListBean bean) {
         if (refreshView != null){
             // The loading indicator is ended first, so it stops whether or not the bean has data.
-            refreshView.finishLoading();
+            refreshView.finishLoadMore();
         }
         if (bean != null){
             // An empty result attaches the empty view and leaves staffs untouched.
@@ -241,9 +241,9 @@ public class ServeEvaluateFragment extends BaseFragment implements ItemEventList
     }
 
     @Override
-    public void onLoadFailed() {
+    public void onStaffListFailed() {
         if (refreshView != null){
-            refreshView.finishLoading();
+            refreshView.finishLoadMore();
         }
         // Only a failed first page shows the empty view. A failure on a later page keeps the rows
         // already loaded.

@@ -30,8 +30,8 @@ import com.rendanix.aoyuandata.wxapi.PayStatus;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.trello.rxlifecycle.LifecycleProvider;
-import com.trello.rxlifecycle.android.ActivityEvent;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class SettlementFragment extends BaseFragment implements View.OnClickList
 
                 // WeChat pay order received
                 case 101: {
-                    // wxPayInfo is always assigned in onWXPayInfo before message 101 is sent.
+                    // wxPayInfo is always assigned in onWeChatOrderLoaded before message 101 is sent.
                     // wxApi was created in onClick before the order was requested.
                     PayReq request = new PayReq();
                     request.appId = wxPayInfo.appid;
@@ -147,7 +147,7 @@ public class SettlementFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initData() {
-        LifecycleProvider provider = bindLifecycle(ActivityEvent.PAUSE);
+        LifecycleTransformer provider = bindLifecycle(FragmentEvent.PAUSE);
         settlementPresenter = new PayPresenter(this, provider);
     }
 
@@ -224,9 +224,9 @@ public class SettlementFragment extends BaseFragment implements View.OnClickList
                 if (viewHolder.find(R.id.settlement_pay_layout).getVisibility() == View.VISIBLE) {
                     if (aliPayButton.isChecked()) {
                         if(advancePay){
-                            settlementPresenter.requestAliPay(activity,advanceMonths, ((RoomBean) room).roomId);
+                            settlementPresenter.prePayAlipay(activity,advanceMonths, ((RoomBean) room).roomId);
                         }else{
-                            settlementPresenter.requestAliPay(activity, selectedIds, ((RoomBean) room).roomId);
+                            settlementPresenter.payAlipay(activity, selectedIds, ((RoomBean) room).roomId);
                         }
                     } else {
                         String appId = "WECHAT_APP_ID_PLACEHOLDER";
@@ -238,9 +238,9 @@ public class SettlementFragment extends BaseFragment implements View.OnClickList
                         boolean isValid = wxApi.getWXAppSupportAPI() >= WX_MIN_SUPPORT;
                         if (isValid) {
                             if(advancePay){
-                                settlementPresenter.requestWeChatPay(activity, advanceMonths, ((RoomBean) room).roomId);
+                                settlementPresenter.prePayWeChat(activity, advanceMonths, ((RoomBean) room).roomId);
                             }else{
-                                settlementPresenter.requestWeChatPay(activity, selectedIds, ((RoomBean) room).roomId);
+                                settlementPresenter.payWeChat(activity, selectedIds, ((RoomBean) room).roomId);
                             }
 
                         } else {
@@ -275,7 +275,7 @@ public class SettlementFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onWXPayInfo(WXPayBean info) {
+    public void onWeChatOrderLoaded(WXPayBean info) {
         // A null order is ignored with no message, leaving the pay screen as it was.
         if (info != null) {
             wxPayInfo = info;
@@ -284,12 +284,12 @@ public class SettlementFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onWXPayFailed(String error) {
+    public void onWeChatOrderFailed(String error) {
         ToastUtils.showShort("获取订单信息失败");
     }
 
     @Override
-    public void onAliPayInfo(final String payInfo) {
+    public void onAlipayOrderLoaded(final String payInfo) {
         if (!TextUtils.isEmpty(payInfo)) {
             Logger.info("==================阿里支付=========================");
             startAliPay(payInfo);
@@ -297,7 +297,7 @@ public class SettlementFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onAliPayFailed(String error) {
+    public void onAlipayOrderFailed(String error) {
         ToastUtils.showShort("获取订单信息失败");
     }
 

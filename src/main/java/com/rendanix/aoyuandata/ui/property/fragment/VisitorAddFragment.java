@@ -24,8 +24,8 @@ import com.rendanix.aoyuandata.pop.ResultCallback;
 import com.rendanix.aoyuandata.ui.ContainerActivity;
 import com.rendanix.aoyuandata.ui.property.contract.VisitorContract;
 import com.rendanix.aoyuandata.ui.property.presenter.InvitationCreatePresenter;
-import com.trello.rxlifecycle.LifecycleProvider;
-import com.trello.rxlifecycle.android.ActivityEvent;
+import com.trello.rxlifecycle.LifecycleTransformer;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class VisitorAddFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initData() {
-        LifecycleProvider provider = bindLifecycle(ActivityEvent.PAUSE);
+        LifecycleTransformer provider = bindLifecycle(FragmentEvent.PAUSE);
         settlementPresenter = new InvitationCreatePresenter(this, provider);
     }
 
@@ -100,7 +100,7 @@ public class VisitorAddFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onVisitorCreated(VisitorBeanList.VisitorBean bean) {
+    public void onVisitorLoaded(VisitorBeanList.VisitorBean bean) {
         // On success, opens the invitation detail inside ContainerActivity with the new visitor
         // and closes this form. A null result leaves the form open for another try.
         if (bean != null) {
@@ -117,7 +117,7 @@ public class VisitorAddFragment extends BaseFragment implements View.OnClickList
         int id = v.getId();
         switch (id) {
             case R.id.visitor_add_address:
-                ArrayList<String> villageNames = Utils.toList(userCache.getHouseNames());
+                ArrayList<String> villageNames = Utils.toList(userCache.getRoomAddresses());
                 // With no house names there is nothing to choose, so no popup opens. The current
                 // text is passed in as the preselected entry.
                 if (!villageNames.isEmpty()) {
@@ -157,7 +157,7 @@ public class VisitorAddFragment extends BaseFragment implements View.OnClickList
         String address = addressView.getText().toString();
         // The room is looked up from the address text on screen, so whatever the popup last wrote
         // decides which room the invitation is for.
-        RoomBean room = userCache.findRoomByAddress(address);
+        RoomBean room = userCache.getRoom(address);
 
         settlementPresenter.generateInvitation(activity, room, gender, name);
     }

@@ -79,7 +79,7 @@ public class VisitorDetailFragment extends BaseFragment implements View.OnClickL
     @Override
     public void initData() {
 
-        LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new InvitationCancelPresenter(this, lifecycle);
     }
 
@@ -122,7 +122,7 @@ public class VisitorDetailFragment extends BaseFragment implements View.OnClickL
         if (visitor.invitationStatus == 0) {
 
             HeaderLayout headerLayout = (HeaderLayout) viewHolder.getView(R.id.title_bar);
-            headerLayout.setHeader("邀请码", R.mipmap.ic_back, "作废");
+            headerLayout.setTitle("邀请码", R.mipmap.ic_back, "作废");
             headerLayout.setLeftListener(new View.OnClickListener() {
 
                 @Override
@@ -138,7 +138,7 @@ public class VisitorDetailFragment extends BaseFragment implements View.OnClickL
                 @Override
                 public void onClick(final View view) {
 
-                    AnimationUtils2.playClickAnimation(view, new AnimationUtils2.OnViewClickListener() {
+                    AnimationUtils2.animateClick(view, new AnimationUtils2.OnViewClickListener() {
 
                         @Override
                         public void onViewClick(View v) {
@@ -155,7 +155,7 @@ public class VisitorDetailFragment extends BaseFragment implements View.OnClickL
             });
         } else {
 
-            showInvalidState();
+            onRefresh();
         }
     }
 
@@ -316,10 +316,10 @@ public class VisitorDetailFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void showInvalidState() {
+    public void onRefresh() {
 
         HeaderLayout headerLayout = (HeaderLayout) viewHolder.getView(R.id.title_bar);
-        headerLayout.setHeader("邀请码", R.mipmap.ic_back, "");
+        headerLayout.setTitle("邀请码", R.mipmap.ic_back, "");
         headerLayout.setLeftListener(new View.OnClickListener() {
 
             @Override

@@ -74,7 +74,7 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void initData() {
 
-        LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.a.b_2.PAUSE);
+        LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
         presenter = new VisitorInvitationPresenter(this, lifecycle);
     }
 
@@ -84,7 +84,7 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
         initHeader();
 
         refreshView = (RefreshLoadView) rootView.findViewById(R.id.refreshload_view);
-        refreshView.setListener(this, true, true);
+        refreshView.setRefreshListener(this, true, true);
         refreshView.setBackgroundColor(Color.parseColor("#f0f0f0"));
 
         emptyView = LayoutInflater.from(activity).inflate(R.layout.emptyview_visitors, null);
@@ -107,15 +107,15 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
         switchAddressView.setOnClickListener(this);
         commitButton = (TextView) viewHolder.getView(R.id.bottom_btn_commit);
 
-        // The first load is issued last, because refreshList reads commitButton and
+        // The first load is issued last, because onRefresh reads commitButton and
         // switchAddressView, which are assigned above.
-        refreshList();
+        onRefresh();
     }
 
     private void initHeader() {
 
         HeaderLayout headerLayout = (HeaderLayout) viewHolder.getView(R.id.title_bar);
-        headerLayout.setHeader("访客邀请", R.mipmap.ic_back);
+        headerLayout.setTitle("访客邀请", R.mipmap.ic_back);
         headerLayout.setLeftListener(new View.OnClickListener() {
 
             @Override
@@ -139,7 +139,7 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void showVisitors(List<VisitorBeanList.VisitorBean> list) {
+    public void onVisitorListLoaded(List<VisitorBeanList.VisitorBean> list) {
 
         // A first page ends the pull-to-refresh. When it is empty, only the empty view is shown
         // and the commit button stays hidden, since the empty view carries its own button to the
@@ -159,7 +159,7 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
                 }
 
                 adapter.clearEmptyView();
-                // refreshList has already cleared visitors, so the first page is appended to an
+                // onRefresh has already cleared visitors, so the first page is appended to an
                 // empty list.
                 for (VisitorBeanList.VisitorBean bean : list) {
 
@@ -257,7 +257,7 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void refreshList() {
+    public void onRefresh() {
 
         // Clears the rows, hides the commit button until a non-empty first page arrives, and
         // restarts at page 1.
@@ -275,7 +275,7 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
         pageIndex = 1;
         // The room is looked up by the address text shown in the header. If no room matches, no
         // request is sent.
-        RoomBean roomBean = userCache.getRoomByAddress(switchAddressView.getText().toString());
+        RoomBean roomBean = userCache.getRoom(switchAddressView.getText().toString());
         if (roomBean != null) {
 
             presenter.loadVisitors(activity, roomBean, pageIndex);
@@ -283,11 +283,11 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
 
         // pageIndex advances before the request is sent.
         pageIndex += 1;
-        RoomBean roomBean = userCache.getRoomByAddress(switchAddressView.getText().toString());
+        RoomBean roomBean = userCache.getRoom(switchAddressView.getText().toString());
         if (roomBean != null) {
 
             presenter.loadVisitors(activity, roomBean, pageIndex);
@@ -333,10 +333,10 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onItemSelected(int viewId, String value) {
 
-        // viewId is the address view's id, so the shown address changes first; refreshList then
+        // viewId is the address view's id, so the shown address changes first; onRefresh then
         // loads that room.
         viewHolder.setText(viewId, value);
-        refreshList();
+        onRefresh();
     }
 
     @Override

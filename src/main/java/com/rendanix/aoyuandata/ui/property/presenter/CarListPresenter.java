@@ -11,7 +11,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.CarListContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Pages through trusteeship listings with htTssId 2, 15 per page. pageType 1 marks the filtered
@@ -21,9 +21,9 @@ public class CarListPresenter extends DialogHelper {
 
     private final CarListContract.CarListCallback view;
 
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public CarListPresenter(CarListContract.CarListCallback view, a_2 lifecycle) {
+    public CarListPresenter(CarListContract.CarListCallback view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }

@@ -9,7 +9,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.rendanix.aoyuandata.ui.property.contract.ActionContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Submits a comment. The caller builds the whole request body, so this class adds no fields of its
@@ -19,9 +19,9 @@ public class CommentPresenter extends DialogHelper {
 
     private ActionContract.ActionListener view;
 
-    private a_2 lifecycle;
+    private LifecycleTransformer lifecycle;
 
-    public CommentPresenter(ActionContract.ActionListener view, a_2 lifecycle) {
+    public CommentPresenter(ActionContract.ActionListener view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }
@@ -43,7 +43,7 @@ public class CommentPresenter extends DialogHelper {
             }
 
             @Override
-            public void onSuccess(String data) {
+            public void onNext(String data) {
                 view.onSubmitSuccess();
                 hideLoading(context);
             }

@@ -14,7 +14,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.property.contract.FeedBackContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Handles consultations and complaints for the room in roomBean, plus the type list for each form.
@@ -24,9 +24,9 @@ public class FeedbackPresenter extends DialogHelper {
 
     private final FeedBackContract.FeedBackListener view;
 
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public FeedbackPresenter(FeedBackContract.FeedBackListener view, a_2 lifecycle) {
+    public FeedbackPresenter(FeedBackContract.FeedBackListener view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }
@@ -57,9 +57,9 @@ public class FeedbackPresenter extends DialogHelper {
             }
 
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onNext(JSONObject data) {
                 hideLoading(context);
-                view.onConsultSubmitted(data.getIntValue("id"));
+                view.openConsultDetail(data.getIntValue("id"));
             }
         });
     }
@@ -93,9 +93,9 @@ public class FeedbackPresenter extends DialogHelper {
             }
 
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onNext(JSONObject data) {
                 hideLoading(context);
-                view.onComplaintSubmitted(data.getIntValue("id"));
+                view.openComplaintDetail(data.getIntValue("id"));
             }
         });
     }
@@ -117,7 +117,7 @@ public class FeedbackPresenter extends DialogHelper {
             }
 
             @Override
-            public void onSuccess(FeedBackBeanList data) {
+            public void onNext(FeedBackBeanList data) {
                 hideLoading(context);
                 view.onConsultTypesLoaded(data);
             }
@@ -140,7 +140,7 @@ public class FeedbackPresenter extends DialogHelper {
             }
 
             @Override
-            public void onSuccess(FeedBackBeanList data) {
+            public void onNext(FeedBackBeanList data) {
                 hideLoading(context);
                 view.onComplaintTypesLoaded(data);
             }

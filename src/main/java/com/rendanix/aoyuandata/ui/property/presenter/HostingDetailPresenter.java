@@ -9,7 +9,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.HostingDetailLoader;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Sends the same two requests as HostingPresenter but reports to a HostingDetailLoader listener.
@@ -18,9 +18,9 @@ public class HostingDetailPresenter extends DialogHelper {
 
     private final HostingDetailLoader.HostingDetailLoadListener view;
 
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public HostingDetailPresenter(HostingDetailLoader.HostingDetailLoadListener view, a_2 lifecycle) {
+    public HostingDetailPresenter(HostingDetailLoader.HostingDetailLoadListener view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }

@@ -9,7 +9,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.HostingDetailContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Loads one hosting record and saves a contact phone for it. Only a successfully loaded detail
@@ -19,9 +19,9 @@ public class HostingPresenter extends DialogHelper {
 
     private final HostingDetailContract.HostingDetailListener view;
 
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public HostingPresenter(HostingDetailContract.HostingDetailListener view, a_2 lifecycle) {
+    public HostingPresenter(HostingDetailContract.HostingDetailListener view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }

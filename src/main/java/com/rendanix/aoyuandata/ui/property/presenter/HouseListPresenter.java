@@ -11,7 +11,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.HouseListContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Presenter for the house listing. Each request shows the loading dialog first and hides it in
@@ -20,9 +20,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class HouseListPresenter extends DialogHelper {
 
     private final HouseListContract.HouseListCallback view;
-    private final LifecycleProvider lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public HouseListPresenter(HouseListContract.HouseListCallback v, LifecycleProvider l) {
+    public HouseListPresenter(HouseListContract.HouseListCallback v, LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }

@@ -10,7 +10,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.property.contract.RefreshContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Cancels an invitation by ID and asks the view to refresh once the server accepts it.
@@ -18,9 +18,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class InvitationCancelPresenter extends DialogHelper {
 
     private final RefreshContract.RefreshListener view;
-    private final LifecycleProvider lifecycleProvider;
+    private final LifecycleTransformer lifecycleProvider;
 
-    public InvitationCancelPresenter(RefreshContract.RefreshListener view, LifecycleProvider lifecycleProvider) {
+    public InvitationCancelPresenter(RefreshContract.RefreshListener view, LifecycleTransformer lifecycleProvider) {
         this.view = view;
         this.lifecycleProvider = lifecycleProvider;
     }

@@ -14,7 +14,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.property.contract.VisitorContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Creates a visitor invitation for a room and hands the returned invitation to the view.
@@ -22,9 +22,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class InvitationCreatePresenter extends DialogHelper {
 
     private final VisitorContract.VisitorListener view;
-    private final LifecycleProvider lifecycleProvider;
+    private final LifecycleTransformer lifecycleProvider;
 
-    public InvitationCreatePresenter(VisitorContract.VisitorListener view, LifecycleProvider lifecycleProvider) {
+    public InvitationCreatePresenter(VisitorContract.VisitorListener view, LifecycleTransformer lifecycleProvider) {
         this.view = view;
         this.lifecycleProvider = lifecycleProvider;
     }
@@ -66,7 +66,7 @@ public class InvitationCreatePresenter extends DialogHelper {
                     @Override
                     public void onNext(VisitorBeanList.VisitorBean visitorBean) {
                         hideLoading(context);
-                        view.onInvitationGenerated(visitorBean);
+                        view.onVisitorLoaded(visitorBean);
                     }
                 });
     }

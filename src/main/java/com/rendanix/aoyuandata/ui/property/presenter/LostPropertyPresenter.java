@@ -9,7 +9,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.LostPropertyContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Loads lost items with a GET built from the caller's params.
@@ -17,9 +17,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class LostPropertyPresenter extends DialogHelper {
 
     private LostPropertyContract.LostPropertyListener view;
-    private LifecycleProvider lifecycle;
+    private LifecycleTransformer lifecycle;
 
-    public LostPropertyPresenter(LostPropertyContract.LostPropertyListener v, LifecycleProvider l) {
+    public LostPropertyPresenter(LostPropertyContract.LostPropertyListener v, LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }

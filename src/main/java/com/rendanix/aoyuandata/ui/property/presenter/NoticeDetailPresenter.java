@@ -9,7 +9,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.StringContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Loads one notice. The response is parsed as a fastjson JSONObject, while the request body uses a
@@ -18,9 +18,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class NoticeDetailPresenter extends DialogHelper {
 
     private final StringContract.StringListener view;
-    private final LifecycleProvider lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public NoticeDetailPresenter(StringContract.StringListener v, LifecycleProvider l) {
+    public NoticeDetailPresenter(StringContract.StringListener v, LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }
@@ -49,7 +49,7 @@ public class NoticeDetailPresenter extends DialogHelper {
                     // key is absent.
                     public void onSuccess(JSONObject bean) {
                         hideLoading(ctx);
-                        view.onNoticeContentLoaded(bean.getString("content"));
+                        view.onResult(bean.getString("content"));
                     }
                 });
     }

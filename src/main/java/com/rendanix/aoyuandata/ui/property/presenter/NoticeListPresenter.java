@@ -9,14 +9,14 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.NoticeContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 public class NoticeListPresenter extends DialogHelper {
 
     private final NoticeContract.NoticeListener view;
-    private final LifecycleProvider lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public NoticeListPresenter(NoticeContract.NoticeListener v, LifecycleProvider l) {
+    public NoticeListPresenter(NoticeContract.NoticeListener v, LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }
@@ -47,12 +47,12 @@ public class NoticeListPresenter extends DialogHelper {
                     public void onFailure(ApiError.ApiException e) {
                         hideLoading(ctx);
                         // The view receives the exception's toString text, not a resource message.
-                        view.onNoticeListFailed(e.toString());
+                        view.onNoticeError(e.toString());
                     }
 
                     public void onSuccess(NoticeBeanList bean) {
                         hideLoading(ctx);
-                        view.onNoticeListLoaded(pageIndex, bean);
+                        view.onNoticeLoaded(pageIndex, bean);
                     }
                 });
     }

@@ -9,7 +9,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.NoticeListContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Two notice queries for one community: a short list of type 1 and a paged list of type 2.
@@ -18,9 +18,9 @@ public class NoticePresenter extends DialogHelper {
 
     private final NoticeListContract.NoticeListCallback view;
 
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public NoticePresenter(NoticeListContract.NoticeListCallback view, a_2 lifecycle) {
+    public NoticePresenter(NoticeListContract.NoticeListCallback view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }
@@ -44,8 +44,8 @@ public class NoticePresenter extends DialogHelper {
             }
 
             @Override
-            public void onSuccess(NoticeBeanList data) {
-                view.onNoticesLoaded(page, data);
+            public void onNext(NoticeBeanList data) {
+                view.onNoticeListLoaded(page, data);
             }
         });
     }
@@ -70,9 +70,9 @@ public class NoticePresenter extends DialogHelper {
             }
 
             @Override
-            public void onSuccess(NoticeBeanList data) {
+            public void onNext(NoticeBeanList data) {
                 hideLoading(context);
-                view.onNoticePageLoaded(data.list, page);
+                view.onNoticeListLoaded(data.list, page);
             }
         });
     }

@@ -11,7 +11,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.rendanix.aoyuandata.ui.property.contract.PayCostContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Loads payment details for a single room.
@@ -19,9 +19,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class PayCostPresenter extends DialogHelper {
 
     private final PayCostContract.PayCostListener view;
-    private final LifecycleProvider lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public PayCostPresenter(PayCostContract.PayCostListener v, LifecycleProvider l) {
+    public PayCostPresenter(PayCostContract.PayCostListener v, LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }
@@ -49,7 +49,7 @@ public class PayCostPresenter extends DialogHelper {
                     public void onFailure(ApiError.ApiException e) {
                         hideLoading(ctx);
                         // The failure text passed to the view is the exception's toString.
-                        view.onPayCostFailed(e.toString());
+                        view.onPayCostError(e.toString());
                     }
 
                     public void onSuccess(PayCostBean payCost) {

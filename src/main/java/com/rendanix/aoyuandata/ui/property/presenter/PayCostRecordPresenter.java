@@ -10,7 +10,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.ui.property.contract.PayCostRecordContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Loads a room's payment history page by page.
@@ -18,9 +18,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class PayCostRecordPresenter extends DialogHelper {
 
     private final PayCostRecordContract.PayCostRecordListener view;
-    private final LifecycleProvider lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public PayCostRecordPresenter(PayCostRecordContract.PayCostRecordListener v, LifecycleProvider l) {
+    public PayCostRecordPresenter(PayCostRecordContract.PayCostRecordListener v, LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }
@@ -51,12 +51,12 @@ public class PayCostRecordPresenter extends DialogHelper {
                     public void onFailure(ApiError.ApiException e) {
                         hideLoading(ctx);
                         // On failure the view gets the exception's toString text.
-                        view.onPayCostHistoryFailed(e.toString());
+                        view.onRecordError(e.toString());
                     }
 
                     public void onSuccess(PayCostRecordBean ret) {
                         hideLoading(ctx);
-                        view.onPayCostHistoryLoaded(ret);
+                        view.onRecordLoaded(ret);
                     }
                 });
     }

@@ -11,7 +11,7 @@ import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.rendanix.aoyuandata.ui.property.contract.WXPayContract;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 import java.util.ArrayList;
 
@@ -23,9 +23,9 @@ import java.util.ArrayList;
 public class PayPresenter extends DialogHelper {
 
     private final WXPayContract.WXPayListener view;
-    private final LifecycleProvider lifecycleProvider;
+    private final LifecycleTransformer lifecycleProvider;
 
-    public PayPresenter(WXPayContract.WXPayListener view, LifecycleProvider lifecycleProvider) {
+    public PayPresenter(WXPayContract.WXPayListener view, LifecycleTransformer lifecycleProvider) {
         this.view = view;
         this.lifecycleProvider = lifecycleProvider;
     }

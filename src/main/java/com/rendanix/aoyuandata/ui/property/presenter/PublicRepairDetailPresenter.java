@@ -9,7 +9,7 @@ import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 import com.rendanix.aoyuandata.ui.property.contract.PublicRepairDetailContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Presenter for one public repair record. It shows a loading dialog around the request and reports
@@ -18,9 +18,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class PublicRepairDetailPresenter extends DialogHelper {
 
     private final PublicRepairDetailContract.PublicRepairDetailListener view;
-    private final LifecycleProvider lifecycleProvider;
+    private final LifecycleTransformer lifecycleProvider;
 
-    public PublicRepairDetailPresenter(PublicRepairDetailContract.PublicRepairDetailListener view, LifecycleProvider lifecycleProvider) {
+    public PublicRepairDetailPresenter(PublicRepairDetailContract.PublicRepairDetailListener view, LifecycleTransformer lifecycleProvider) {
         this.view = view;
         this.lifecycleProvider = lifecycleProvider;
     }
@@ -49,7 +49,7 @@ public class PublicRepairDetailPresenter extends DialogHelper {
                     @Override
                     public void onNext(PublicRepairDetailBean bean) {
                         hideLoading(context);
-                        view.onRepairDetailLoaded(bean);
+                        view.showDetail(bean);
                     }
                 });
 

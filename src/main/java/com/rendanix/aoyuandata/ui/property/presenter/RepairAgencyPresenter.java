@@ -10,7 +10,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.rendanix.aoyuandata.ui.property.contract.RepairAgencyContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Loads repair agency data with a GET using caller-supplied params.
@@ -18,9 +18,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class RepairAgencyPresenter extends DialogHelper {
 
     private RepairAgencyContract.RepairAgencyListener view;
-    private LifecycleProvider lifecycle;
+    private LifecycleTransformer lifecycle;
 
-    public RepairAgencyPresenter(RepairAgencyContract.RepairAgencyListener v, LifecycleProvider l) {
+    public RepairAgencyPresenter(RepairAgencyContract.RepairAgencyListener v, LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }

@@ -16,7 +16,7 @@ import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.property.contract.RepairContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Presenter for repair booking, repair types, public repair submission and charging standards.
@@ -25,9 +25,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class RepairPresenter extends DialogHelper {
 
     private final RepairContract.RepairListener view;
-    private final LifecycleProvider lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public RepairPresenter(RepairContract.RepairListener v, LifecycleProvider l) {
+    public RepairPresenter(RepairContract.RepairListener v, LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }
@@ -68,7 +68,7 @@ public class RepairPresenter extends DialogHelper {
 
                     public void onSuccess(String repairId) {
                         hideLoading(ctx);
-                        view.onRepairBooked(repairId);
+                        view.onRepairSubmitted(repairId);
                     }
                 });
     }
@@ -166,7 +166,7 @@ public class RepairPresenter extends DialogHelper {
 
                     public void onSuccess(RepairChargingStandardBean bean) {
                         hideLoading(ctx);
-                        view.onRepairChargingStandardLoaded(bean);
+                        view.onChargingStandardLoaded(bean);
                     }
                 });
     }

@@ -14,29 +14,29 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.property.contract.ItemIdContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.a_2;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Publishes a room as a trusteeship listing (htTssId 2) through the save endpoint. Type 1 is the
- * sale release and type 2 the rent release. The view receives the Integer the server returns.
+ * rent release and type 2 the sale release. The view receives the Integer the server returns.
  */
 public class RoomReleasePresenter extends DialogHelper {
 
     private final ItemIdContract.ItemIdListener view;
 
-    private final a_2 lifecycle;
+    private final LifecycleTransformer lifecycle;
 
-    public RoomReleasePresenter(ItemIdContract.ItemIdListener view, a_2 lifecycle) {
+    public RoomReleasePresenter(ItemIdContract.ItemIdListener view, LifecycleTransformer lifecycle) {
         this.view = view;
         this.lifecycle = lifecycle;
     }
 
     /**
      * roomBean must be non-null because every location id comes from it. This differs from
-     * releaseRent in three ways: it sends type 1, it sends the deposit-type code htDtId, and it
+     * releaseSale in three ways: it sends type 1, it sends the deposit-type code htDtId, and it
      * sends the price under the key rent.
      */
-    public void releaseSale(Context context, RoomBean roomBean, String id, String orderNo, String title, String content,
+    public void releaseRent(Context context, RoomBean roomBean, String id, String orderNo, String title, String content,
                             String images, String price, String name, String depositType) {
         showLoading(context);
         JsonObject in = new JsonObject();
@@ -96,10 +96,10 @@ public class RoomReleasePresenter extends DialogHelper {
     }
 
     /**
-     * Builds the same request as releaseSale, except it sends type 2, no deposit type, and the
+     * Builds the same request as releaseRent, except it sends type 2, no deposit type, and the
      * price under the key price.
      */
-    public void releaseRent(Context context, RoomBean roomBean, String id, String orderNo, String title, String content,
+    public void releaseSale(Context context, RoomBean roomBean, String id, String orderNo, String title, String content,
                             String images, String price, String name) {
         showLoading(context);
         JsonObject in = new JsonObject();

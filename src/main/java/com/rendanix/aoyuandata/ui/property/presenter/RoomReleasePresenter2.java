@@ -14,29 +14,29 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.property.contract.RepairIdContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
- * Posts room listings to the "save" endpoint. savePriceRoom sends type 1 and saveRentRoom sends
+ * Posts room listings to the "save" endpoint. saveRentRoom sends type 1 and savePriceRoom sends
  * type 2.
  */
 public class RoomReleasePresenter2 extends DialogHelper {
 
     private final RepairIdContract.RepairIdListener view;
-    private final LifecycleProvider lifecycle;
+    private final LifecycleTransformer lifecycle;
 
     public RoomReleasePresenter2(RepairIdContract.RepairIdListener v,
-                                 LifecycleProvider l) {
+                                 LifecycleTransformer l) {
         view = v;
         lifecycle = l;
     }
 
     /**
      * id and orderNo are sent only when non-empty. The amount goes under "rent" here, while
-     * saveRentRoom uses "price". HTDTName and HTRTName are display names translated to codes
+     * savePriceRoom uses "price". HTDTName and HTRTName are display names translated to codes
      * through DictionaryDao.
      */
-    public void savePriceRoom(Context ctx, RoomBean communityBean, String id, String orderNo,
+    public void saveRentRoom(Context ctx, RoomBean communityBean, String id, String orderNo,
                               String name, String tip, String imgurl,
                               String price, String configureId, String HTRTName, String HTDTName) {
         showLoading(ctx);
@@ -101,9 +101,9 @@ public class RoomReleasePresenter2 extends DialogHelper {
     }
 
     /**
-     * Mirrors savePriceRoom, but with type 2, the amount under "price", and no deposit type.
+     * Mirrors saveRentRoom, but with type 2, the amount under "price", and no deposit type.
      */
-    public void saveRentRoom(Context ctx, RoomBean communityBean, String id, String orderNo,
+    public void savePriceRoom(Context ctx, RoomBean communityBean, String id, String orderNo,
                              String name, String tip, String imgurl,
                              String price, String configureId, String HTRTName) {
         showLoading(ctx);

@@ -10,7 +10,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 import com.rendanix.aoyuandata.common.util.toast.Logger;
 import com.rendanix.aoyuandata.ui.property.contract.StaffContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Presenter for the staff comment list. The caller builds the query, and this class only sends it
@@ -19,9 +19,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class StaffCommentListPresenter extends DialogHelper {
 
     private StaffContract.StaffListener view;
-    private LifecycleProvider lifecycleProvider;
+    private LifecycleTransformer lifecycleProvider;
 
-    public StaffCommentListPresenter(StaffContract.StaffListener view, LifecycleProvider lifecycleProvider) {
+    public StaffCommentListPresenter(StaffContract.StaffListener view, LifecycleTransformer lifecycleProvider) {
         this.view = view;
         this.lifecycleProvider = lifecycleProvider;
     }

@@ -11,7 +11,7 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
 import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.property.contract.VisitorListContract;
 import com.google.gson.JsonObject;
-import com.trello.rxlifecycle.LifecycleProvider;
+import com.trello.rxlifecycle.LifecycleTransformer;
 
 /**
  * Loads the paged invitation list for a room and deletes single invitations from it.
@@ -19,9 +19,9 @@ import com.trello.rxlifecycle.LifecycleProvider;
 public class VisitorInvitationPresenter extends DialogHelper {
 
     private final VisitorListContract.VisitorListListener view;
-    private final LifecycleProvider lifecycleProvider;
+    private final LifecycleTransformer lifecycleProvider;
 
-    public VisitorInvitationPresenter(VisitorListContract.VisitorListListener view, LifecycleProvider lifecycleProvider) {
+    public VisitorInvitationPresenter(VisitorListContract.VisitorListListener view, LifecycleTransformer lifecycleProvider) {
         this.view = view;
         this.lifecycleProvider = lifecycleProvider;
     }
@@ -30,7 +30,7 @@ public class VisitorInvitationPresenter extends DialogHelper {
     /**
      * 加载访客列表页数据
      */
-    public void loadVisitorList(Context context, RoomBean roomBean, int pageIndex) {
+    public void loadVisitors(Context context, RoomBean roomBean, int pageIndex) {
         showLoading(context);
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("userId", roomBean.userId);
@@ -88,7 +88,7 @@ public class VisitorInvitationPresenter extends DialogHelper {
                     public void onNext(String s) {
                         hideLoading(context);
                         ToastUtils.showLong("删除成功");
-                        view.onInvitationDeleted(position);
+                        view.onItemRemoved(position);
                     }
                 });
     }

@@ -1,8 +1,0 @@
-package com.rendanix.aoyuandata.bean.property;
-
-/**
- * 微信支付实体
- */
-
-public class PayWXBean {
-}

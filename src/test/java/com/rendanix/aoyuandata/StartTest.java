@@ -1,0 +1,45 @@
+package com.rendanix.aoyuandata;
+
+import android.support.v4.view.ViewPager;
+
+import com.rendanix.aoyuandata.common.util.Prefs;
+import com.rendanix.aoyuandata.ui.MainActivity;
+import com.rendanix.aoyuandata.ui.home.HomeFragment;
+import com.rendanix.aoyuandata.ui.loading.*;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.rendanix.aoyuandata.AppTestSupport.*;
+import static com.rendanix.aoyuandata.account.AccountTest.*;
+import static org.junit.Assert.assertTrue;
+
+/** Start path: start page, the guide on a first launch, then the main screen on its Home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Before
+    public void setUp() {
+        server();
+    }
+
+    @Test
+    public void firstLaunchShowsTheGuideThenHome() {
+        open(StartPageActivity.class);
+        settle(2200);
+        ViewPager pager = (ViewPager) start(GuideActivity.class, next(GuideActivity.class)).findViewById(R.id.viewpage);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+        settle(100);
+        for (int i = 0; i < pager.getChildCount(); i++) pager.getChildAt(i).performClick();
+        MainActivity m = start(MainActivity.class, next(MainActivity.class));
+        assertTrue(m.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
+    }
+
+    @Test
+    public void secondLaunchGoesStraightHome() {
+        Prefs.putBoolean("guide_type", true);
+        open(StartPageActivity.class);
+        settle(2200);
+        next(MainActivity.class);
+    }
+}

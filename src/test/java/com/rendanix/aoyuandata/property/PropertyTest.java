@@ -1,0 +1,264 @@
+package com.rendanix.aoyuandata.property;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.rendanix.aoyuandata.R;
+import com.rendanix.aoyuandata.pop.PayMonthDialog;
+import com.rendanix.aoyuandata.ui.ContainerActivity;
+import com.rendanix.aoyuandata.ui.WebViewActivity;
+import com.rendanix.aoyuandata.wheel.WheelView;
+import com.rendanix.aoyuandata.wxapi.WXEntryActivity;
+import com.rendanix.aoyuandata.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayResp;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.rendanix.aoyuandata.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Community, notices, fees, visitors, staff rating and lost-and-found (J1-J3, J14-J21, N2, N4, N8). */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PropertyTest {
+
+    private static ContainerActivity open(int flag) {
+        return start(ContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("fragment_flag", flag));
+    }
+
+    private static Intent next(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i != null ? i : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String text(Object o, int id) {
+        return ((TextView) (o instanceof Activity ? ((Activity) o).findViewById(id) : ((View) o).findViewById(id))).getText().toString();
+    }
+
+    private static void tap(View v) {
+        v.performClick();
+    }
+
+    private static String toast() {
+        return text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_content);
+    }
+
+    private static View row(Activity a, int position) {
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void j01_communityFeedSwitchesCommunityAndOpensItsTiles() {
+        JsonArray tenants = server().find("rooms", "roomId", "201").getAsJsonArray("roomTenantVos");
+        JsonObject me = new JsonObject();
+        me.addProperty("tmPhone", "13800000002");
+        tenants.add(me);
+        try {
+            loginAs("13800000002", "654321");
+        } finally {
+            tenants.remove(me);
+        }
+        ShadowChoreographer.setPaused(true); // the notice ticker animates for ever; frames follow the clock
+        ContainerActivity a = open(1000);
+        waitFor(() -> row(a, 2) != null);
+        assertEquals("阳光花园", text(a, R.id.topbar_title));
+        assertTrue(text(row(a, 1), R.id.item_content).startsWith("端午"));
+        click(a, R.id.topbar_title);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(2131755043).performClick();
+        settle(400);
+        assertEquals("翠湖苑", text(a, R.id.topbar_title));
+        View pull = a.findViewById(R.id.refreshload_view);
+        for (int[] e : new int[][]{{0, 10}, {2, 120}, {2, 500}, {1, 500}}) pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        waitFor(() -> row(a, 1) != null && text(row(a, 1), R.id.item_content).startsWith("翠湖苑"));
+        row(a, 0).findViewById(R.id.header_community_express).performClick();
+        Intent web = next(a);
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://m.kuaidi100.com", web.getStringExtra("wb_url"));
+    }
+
+    @Test
+    public void j03_announcementListOpensOneAnnouncement() {
+        loginAs("13800000001", "123456");
+        ContainerActivity list = open(1010);
+        waitFor(() -> row(list, 1) != null);
+        assertEquals("二期停水通知", text(row(list, 1), R.id.item_title));
+        row(list, 0).performClick();
+        Intent detail = next(list);
+        assertEquals(1011, detail.getIntExtra("fragment_flag", 0));
+        ContainerActivity d = start(ContainerActivity.class, detail);
+        waitFor(() -> shadowOf((WebView) d.findViewById(R.id.notice_detail_webview)).getLastLoadData() != null);
+        assertTrue(shadowOf((WebView) d.findViewById(R.id.notice_detail_webview)).getLastLoadData().data.contains("消防演练"));
+    }
+
+    @Test
+    public void j14_payChosenMonthsByAlipay() {
+        loginAs("13800000001", "123456");
+        ContainerActivity a = open(1028);
+        waitFor(() -> a.findViewById(R.id.paycost_fee_wuye_value).getVisibility() == View.VISIBLE);
+        click(a, R.id.paycost_fee_wuye);
+        ContainerActivity wuye = start(ContainerActivity.class, next(a));
+        new PayMonthDialog(wuye, null, null).show();
+        tap(dialog().findViewById(R.id.dialog_pay_btn_sure));
+        assertEquals("请选择缴费月份", toast());
+        click(wuye, R.id.paycost_wuye_btn);
+        GridView grid = (GridView) dialog().findViewById(R.id.dialog_pay_grid_view);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        tap(dialog().findViewById(R.id.dialog_pay_btn_sure));
+        Intent pay = next(wuye);
+        assertEquals(135.5, pay.getDoubleExtra("PAY_MONEY", 0), 0.001);
+        assertEquals(2, pay.getStringArrayListExtra("intent_data").size());
+        ContainerActivity settle = start(ContainerActivity.class, pay);
+        PayTask.setNextResultStatusForTest("9000");
+        click(settle, R.id.settlement_sure_btn);
+        waitFor(() -> "支付成功".equals(text(settle, R.id.settlement_result_info)));
+    }
+
+    @Test
+    public void j15_prepayTwelveMonthsAndWeChatHandsBackTheResult() {
+        loginAs("13800000001", "123456");
+        ContainerActivity a = open(1028);
+        waitFor(() -> a.findViewById(R.id.paycost_fee_wuye_value).getVisibility() == View.VISIBLE);
+        click(a, R.id.paycost_room_switch);
+        tap(dialog().findViewById(R.id.start + 1));
+        a.findViewById(R.id.paycost_fee_wuye_value).setVisibility(View.GONE);
+        tap(dialog().findViewById(R.id.dialog_room_btn));
+        waitFor(() -> a.findViewById(R.id.paycost_fee_wuye_value).getVisibility() == View.VISIBLE);
+        assertEquals("2栋1单元1502", text(a, R.id.paycost_room_address));
+        click(a, R.id.paycost_fee_wuye);
+        ContainerActivity wuye = start(ContainerActivity.class, next(a));
+        assertEquals("预缴费", text(wuye, R.id.paycost_wuye_btn));
+        click(wuye, R.id.paycost_wuye_btn);
+        Dialog d = dialog();
+        tap(d.findViewById(R.id.dialog_advance_months_layout));
+        ((WheelView) d.findViewById(R.id.wheel_one)).setCurrentItem(3);
+        tap(d.findViewById(R.id.wheel_submit));
+        tap(d.findViewById(R.id.dialog_pay_btn_sure));
+        Intent pay = next(wuye);
+        assertEquals(12, pay.getIntExtra("intent_data", 0));
+        assertEquals(1800, pay.getDoubleExtra("PAY_MONEY", 0), 0.001);
+        ContainerActivity settle = start(ContainerActivity.class, pay);
+        tap(((ViewGroup) settle.findViewById(R.id.pay_ways_ali).getParent()).getChildAt(1));
+        click(settle, R.id.settlement_sure_btn);
+        assertEquals("未安装微信或微信版本过低", toast());
+        PayResp resp = new PayResp();
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        WXPayEntryActivity wx = start(WXPayEntryActivity.class, new Intent().putExtras(b));
+        assertTrue(wx.isFinishing());
+        waitFor(() -> "支付成功".equals(text(settle, R.id.settlement_result_info)));
+    }
+
+    @Test
+    public void j16_paymentHistoryAndOnePayment() {
+        loginAs("13800000001", "123456");
+        ContainerActivity a = open(1039);
+        waitFor(() -> row(a, 1) != null);
+        assertEquals("¥135.50", text(row(a, 0), R.id.item_fee_all));
+        row(a, 0).findViewById(R.id.item_paycost_record).performClick();
+        ContainerActivity d = start(ContainerActivity.class, next(a));
+        assertEquals("PN201703150001", text(d, R.id.paycost_details_serial_number));
+    }
+
+    @Test
+    public void j17_visitorInvitationsAndDeletingOne() {
+        loginAs("13800000001", "123456");
+        ContainerActivity a = open(1024);
+        waitFor(() -> row(a, 1) != null);
+        assertEquals("生效中", text(row(a, 0), R.id.item_state));
+        assertEquals("已无效", text(row(a, 1), R.id.item_state));
+        row(a, 1).performLongClick();
+        tap(dialog().findViewById(R.id.tv_right));
+        waitFor(() -> row(a, 1) == null);
+        assertEquals("删除成功", toast());
+        assertEquals("陈明", text(row(a, 0), R.id.item_title));
+    }
+
+    @Test
+    public void j18_inviteAVisitor() {
+        loginAs("13800000001", "123456");
+        ContainerActivity a = open(1025);
+        click(a, R.id.visitor_add_commit_btn);
+        assertEquals("请输入姓名", toast());
+        ((TextView) a.findViewById(R.id.visitor_add_name_value)).setText("张伟");
+        click(a, R.id.visitor_add_commit_btn);
+        waitFor(a::isFinishing);
+        Intent detail = next(a);
+        assertEquals(1026, detail.getIntExtra("fragment_flag", 0));
+    }
+
+    @Test
+    public void j19_visitorPassIsShownSavedSharedAndCancelled() {
+        loginAs("13800000001", "123456");
+        ContainerActivity list = open(1024);
+        waitFor(() -> row(list, 0) != null);
+        row(list, 0).performClick();
+        ContainerActivity a = start(ContainerActivity.class, next(list));
+        settle(200);
+        assertNotNull(((ImageView) a.findViewById(R.id.visitor_detail_qr_img)).getDrawable());
+        assertEquals("阳光花园-1栋1单元101", text(a, R.id.visitor_detail_address));
+        click(a, R.id.visitor_detail_save_to_album);
+        assertEquals("保存到相册成功", toast());
+        click(a, R.id.visitor_detail_share);
+        Intent share = next(a);
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertTrue(start(WXEntryActivity.class, null).isFinishing());
+        click(a, R.id.header_layout_rightview_container);
+        waitFor(() -> a.findViewById(R.id.visitor_detail_state).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void j20_rateAStaffMemberOnce() {
+        loginAs("13800000001", "123456");
+        ContainerActivity a = open(1030);
+        waitFor(() -> row(a, 0) != null);
+        row(a, 0).findViewById(R.id.im_praise).performClick();
+        ContainerActivity e = start(ContainerActivity.class, next(a));
+        ((TextView) e.findViewById(R.id.evaluate_content)).setText("修水管很及时");
+        click(e, R.id.header_layout_rightview_container);
+        waitFor(e::isFinishing);
+        assertEquals("谢谢评价", toast());
+        ContainerActivity again = open(1030);
+        waitFor(() -> row(again, 0) != null && "13".equals(text(row(again, 0), R.id.tv_praise_count)));
+        row(again, 0).findViewById(R.id.im_praise).performClick();
+        assertEquals(again.getString(R.string.already_evaluate), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j21_lostAndFoundItems() {
+        loginAs("13800000001", "123456");
+        ContainerActivity a = open(1034);
+        waitFor(() -> row(a, 1) != null);
+        assertEquals("在1栋大堂拾到一串钥匙", text(row(a, 0), R.id.item_content));
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.item_img_group_one).getVisibility());
+    }
+}

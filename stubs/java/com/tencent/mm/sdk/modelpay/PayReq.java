@@ -1,0 +1,13 @@
+// Stand-in for the old WeChat SDK's PayReq.
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class PayReq extends BaseReq {
+    public String appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, sign;
+
+    @Override
+    public int getType() {
+        return 5;
+    }
+}
