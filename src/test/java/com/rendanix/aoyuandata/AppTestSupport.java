@@ -15,7 +15,6 @@ import com.rendanix.aoyuandata.common.executor.http.error.ApiError;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -38,7 +37,7 @@ public final class AppTestSupport {
                 server = StandInServer.start(0);
             }
             System.setProperty("aoyuandata.standin", server.setting());
-            for (String name : new String[]{"common.AppSession", "common.executor.CacheStore"}) {
+            for (String name : new String[]{"common.AppSession", "common.executor.CacheStore", "db.DictionaryDao"}) {
                 Field field = Class.forName("com.rendanix.aoyuandata." + name).getDeclaredField("instance");
                 field.setAccessible(true);
                 field.set(null, null);
@@ -53,7 +52,7 @@ public final class AppTestSupport {
         return AppSession.getInstance(RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper until the condition holds (background requests post back to it). */
+    /** Runs the main looper, letting its clock move on, until the condition holds (requests post back to it). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
@@ -61,7 +60,7 @@ public final class AppTestSupport {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
                 }
-                ShadowLooper.idleMainLooper();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {

@@ -43,7 +43,7 @@ public class StartCommand {
                 }
             }
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            activity = next == null ? null : Robolectric.buildActivity(launchClass(next), next).setup().get();
+            activity = next == null || next.getComponent() == null ? null : Robolectric.buildActivity(launchClass(next), next).setup().get();
         }
     }
 

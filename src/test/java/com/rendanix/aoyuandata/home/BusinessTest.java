@@ -54,9 +54,8 @@ public class BusinessTest {
         session().saveCurrentMall(mall);
     }
 
-    private static int count(Activity a, int id) {
-        RecyclerView list = (RecyclerView) a.findViewById(id);
-        return list.getAdapter().getItemCount();
+    private static int count(Activity a) {
+        return ((RecyclerView) a.findViewById(R.id.recyclerview)).getAdapter().getItemCount();
     }
 
     private static View row(Activity a, int index) {
@@ -74,23 +73,22 @@ public class BusinessTest {
     @Test
     public void d1MallHomeAndD5GoodsByThemeAndD6ShopsByCategoryAndIndoorMap() {
         BusinessCenterActivity mall = start(BusinessCenterActivity.class, new Intent());
-        waitFor(() -> count(mall, R.id.recyclerview) == 11);
+        waitFor(() -> count(mall) == 11);
         waitFor(() -> mall.findViewById(R.id.bc_activity_layout).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, mall.findViewById(R.id.bc_limit_time_buy_layout).getVisibility());
-        assertEquals(View.VISIBLE, mall.findViewById(R.id.home_header_shops_layout).getVisibility());
-        assertEquals(View.VISIBLE, mall.findViewById(R.id.bc_rollpagerview).getVisibility());
+        for (int id : new int[]{R.id.bc_limit_time_buy_layout, R.id.home_header_shops_layout, R.id.bc_rollpagerview})
+            assertEquals(View.VISIBLE, mall.findViewById(id).getVisibility());
         tap(mall.findViewById(R.id.im_activity_banner));
         assertEquals(101, next(mall).getIntExtra("mallId", 0));
 
         tap(mall.findViewById(R.id.bc_limit_time_buy_more));
         Activity goods = start(GoodsListActivity.class, next(mall));
-        waitFor(() -> count(goods, R.id.recyclerview) == 3);
+        waitFor(() -> count(goods) == 3);
 
         AdapterView<?> grid = (AdapterView<?>) mall.findViewById(R.id.bg_classify_gridview);
         waitFor(() -> grid.getAdapter().getCount() == 3);
         grid.performItemClick(null, 0, 0);
         ShopListActivity shops = start(ShopListActivity.class, next(mall));
-        waitFor(() -> count(shops, R.id.recyclerview) == 5);
+        waitFor(() -> count(shops) == 5);
         Spinner floors = (Spinner) shops.findViewById(R.id.spinner_floor);
         waitFor(() -> floors.getAdapter() != null && floors.getAdapter().getCount() == 4);
 
@@ -103,7 +101,7 @@ public class BusinessTest {
     @Test
     public void d2MallActivitiesAndOneActivity() {
         Activity list = start(ActivityListActivity.class, new Intent().putExtra("mallId", 101));
-        waitFor(() -> count(list, R.id.recyclerview) == 2);
+        waitFor(() -> count(list) == 2);
         tap(row(list, 1));
         Intent detail = next(list);
         assertEquals(302, detail.getIntExtra("activityId", 0));
@@ -133,9 +131,12 @@ public class BusinessTest {
 
         loginAs("13800000001", "123456");
         Activity shop = shop(15);
-        tap(shop.findViewById(R.id.rl_Collect));
+        View heart = shop.findViewById(R.id.rl_Collect);
+        tap(heart);
         waitFor(() -> stored("favorites", "collectionId", 15));
-        waitFor(() -> count(shop, R.id.recyclerview) == 2);
+        tap(heart);
+        waitFor(() -> !stored("favorites", "collectionId", 15));
+        waitFor(() -> count(shop) == 2);
         tap(row(shop, 1).findViewById(R.id.tv_praise_count));
         waitFor(() -> server.find("goods", "id", "206").toString().contains("\"agree\":[1]"));
 

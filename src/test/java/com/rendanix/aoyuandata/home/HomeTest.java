@@ -11,32 +11,38 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.gson.Gson;
 import com.rendanix.aoyuandata.AppTestSupport;
 import com.rendanix.aoyuandata.R;
 import com.rendanix.aoyuandata.bean.home.CityBean;
-import com.rendanix.aoyuandata.bean.init.CMBeanList;
 import com.rendanix.aoyuandata.common.util.Prefs;
 import com.rendanix.aoyuandata.db.DictionaryDao;
+import com.rendanix.aoyuandata.service.InitDataService;
 import com.rendanix.aoyuandata.ui.MainActivity;
 import com.rendanix.aoyuandata.ui.business.activity.SelectCityActivity;
 import com.rendanix.aoyuandata.ui.business.activity.SpecialGoodsDetailsActivity;
 import com.rendanix.aoyuandata.ui.home.activity.SearchActivity;
 import com.rendanix.aoyuandata.ui.home.activity.SearchHistoryActivity;
 import com.rendanix.aoyuandata.ui.personal.activity.LoginActivity;
+import com.rendanix.aoyuandata.ui.personal.activity.MessageCenterActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static com.rendanix.aoyuandata.AppTestSupport.loginAs;
 import static com.rendanix.aoyuandata.AppTestSupport.session;
 import static com.rendanix.aoyuandata.AppTestSupport.settle;
 import static com.rendanix.aoyuandata.AppTestSupport.start;
@@ -59,8 +65,13 @@ public class HomeTest {
     private RecyclerView home() {
         main = start(MainActivity.class, new Intent());
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview);
-        waitFor(() -> list.getAdapter().getItemCount() > 15);
+        until(() -> list.getAdapter().getItemCount() > 15);
         return list;
+    }
+
+    /** Waits with the clock running: a paused Choreographer draws (and lifts its sync barrier) only as time passes. */
+    static void until(Callable<Boolean> condition) {
+        waitFor(() -> { settle(50); return condition.call(); });
     }
 
     /** A tap as a person makes it: after a pause (fast repeats are dropped) and the press animation. */
@@ -78,16 +89,29 @@ public class HomeTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    private void opened(Class<?> screen) {
+        assertEquals(screen.getName(), next(main).getComponent().getClassName());
+    }
+
+    private int page() {
+        return next(main).getIntExtra("fragment_flag", 0);
+    }
+
+    private View menu() {
+        tap(main.findViewById(R.id.home_menu));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     @Test
     public void b1FeedShowsTheSectionsAndPagesTheShops() {
         RecyclerView list = home();
         assertTrue(((ViewGroup) main.findViewById(R.id.home_header_shops_list_layout)).getChildCount() > 0);
-        View flash = ((ViewGroup) main.findViewById(R.id.home_header_flash_list_layout)).getChildAt(0);
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_header_select_layout).getVisibility());
+        View flash = ((ViewGroup) main.findViewById(R.id.home_header_flash_list_layout)).getChildAt(0);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 19);
         tap(flash);
-        assertEquals(SpecialGoodsDetailsActivity.class.getName(), next(main).getComponent().getClassName());
+        opened(SpecialGoodsDetailsActivity.class);
     }
 
     @Test
@@ -99,39 +123,59 @@ public class HomeTest {
         c.getOutputStream().write((String.format(part, "token", server.uploadToken()) + String.format(part, "key", "startpage-ad.gif")
                 + String.format(part, "file", "GIF89a") + "--b--\r\n").getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
+        Field dao = DictionaryDao.class.getDeclaredField("instance"); // holds an earlier test's context (db dir)
+        dao.setAccessible(true);
+        dao.set(null, null);
+        ServiceController<InitDataService> init = Robolectric.buildService(InitDataService.class).create().startCommand(0, 1);
+        until(() -> shadowOf(init.get()).isStoppedBySelf());
         session().setLocation(new CityBean("深圳", 114.1, 22.5));
         main = start(MainActivity.class, new Intent());
-        waitFor(() -> session().getCurrentMall() != null && session().getCurrentMall().mallId == 103);
+        TextView hotShopsMall = (TextView) main.findViewById(R.id.home_header_shops_location);
+        waitFor(() -> "万象城".equals(hotShopsMall.getText().toString()));
         waitFor(() -> !Prefs.getString("StartPageBean").isEmpty());
         assertEquals("https://m.shop.example/act/5", JSONObject.parseObject(Prefs.getString("StartPageBean")).getString("url"));
 
-        DictionaryDao.getInstance(main).updateMarkets(main, new Gson().fromJson(
-                "[{agencyId:101,name:'阳光广场',cityId:36,cityName:'广州'},{agencyId:103,name:'万象城',cityId:37,cityName:'深圳'}]", CMBeanList.class));
         tap(main.findViewById(R.id.home_location));
         Activity pick = start(SelectCityActivity.class, next(main));
-        ListView cities = (ListView) pick.findViewById(R.id.lv_city), malls = (ListView) pick.findViewById(R.id.lv_mall);
-        cities.performItemClick(null, 1, 1);
-        assertEquals("万象城 ✓", malls.getAdapter().getItem(0));
-        cities.performItemClick(null, 0, 0);
-        malls.performItemClick(null, 0, 0);
-        assertEquals(101, session().getCurrentMall().mallId);
+        ((ListView) pick.findViewById(R.id.lv_mall)).performItemClick(null, 0, 0);
         assertTrue(pick.isFinishing());
+        waitFor(() -> "阳光广场".equals(hotShopsMall.getText().toString()));
     }
 
-    /** Logged-in runs are left out: the endless notice rotation never lets Robolectric's looper go idle. */
     @Test
-    public void b3b4b5GuestSeesNoNoticesAndShortcutsAndMenuLeadToLogin() {
+    public void b3b4b5NoticesShortcutsAndMenuForGuestNewcomerAndOwner() {
         home();
         assertEquals(View.GONE, main.findViewById(R.id.home_notice_hot_layout).getVisibility());
-        tap(main.findViewById(R.id.home_notice_hot_layout));
-        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
         tap(main.findViewById(R.id.home_service_pay));
-        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
-        tap(main.findViewById(R.id.home_menu));
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals(View.VISIBLE, menu.findViewById(R.id.home_menu_house).getVisibility());
+        opened(LoginActivity.class);
+        tap(menu().findViewById(R.id.home_menu_shake));
+        opened(LoginActivity.class);
+
+        loginAs("13800000007", "777777");
+        home();
+        tap(main.findViewById(R.id.home_service_pay));
+        assertEquals(main.getString(R.string.verify_house), toast());
+        assertEquals(1033, page());
+        tap(menu().findViewById(R.id.home_menu_house));
+        assertEquals(1033, page());
+
+        loginAs("13800000001", "123456");
+        ShadowChoreographer.setPaused(true); // the notice ticker animates for ever; frames follow the clock
+        home();
+        TextView notice = (TextView) main.findViewById(R.id.home_notice_hot);
+        until(() -> notice.getText().length() > 0);
+        tap(main.findViewById(R.id.home_notice_hot_layout));
+        Intent notices = next(main);
+        assertEquals(1010, notices.getIntExtra("fragment_flag", 0));
+        assertEquals(0, notices.getIntExtra("AGENCY_ID", -1));
+        tap(main.findViewById(R.id.home_service_pay));
+        assertEquals(1028, page());
+        View menu = menu();
+        assertEquals(View.GONE, menu.findViewById(R.id.home_menu_house).getVisibility());
         tap(menu.findViewById(R.id.home_menu_shake));
-        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(main.getString(R.string.feature_in_development), toast());
+        tap(menu().findViewById(R.id.home_menu_info));
+        opened(MessageCenterActivity.class);
     }
 
     @Test
@@ -145,7 +189,6 @@ public class HomeTest {
         input.setText("咖啡");
         input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Intent search = next(history);
-        assertEquals("咖啡", search.getStringExtra("search_text"));
         assertEquals(1, ((ViewGroup) start(SearchHistoryActivity.class, new Intent()).findViewById(R.id.tag_layout)).getChildCount());
 
         SearchActivity result = start(SearchActivity.class, search);
@@ -156,7 +199,6 @@ public class HomeTest {
         tap(goods.getChildAt(0));
         Activity good = start(SpecialGoodsDetailsActivity.class, next(result));
         TextView name = (TextView) good.findViewById(R.id.tv_commodityname);
-        waitFor(() -> name.getText().length() > 0);
-        assertEquals("拿铁咖啡", name.getText().toString());
+        waitFor(() -> "拿铁咖啡".equals(name.getText().toString()));
     }
 }

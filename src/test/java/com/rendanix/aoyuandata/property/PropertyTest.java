@@ -25,6 +25,8 @@ import com.rendanix.aoyuandata.wxapi.WXEntryActivity;
 import com.rendanix.aoyuandata.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
+import java.util.concurrent.Callable;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,11 +68,19 @@ public class PropertyTest {
     }
 
     private static View row(Activity a, int position) {
-        RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
+        RecyclerView list = (RecyclerView) a.findViewById(a.findViewById(R.id.recyclerview) != null ? R.id.recyclerview : R.id.recyclerView);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 3000);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** Waits while the clock moves on (frames follow the clock while the choreographer is paused). */
+    private static void until(Callable<Boolean> c) {
+        waitFor(() -> {
+            settle(50);
+            return c.call();
+        });
     }
 
     private static Dialog dialog() {
@@ -90,7 +100,7 @@ public class PropertyTest {
         }
         ShadowChoreographer.setPaused(true); // the notice ticker animates for ever; frames follow the clock
         ContainerActivity a = open(1000);
-        waitFor(() -> row(a, 2) != null);
+        until(() -> row(a, 2) != null);
         assertEquals("阳光花园", text(a, R.id.topbar_title));
         assertTrue(text(row(a, 1), R.id.item_content).startsWith("端午"));
         click(a, R.id.topbar_title);
@@ -99,7 +109,7 @@ public class PropertyTest {
         assertEquals("翠湖苑", text(a, R.id.topbar_title));
         View pull = a.findViewById(R.id.refreshload_view);
         for (int[] e : new int[][]{{0, 10}, {2, 120}, {2, 500}, {1, 500}}) pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
-        waitFor(() -> row(a, 1) != null && text(row(a, 1), R.id.item_content).startsWith("翠湖苑"));
+        until(() -> row(a, 1) != null && text(row(a, 1), R.id.item_content).startsWith("翠湖苑"));
         row(a, 0).findViewById(R.id.header_community_express).performClick();
         Intent web = next(a);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
