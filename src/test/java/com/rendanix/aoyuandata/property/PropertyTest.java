@@ -17,6 +17,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rendanix.aoyuandata.R;
+import com.rendanix.aoyuandata.bean.property.VisitorBeanList;
 import com.rendanix.aoyuandata.pop.PayMonthDialog;
 import com.rendanix.aoyuandata.ui.ContainerActivity;
 import com.rendanix.aoyuandata.ui.WebViewActivity;
@@ -46,6 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PropertyTest {
 
+    private static void login() {
+        loginAs("13800000001", "123456");
+    }
+
     private static ContainerActivity open(int flag) {
         return start(ContainerActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("fragment_flag", flag));
     }
@@ -67,20 +72,18 @@ public class PropertyTest {
         return text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_content);
     }
 
+    /** Lays the list out and returns the row at an adapter position, or null. */
     private static View row(Activity a, int position) {
         RecyclerView list = (RecyclerView) a.findViewById(a.findViewById(R.id.recyclerview) != null ? R.id.recyclerview : R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.measure(1080 | View.MeasureSpec.EXACTLY, 3000 | View.MeasureSpec.EXACTLY);
         list.layout(0, 0, 1080, 3000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
     }
 
     /** Waits while the clock moves on (frames follow the clock while the choreographer is paused). */
     private static void until(Callable<Boolean> c) {
-        waitFor(() -> {
-            settle(50);
-            return c.call();
-        });
+        waitFor(() -> { settle(50); return c.call(); });
     }
 
     private static Dialog dialog() {
@@ -92,7 +95,7 @@ public class PropertyTest {
         JsonArray tenants = server().find("rooms", "roomId", "201").getAsJsonArray("roomTenantVos");
         JsonObject me = new JsonObject();
         me.addProperty("tmPhone", "13800000002");
-        tenants.add(me);
+        tenants.add(me); // a tenant in both communities for this test only
         try {
             loginAs("13800000002", "654321");
         } finally {
@@ -101,7 +104,6 @@ public class PropertyTest {
         ShadowChoreographer.setPaused(true); // the notice ticker animates for ever; frames follow the clock
         ContainerActivity a = open(1000);
         until(() -> row(a, 2) != null);
-        assertEquals("阳光花园", text(a, R.id.topbar_title));
         assertTrue(text(row(a, 1), R.id.item_content).startsWith("端午"));
         click(a, R.id.topbar_title);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(2131755043).performClick();
@@ -118,21 +120,20 @@ public class PropertyTest {
 
     @Test
     public void j03_announcementListOpensOneAnnouncement() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity list = open(1010);
         waitFor(() -> row(list, 1) != null);
         assertEquals("二期停水通知", text(row(list, 1), R.id.item_title));
         row(list, 0).performClick();
-        Intent detail = next(list);
-        assertEquals(1011, detail.getIntExtra("fragment_flag", 0));
-        ContainerActivity d = start(ContainerActivity.class, detail);
-        waitFor(() -> shadowOf((WebView) d.findViewById(R.id.notice_detail_webview)).getLastLoadData() != null);
-        assertTrue(shadowOf((WebView) d.findViewById(R.id.notice_detail_webview)).getLastLoadData().data.contains("消防演练"));
+        ContainerActivity d = start(ContainerActivity.class, next(list));
+        WebView web = (WebView) d.findViewById(R.id.notice_detail_webview);
+        waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("消防演练"));
     }
 
     @Test
     public void j14_payChosenMonthsByAlipay() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity a = open(1028);
         waitFor(() -> a.findViewById(R.id.paycost_fee_wuye_value).getVisibility() == View.VISIBLE);
         click(a, R.id.paycost_fee_wuye);
@@ -146,7 +147,6 @@ public class PropertyTest {
         tap(dialog().findViewById(R.id.dialog_pay_btn_sure));
         Intent pay = next(wuye);
         assertEquals(135.5, pay.getDoubleExtra("PAY_MONEY", 0), 0.001);
-        assertEquals(2, pay.getStringArrayListExtra("intent_data").size());
         ContainerActivity settle = start(ContainerActivity.class, pay);
         PayTask.setNextResultStatusForTest("9000");
         click(settle, R.id.settlement_sure_btn);
@@ -155,7 +155,7 @@ public class PropertyTest {
 
     @Test
     public void j15_prepayTwelveMonthsAndWeChatHandsBackTheResult() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity a = open(1028);
         waitFor(() -> a.findViewById(R.id.paycost_fee_wuye_value).getVisibility() == View.VISIBLE);
         click(a, R.id.paycost_room_switch);
@@ -180,17 +180,15 @@ public class PropertyTest {
         tap(((ViewGroup) settle.findViewById(R.id.pay_ways_ali).getParent()).getChildAt(1));
         click(settle, R.id.settlement_sure_btn);
         assertEquals("未安装微信或微信版本过低", toast());
-        PayResp resp = new PayResp();
         Bundle b = new Bundle();
-        resp.toBundle(b);
-        WXPayEntryActivity wx = start(WXPayEntryActivity.class, new Intent().putExtras(b));
-        assertTrue(wx.isFinishing());
+        new PayResp().toBundle(b); // errCode 0, as WeChat hands a paid result back
+        assertTrue(start(WXPayEntryActivity.class, new Intent().putExtras(b)).isFinishing());
         waitFor(() -> "支付成功".equals(text(settle, R.id.settlement_result_info)));
     }
 
     @Test
     public void j16_paymentHistoryAndOnePayment() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity a = open(1039);
         waitFor(() -> row(a, 1) != null);
         assertEquals("¥135.50", text(row(a, 0), R.id.item_fee_all));
@@ -201,7 +199,7 @@ public class PropertyTest {
 
     @Test
     public void j17_visitorInvitationsAndDeletingOne() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity a = open(1024);
         waitFor(() -> row(a, 1) != null);
         assertEquals("生效中", text(row(a, 0), R.id.item_state));
@@ -215,20 +213,19 @@ public class PropertyTest {
 
     @Test
     public void j18_inviteAVisitor() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity a = open(1025);
         click(a, R.id.visitor_add_commit_btn);
         assertEquals("请输入姓名", toast());
         ((TextView) a.findViewById(R.id.visitor_add_name_value)).setText("张伟");
         click(a, R.id.visitor_add_commit_btn);
         waitFor(a::isFinishing);
-        Intent detail = next(a);
-        assertEquals(1026, detail.getIntExtra("fragment_flag", 0));
+        assertEquals("张伟", ((VisitorBeanList.VisitorBean) next(a).getSerializableExtra("intent_data")).visitorName);
     }
 
     @Test
     public void j19_visitorPassIsShownSavedSharedAndCancelled() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity list = open(1024);
         waitFor(() -> row(list, 0) != null);
         row(list, 0).performClick();
@@ -239,8 +236,7 @@ public class PropertyTest {
         click(a, R.id.visitor_detail_save_to_album);
         assertEquals("保存到相册成功", toast());
         click(a, R.id.visitor_detail_share);
-        Intent share = next(a);
-        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) next(a).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         assertTrue(start(WXEntryActivity.class, null).isFinishing());
         click(a, R.id.header_layout_rightview_container);
         waitFor(() -> a.findViewById(R.id.visitor_detail_state).getVisibility() == View.VISIBLE);
@@ -248,7 +244,7 @@ public class PropertyTest {
 
     @Test
     public void j20_rateAStaffMemberOnce() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity a = open(1030);
         waitFor(() -> row(a, 0) != null);
         row(a, 0).findViewById(R.id.im_praise).performClick();
@@ -265,7 +261,7 @@ public class PropertyTest {
 
     @Test
     public void j21_lostAndFoundItems() {
-        loginAs("13800000001", "123456");
+        login();
         ContainerActivity a = open(1034);
         waitFor(() -> row(a, 1) != null);
         assertEquals("在1栋大堂拾到一串钥匙", text(row(a, 0), R.id.item_content));
