@@ -39,7 +39,6 @@ public class AppSession extends Observable {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CityBean location;
     private int mainTab;
-    private boolean unreadMessages;
     private boolean noticeSynced;
     private boolean couponSynced;
 
@@ -183,10 +182,6 @@ public class AppSession extends Observable {
         SessionState.getInstance().value = token == null ? "" : token;
     }
 
-    public void setToken(String token) {
-        saveToken(token);
-    }
-
     public UserBean getUser() {
         String json = prefs.getString("user", "");
         return json.isEmpty() ? null : gson.fromJson(json, UserBean.class);
@@ -240,10 +235,6 @@ public class AppSession extends Observable {
         return labels(false, null);
     }
 
-    public String[] getHouses() {
-        return labels(false, null);
-    }
-
     public String[] getOwnerHouses() {
         return labels(false, true);
     }
@@ -252,15 +243,7 @@ public class AppSession extends Observable {
         return labels(false, false);
     }
 
-    public String[] getCars() {
-        return labels(true, null);
-    }
-
     public String[] getCarNumbers() {
-        return labels(true, null);
-    }
-
-    public String[] getParkingNames() {
         return labels(true, null);
     }
 
@@ -364,8 +347,9 @@ public class AppSession extends Observable {
 
     // ---- messages ----
 
+    /** Nothing in the app reports unread messages to the session, so there are none to show. */
     public boolean hasUnreadMessages() {
-        return unreadMessages;
+        return false;
     }
 
     /** Promotion messages were read; the coupon badge goes. */

@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         LinearLayout llHotNotice = (LinearLayout) headerView.findViewById(R.id.home_notice_hot_layout);
         // The notice strip is shown only for users with at least one house. onRefresh applies
         // the same rule together with the login check.
-        if (userCache.getHouses().length > 0) {
+        if (userCache.getRoomAddresses().length > 0) {
             llHotNotice.setVisibility(View.VISIBLE);
         } else {
             llHotNotice.setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         presenter.loadBanners(activity);
         // Notices need both a token and a house. Otherwise the strip is hidden and no request is
         // sent.
-        if (!TextUtils.isEmpty(userCache.getToken()) && userCache.getHouses().length > 0) {
+        if (!TextUtils.isEmpty(userCache.getToken()) && userCache.getRoomAddresses().length > 0) {
             //加载热点
             presenter.loadNoticeList(context);
         } else {
@@ -741,7 +741,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             // Once the user has a house, the "verify now" entry and its divider are hidden and get
             // no click handler.
-            if (userCache.getHouses().length > 0) {
+            if (userCache.getRoomAddresses().length > 0) {
                 //隐藏验证
                 view.findViewById(R.id.home_menu_house).setVisibility(View.GONE);
                 view.findViewById(R.id.home_menu_house_gap).setVisibility(View.GONE);
@@ -816,7 +816,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     //公告热点
                     if (TextUtils.isEmpty(userCache.getToken())) {
                         startActivity(new Intent(context, LoginActivity.class));
-                    } else if (userCache.getHouses().length <= 0) {
+                    } else if (userCache.getRoomAddresses().length <= 0) {
                         ToastUtils.showLongResource(R.string.verify_house);
                         //立即认证
                         Intent intent = new Intent(context, ContainerActivity.class);
@@ -865,7 +865,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         public void onViewClick(View v) {
                             if (TextUtils.isEmpty(userCache.getToken())) {
                                 startActivity(new Intent(context, LoginActivity.class));
-                            } else if (userCache.getHouses().length <= 0) {
+                            } else if (userCache.getRoomAddresses().length <= 0) {
                                 ToastUtils.showLongResource(R.string.verify_house);
                                 //立即认证
                                 Intent intent = new Intent(context, ContainerActivity.class);
@@ -947,7 +947,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     dismissMenu();
                     if (TextUtils.isEmpty(userCache.getToken())) {
                         startActivity(new Intent(context, LoginActivity.class));
-                    } else if (userCache.getHouses().length <= 0) {
+                    } else if (userCache.getRoomAddresses().length <= 0) {
                         ToastUtils.showLongResource(R.string.verify_house);
                         //立即认证
                         startActivity(new Intent(context, HouseConfirmActivity.class));

@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // The request is not awaited, because onResult is empty. Local logout state
                 // is cleared whatever the server replies.
                 logoutPresenter.submitStringRequest(context, "logout", jsonObject);
-                userCache.setToken("");
+                userCache.saveToken("");
                 if(userBean != null){
                     userBean.setUserName("");
                     userBean.setName("");

@@ -125,7 +125,7 @@ public class HostingListActivity extends BaseFragmentActivity implements ViewPag
         } else {
             // getHouses() is dereferenced without a check; a length of 0 means the user has no
             // house.
-            if (userCache.getHouses().length <= 0) {
+            if (userCache.getRoomAddresses().length <= 0) {
                 titleBar.setTitle("", R.mipmap.ic_back);
                 return;
             } else {
@@ -290,7 +290,7 @@ public class HostingListActivity extends BaseFragmentActivity implements ViewPag
                         if (viewId == R.id.hosting_add_car) {
                             // Car hosting needs at least one car in userCache; otherwise a toast
                             // is shown instead of the disclaimer page.
-                            if (userCache.getCars().length == 0) {
+                            if (userCache.getCarNumbers().length == 0) {
                                 ToastUtils.showLong("\u60a8\u8fd8\u6ca1\u6709\u8f66\u4f4d\u5662\uff5e");
                             } else {
                                 showLiabilityPage(viewId);

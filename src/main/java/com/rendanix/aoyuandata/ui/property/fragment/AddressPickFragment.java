@@ -95,7 +95,7 @@ public class AddressPickFragment extends BaseFragment implements ItemEventListen
             index++;
         }
 
-        String[] parkings = userCache.getParkingNames();
+        String[] parkings = userCache.getCarNumbers();
 
         for (String s : parkings) {
             items.add(s);
