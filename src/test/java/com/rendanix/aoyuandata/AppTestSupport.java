@@ -112,6 +112,12 @@ public final class AppTestSupport {
         session().saveUser(user);
     }
 
+    /** The text of the latest toast (ToastUtils shows its own view), or "" when none was shown. */
+    public static String toast() {
+        android.widget.Toast t = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return t == null ? "" : ((android.widget.TextView) t.getView().findViewById(R.id.tv_toast_content)).getText().toString();
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

@@ -1,7 +1,6 @@
 package com.rendanix.aoyuandata;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.rendanix.aoyuandata.base.BaseSubscriber;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +84,7 @@ public class RequestLayerTest {
                 });
         AppTestSupport.waitFor(() -> !failures.isEmpty());
         assertEquals(808, failures.get(0).getCode());
-        assertEquals("登录失效", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString());
+        assertEquals("登录失效", AppTestSupport.toast());
         AppTestSupport.settle(200);
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

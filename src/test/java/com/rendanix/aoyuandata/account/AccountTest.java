@@ -74,10 +74,7 @@ public class AccountTest {
     }
 
     static void toast(String text) {
-        waitFor(() -> {
-            Toast t = ShadowToast.getLatestToast();
-            return t != null && text.equals(((TextView) t.getView().findViewById(R.id.tv_toast_content)).getText().toString());
-        });
+        waitFor(() -> text.equals(com.rendanix.aoyuandata.AppTestSupport.toast()));
     }
 
     static void loggedIn() {

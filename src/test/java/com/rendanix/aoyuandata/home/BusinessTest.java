@@ -36,7 +36,7 @@ import static com.rendanix.aoyuandata.AppTestSupport.start;
 import static com.rendanix.aoyuandata.AppTestSupport.waitFor;
 import static com.rendanix.aoyuandata.home.HomeTest.next;
 import static com.rendanix.aoyuandata.home.HomeTest.tap;
-import static com.rendanix.aoyuandata.home.HomeTest.toast;
+import static com.rendanix.aoyuandata.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -15,7 +15,6 @@ import com.rendanix.aoyuandata.AppTestSupport;
 import com.rendanix.aoyuandata.R;
 import com.rendanix.aoyuandata.bean.home.CityBean;
 import com.rendanix.aoyuandata.common.util.Prefs;
-import com.rendanix.aoyuandata.db.DictionaryDao;
 import com.rendanix.aoyuandata.service.InitDataService;
 import com.rendanix.aoyuandata.ui.MainActivity;
 import com.rendanix.aoyuandata.ui.business.activity.SelectCityActivity;
@@ -33,9 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -46,6 +43,7 @@ import static com.rendanix.aoyuandata.AppTestSupport.loginAs;
 import static com.rendanix.aoyuandata.AppTestSupport.session;
 import static com.rendanix.aoyuandata.AppTestSupport.settle;
 import static com.rendanix.aoyuandata.AppTestSupport.start;
+import static com.rendanix.aoyuandata.AppTestSupport.toast;
 import static com.rendanix.aoyuandata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,10 +77,6 @@ public class HomeTest {
         settle(350);
         assertTrue(view.performClick());
         settle(400);
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
     static Intent next(Activity a) {
@@ -123,9 +117,6 @@ public class HomeTest {
         c.getOutputStream().write((String.format(part, "token", server.uploadToken()) + String.format(part, "key", "startpage-ad.gif")
                 + String.format(part, "file", "GIF89a") + "--b--\r\n").getBytes("UTF-8"));
         assertEquals(200, c.getResponseCode());
-        Field dao = DictionaryDao.class.getDeclaredField("instance"); // holds an earlier test's context (db dir)
-        dao.setAccessible(true);
-        dao.set(null, null);
         ServiceController<InitDataService> init = Robolectric.buildService(InitDataService.class).create().startCommand(0, 1);
         until(() -> shadowOf(init.get()).isStoppedBySelf());
         session().setLocation(new CityBean("深圳", 114.1, 22.5));

@@ -24,7 +24,6 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.Callable;
@@ -42,9 +41,6 @@ public class HostingTest {
 
     @Before
     public void setUp() throws Exception {
-        Field dao = DictionaryDao.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
         loginAs("13800000001", "123456");
         server = server();
         initData();
@@ -220,7 +216,7 @@ public class HostingTest {
         until(() -> grid.getChildCount() == 2);
         int count = part("listings").size();
         click(f, R.id.bottom_btn_commit);
-        assertEquals(f.getString(R.string.imgs_uploading), text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_content));
+        assertEquals(f.getString(R.string.imgs_uploading), toast());
         assertEquals(count, part("listings").size());
         grid.getChildAt(0).findViewById(R.id.item_close).performClick();
         until(() -> grid.getChildCount() == 1);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.rendanix.aoyuandata.AppTestSupport;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +39,7 @@ import standin.StandInServer;
 import static com.rendanix.aoyuandata.AppTestSupport.click;
 import static com.rendanix.aoyuandata.AppTestSupport.session;
 import static com.rendanix.aoyuandata.AppTestSupport.start;
+import static com.rendanix.aoyuandata.AppTestSupport.toast;
 import static com.rendanix.aoyuandata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,11 +64,6 @@ public class MessagesTest {
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(R.id.tv_toast_content)).getText().toString();
     }
 
     /** Lays the list out; the row at an adapter position or null. */

@@ -68,10 +68,6 @@ public class PropertyTest {
         v.performClick();
     }
 
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_content);
-    }
-
     /** Lays the list out and returns the row at an adapter position, or null. */
     private static View row(Activity a, int position) {
         RecyclerView list = (RecyclerView) a.findViewById(a.findViewById(R.id.recyclerview) != null ? R.id.recyclerview : R.id.recyclerView);

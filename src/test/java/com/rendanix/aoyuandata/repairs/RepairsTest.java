@@ -64,10 +64,6 @@ public class RepairsTest {
         return t == null ? "" : t.getText().toString();
     }
 
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.tv_toast_content);
-    }
-
     private static void tap(Object o, int id) {
         settle(350);
         if (id == 0) ((View) o).performClick(); else click(o, id);
