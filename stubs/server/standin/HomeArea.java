@@ -95,7 +95,10 @@ public class HomeArea implements Area {
             JsonArray l = new JsonArray();
             for (JsonElement e : s.list("shops")) {
                 JsonObject shop = e.getAsJsonObject();
-                if (matches(f, shop, "name", "sellingPoint", "description")) l.add(shopRow(shop, false));
+                if (!matches(f, shop, "name", "sellingPoint", "description")) continue;
+                JsonObject r = shopRow(shop, false);
+                r.addProperty("id", str(shop, "id")); // the search answers shop ids as text, as the app reads them
+                l.add(r);
             }
             return search(l, f);
         });

@@ -354,9 +354,8 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter {
                             --index;
                         }
                         itemEventListener.onItemEvent(3, index, holder.itemView, null);
-                        // Returning false does not consume the long press, so the view's click
-                        // handling still runs on release.
-                        return false;
+                        // Returning true consumes the long press, so no click follows on release.
+                        return true;
                     }
                 });
             }

@@ -309,15 +309,14 @@ public class AppSession extends Observable {
         return "";
     }
 
+    /** The community chosen on the community page (Prefs "communityID"), else the first room's. */
     public int getCommunityId() {
+        String id = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("communityID", "");
+        if (!TextUtils.isEmpty(id)) {
+            return Integer.parseInt(id);
+        }
         List<RoomBean> list = rooms();
         return list.isEmpty() ? 0 : list.get(0).agId;
-    }
-
-    /** The community chosen on the community page (Prefs "communityID"), else the first one. */
-    public int getSelectedCommunityId() {
-        String id = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("communityID", "");
-        return TextUtils.isEmpty(id) ? getCommunityId() : Integer.parseInt(id);
     }
 
     // ---- location and mall ----

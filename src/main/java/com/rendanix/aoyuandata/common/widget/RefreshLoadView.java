@@ -25,7 +25,7 @@ public class RefreshLoadView extends FrameLayout {
     }
 
     private RefreshListener listener;
-    private boolean canRefresh, canLoadMore;
+    private boolean canRefresh, canLoadMore, loadMoreAllowed;
     private boolean refreshing, loadingMore, dragging;
     private TextView header;
     private View target;
@@ -85,6 +85,7 @@ public class RefreshLoadView extends FrameLayout {
         this.listener = listener;
         this.canRefresh = canRefresh;
         this.canLoadMore = canLoadMore;
+        loadMoreAllowed = canLoadMore;
     }
 
     public void setFootEnable(boolean enable) {
@@ -95,8 +96,10 @@ public class RefreshLoadView extends FrameLayout {
         return headerHeight;
     }
 
+    /** A new first page was loaded: load-more is on again, as far as setRefreshListener allowed it. */
     public void finishRefresh() {
         refreshing = false;
+        canLoadMore = loadMoreAllowed;
         header.setText("下拉刷新");
         moveTo(0);
     }

@@ -614,6 +614,7 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
             if (list != null && list.size() > 0) {
                 shopList.addAll(list);
             }
+            shopAdapter.notifyDataSetChanged();
 
             if (shopList.size() == 0) {
                 headerView.findViewById(R.id.bc_you_may_like_layout).setVisibility(View.GONE);

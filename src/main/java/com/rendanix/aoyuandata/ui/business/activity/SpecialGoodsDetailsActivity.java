@@ -14,10 +14,13 @@ import com.trello.rxlifecycle.android.ActivityEvent;
 
 /**
  * One good's page. The tree has no goods-detail call, so the good (intent_data = its id, a String
- * or an int) is looked up through the goods search, which also matches ids.
+ * or an int) is looked up through the goods search, which also matches ids; of its hits, only the
+ * one with that id is shown, page after page until it is found.
  */
 public class SpecialGoodsDetailsActivity extends BaseActivity implements SearchContract.SearchView {
     private String goodsId;
+    private SearchPresenter presenter;
+    private int page = 1;
 
     @Override
     public void initBundle() {
@@ -37,7 +40,8 @@ public class SpecialGoodsDetailsActivity extends BaseActivity implements SearchC
     public void initData() {
         header.setTitle("商品详情", R.mipmap.ic_titlebar_back, "");
         showLoading();
-        new SearchPresenter(this, bindLifecycle(ActivityEvent.DESTROY)).searchGoods(this, goodsId, 1, 1);
+        presenter = new SearchPresenter(this, bindLifecycle(ActivityEvent.DESTROY));
+        presenter.searchGoods(this, goodsId, page, 10);
     }
 
     @Override
@@ -45,7 +49,18 @@ public class SpecialGoodsDetailsActivity extends BaseActivity implements SearchC
         if (bean == null || bean.result == null || bean.result.isEmpty()) {
             return;
         }
-        SearchCommodityBean.ResultBean goods = bean.result.get(0);
+        SearchCommodityBean.ResultBean goods = null;
+        for (SearchCommodityBean.ResultBean hit : bean.result) {
+            if (goodsId.equals(hit.id)) {
+                goods = hit;
+            }
+        }
+        if (goods == null) {
+            if (bean.totalCount > page * 10) {
+                presenter.searchGoods(this, goodsId, ++page, 10);
+            }
+            return;
+        }
         if (!Utils.isEmpty(goods.imgUrl)) {
             ImageLoader.loadThumbnail((SimpleDraweeView) findViewById(R.id.im_commodity), Utils.ensureHttps(goods.imgUrl.split(",")[0]));
         }

@@ -92,6 +92,7 @@ public class CouponEventFragment extends BaseFragment implements ItemEventListen
     public void onStart() {
         // Page 1 is requested every time the fragment starts, not only the first time.
         super.onStart();
+        pageIndex = 1;
         requestPage(1);
     }
 

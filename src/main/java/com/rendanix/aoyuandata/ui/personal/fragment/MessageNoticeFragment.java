@@ -94,6 +94,7 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
         super.onStart();
         // Reloads the first page every time the fragment starts, so coming back from a detail
         // screen shows current data.
+        pageNum = 1;
         requestMessages(1);
     }
 
@@ -185,12 +186,12 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
             case "104":
                 intent = new Intent(context, ContainerActivity.class);
                 intent.putExtra("fragment_flag", 1015);
-                intent.putExtra("intent_data", data);
+                intent.putExtra("intent_data", Integer.parseInt(data));
                 break;
             case "105":
                 intent = new Intent(context, ContainerActivity.class);
                 intent.putExtra("fragment_flag", 1002);
-                intent.putExtra("intent_data", data);
+                intent.putExtra("intent_data", Integer.parseInt(data));
                 break;
             default:
                 break;

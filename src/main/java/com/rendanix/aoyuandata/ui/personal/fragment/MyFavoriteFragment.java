@@ -383,6 +383,7 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
      * Requests one page of favourites. Each page holds 15 items, and type 1 is always sent.
      */
     public void requestPage(int pageNum) {
+        mPageNum = pageNum;
         JsonObject json = new JsonObject();
         json.addProperty("pageNum", pageNum);
         json.addProperty("pageSize", 15);

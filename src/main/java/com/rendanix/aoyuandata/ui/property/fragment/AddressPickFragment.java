@@ -102,7 +102,7 @@ public class AddressPickFragment extends BaseFragment implements ItemEventListen
         }
 
         if(parkings.length>0){
-            index+=parkings.length;
+            index+=houses.length;
             TextView headerView = new TextView(activity);
             headerView.setText("车位");
             headerView.setPadding(dp, dp, dp, dp);

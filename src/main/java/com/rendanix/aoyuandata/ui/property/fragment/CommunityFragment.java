@@ -249,16 +249,16 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
             adapter.clearItems();
         }
         // Loads the ticker titles (type 1), separately from the paged list below.
-        presenter.loadNotices(context, userCache.getSelectedCommunityId(), 1);
+        presenter.loadNotices(context, userCache.getCommunityId(), 1);
         // Paging restarts at 1 on every refresh. onLoadMore bumps it before each request.
         page = 1;
-        presenter.loadNoticesPaged(activity, userCache.getSelectedCommunityId(), page);
+        presenter.loadNoticesPaged(activity, userCache.getCommunityId(), page);
     }
 
     @Override
     public void onLoadMore() {
         page++;
-        presenter.loadNoticesPaged(activity, userCache.getSelectedCommunityId(), page);
+        presenter.loadNoticesPaged(activity, userCache.getCommunityId(), page);
     }
 
     @Override

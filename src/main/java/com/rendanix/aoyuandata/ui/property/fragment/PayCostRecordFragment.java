@@ -213,6 +213,7 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
         String roomInfo = extra.toString();
         room = userCache.getRoom(roomInfo);
         showRoomInfo();
+        page = 1;
         loadRecords();
     }
 
@@ -221,9 +222,9 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
         if(presenter == null){
             initData();
         }
-        // Old rows are dropped and the adapter is told at once, so it never shows rows that no
-        // longer exist.
-        if (records.size() > 0) {
+        // On page 1 old rows are dropped and the adapter is told at once, so it never shows rows
+        // that no longer exist. Later pages are appended.
+        if (page == 1 && records.size() > 0) {
             records.clear();
             adapter.notifyDataSetChanged();
         }

@@ -123,7 +123,7 @@ public class RepairEntryFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onRepairAgencyLoaded(RepairAgencyBean repairAgencyBean) {
-        int communityId = userCache.getSelectedCommunityId();
+        int communityId = userCache.getCommunityId();
         if(communityId == 0){
             communityId = userCache.getCommunityId();
         }

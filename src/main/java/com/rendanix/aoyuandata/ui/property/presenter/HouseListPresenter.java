@@ -67,13 +67,13 @@ public class HouseListPresenter extends DialogHelper {
                 params.addProperty("priceSection", splitString[1]);
         }
 
-        if (!TextUtils.isEmpty(houseTypeName) && datauCommunityName.contains(" ")) {
+        if (!TextUtils.isEmpty(houseTypeName)) {
             String htId = dictionaryDao.getHouseTypeCodeByName(houseTypeName);
             if (!TextUtils.isEmpty(htId))
                 params.addProperty("htId", htId);
         }
 
-        if (!TextUtils.isEmpty(houseTypeName) && datauCommunityName.contains(" ")) {
+        if (!TextUtils.isEmpty(renovationTypeName)) {
             String htRtId = dictionaryDao.getRenovationTypeCodeByName(renovationTypeName);
             if (!TextUtils.isEmpty(htRtId))
                 params.addProperty("htRtId", htRtId);
