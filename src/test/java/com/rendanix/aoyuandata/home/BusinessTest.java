@@ -2,6 +2,7 @@ package com.rendanix.aoyuandata.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,7 +41,7 @@ import static com.rendanix.aoyuandata.AppTestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Mall jobs D1-D7 (D8, one good's page, is reached in HomeTest's search). */
+/** Mall jobs D1-D7 (D8, one good's page, is in HomeTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessTest {
     private StandInServer server;
@@ -96,6 +97,10 @@ public class BusinessTest {
         Activity map = start(IndoorMapActivity.class, next(mall));
         AdapterView<?> floorList = (AdapterView<?>) map.findViewById(R.id.lv_floor);
         waitFor(() -> floorList.getAdapter() != null && floorList.getAdapter().getCount() == 3);
+        RecyclerView mallShops = (RecyclerView) mall.findViewById(R.id.recyclerview);
+        mallShops.scrollBy(0, 100000);
+        waitFor(() -> count(mall) == 18);
+        waitFor(() -> { mallShops.scrollBy(0, 100000); return ((LinearLayoutManager) mallShops.getLayoutManager()).findLastVisibleItemPosition() == 17; });
     }
 
     @Test

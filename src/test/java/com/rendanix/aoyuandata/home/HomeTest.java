@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.google.gson.JsonObject;
 import com.rendanix.aoyuandata.AppTestSupport;
 import com.rendanix.aoyuandata.R;
 import com.rendanix.aoyuandata.bean.home.CityBean;
@@ -49,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Home tab jobs B1-B6: the feed, the mall choice, notices, shortcuts, the quick menu and search. */
+/** Home tab jobs B1-B6: the feed, the mall choice, notices, shortcuts, the quick menu and search; D8, a good's page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private StandInServer server;
@@ -104,6 +106,12 @@ public class HomeTest {
         View flash = ((ViewGroup) main.findViewById(R.id.home_header_flash_list_layout)).getChildAt(0);
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 19);
+        list.scrollBy(0, -100000);
+        View pull = main.findViewById(R.id.refreshload_view);
+        for (int[] e : new int[][]{{0, 10}, {2, 120}, {2, 500}, {1, 500}}) pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        until(() -> list.getAdapter().getItemCount() < 19);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 19); // a refresh turns load-more back on
         tap(flash);
         opened(SpecialGoodsDetailsActivity.class);
     }
@@ -191,5 +199,35 @@ public class HomeTest {
         Activity good = start(SpecialGoodsDetailsActivity.class, next(result));
         TextView name = (TextView) good.findViewById(R.id.tv_commodityname);
         waitFor(() -> "拿铁咖啡".equals(name.getText().toString()));
+
+        input = (EditText) result.findViewById(R.id.tv_search);
+        input.setText("迪");
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        result.findViewById(R.id.rb_shop).performClick();
+        RecyclerView shops = (RecyclerView) result.findViewById(R.id.rv_shop);
+        waitFor(() -> shops.getAdapter().getItemCount() == 2);
+        shops.measure(0, 0);
+        shops.layout(0, 0, 480, 800);
+        tap(shops.getChildAt(1));
+        Intent shop = next(result);
+        assertEquals(1005, shop.getIntExtra("fragment_flag", 0));
+        assertEquals(25, shop.getIntExtra("intent_data", 0));
+    }
+
+    @Test
+    public void d8AGoodsPageShowsTheGoodOfItsIdOnly() {
+        for (String[] g : new String[][]{{"501", "500ml矿泉水"}, {"500", "保温杯"}}) { // the one named "500" is listed first
+            JsonObject good = new JsonObject();
+            good.addProperty("id", Integer.parseInt(g[0]));
+            good.addProperty("shopId", 31);
+            good.addProperty("name", g[1]);
+            good.addProperty("price", 10);
+            if (server.find("goods", "id", g[0]) == null) server.list("goods").add(good);
+        }
+        for (String[] g : new String[][]{{"500", "保温杯"}, {"501", "500ml矿泉水"}}) {
+            Activity page = start(SpecialGoodsDetailsActivity.class, new Intent().putExtra("intent_data", g[0]));
+            TextView name = (TextView) page.findViewById(R.id.tv_commodityname);
+            waitFor(() -> g[1].equals(name.getText().toString()));
+        }
     }
 }

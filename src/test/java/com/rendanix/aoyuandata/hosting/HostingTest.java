@@ -168,6 +168,18 @@ public class HostingTest {
     }
 
     @Test
+    public void j9HouseTypeOrDecorationAloneNarrowsTheList() {
+        for (String[] f : new String[][]{{"两室一厅", "阳光花园精装两房出租"}, {"简装", "翠湖苑一房出售"}}) {
+            HostingListActivity a = start(HostingListActivity.class, new Intent());
+            RecyclerView houses = list(a, 0);
+            until(() -> houses.getAdapter().getItemCount() > 2);
+            click(a, f[0].equals("简装") ? R.id.spinner_3 : R.id.spinner_2);
+            tap(f[0]);
+            until(() -> houses.getAdapter().getItemCount() == 2 && f[1].equals(text(houses.getChildAt(0), R.id.item_title)));
+        }
+    }
+
+    @Test
     public void j10ParkingSpacesSortByDistanceFromTheUser() {
         session().setLocation(new CityBean("广州", 113.3, 23.1));
         HostingListActivity a = start(HostingListActivity.class, new Intent());

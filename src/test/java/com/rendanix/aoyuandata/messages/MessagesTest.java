@@ -3,6 +3,7 @@ package com.rendanix.aoyuandata.messages;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ import static com.rendanix.aoyuandata.AppTestSupport.toast;
 import static com.rendanix.aoyuandata.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +107,9 @@ public class MessagesTest {
         ContainerActivity list = start(ContainerActivity.class, container(1018, "2"));
         waitFor(() -> session().isNoticeSynced() && row(list, R.id.recyclerview, 2) != null);
         assertEquals("5月21日小区停水", rowText(list, R.id.recyclerview, 2, R.id.tv_details));
+        row(list, R.id.recyclerview, 0).performClick();
+        ContainerActivity listing = start(ContainerActivity.class, next(list));
+        waitFor(() -> "阳光花园精装两房出租".equals(text(listing, R.id.cardetail_title)));
         row(list, R.id.recyclerview, 1).performClick();
         Intent repair = next(list);
         assertEquals(RepairDetailsActivity.class.getName(), repair.getComponent().getClassName());
@@ -134,7 +140,12 @@ public class MessagesTest {
         waitFor(() -> row(favourites, R.id.recyclerview_nearby_shop, 2) != null);
         row(favourites, R.id.recyclerview_nearby_shop, 0).performClick();
         assertEquals(11, next(favourites).getIntExtra("intent_data", 0));
-        row(favourites, R.id.recyclerview_nearby_shop, 0).performLongClick();
+        View first = row(favourites, R.id.recyclerview_nearby_shop, 0);
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppTestSupport.settle(1000);
+        first.dispatchTouchEvent(MotionEvent.obtain(0, 3000, MotionEvent.ACTION_UP, 5, 5, 0));
+        AppTestSupport.settle(300);
+        assertNull(next(favourites)); // a long press only asks to delete
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_right).performClick();
         waitFor(() -> "取消收藏成功".equals(toast()));
         click(favourites, R.id.header_layout_rightview_container);
@@ -143,6 +154,51 @@ public class MessagesTest {
         MyFavoriteActivity again = start(MyFavoriteActivity.class, null);
         waitFor(() -> row(again, R.id.recyclerview_nearby_shop, 1) != null);
         assertEquals("优衣库", rowText(again, R.id.recyclerview_nearby_shop, 0, R.id.tv_shop_name));
+    }
+
+    @Test
+    public void e12b_pagedListsComeBackToTheirFirstPageAndANoticeOpensItsRental() {
+        StandInServer server = AppTestSupport.server();
+        for (int i = 0; i < 17; i++) {
+            for (String type : new String[]{"MESSAGE_NOTICE", "UMP_ACTIVITY"}) {
+                JsonObject m = new JsonObject();
+                m.addProperty("messageId", server.nextId());
+                m.addProperty("messageType", type);
+                m.addProperty("memberId", 4);
+                m.addProperty("sendTimeStr", "2017-07-01 09:00");
+                m.addProperty("sendTime", 1498870800000L - i);
+                m.addProperty("showContent", type + i);
+                m.addProperty("hideContent", i == 0 && type.startsWith("M") ? "104_2" : "");
+                server.list("messages").add(m);
+            }
+            JsonObject favourite = new JsonObject();
+            favourite.addProperty("id", server.nextId());
+            favourite.addProperty("userId", 4);
+            favourite.addProperty("collectionId", 11 + i);
+            favourite.addProperty("type", 1);
+            server.list("favorites").add(favourite);
+        }
+        AppTestSupport.loginAs("13800000008", "222222");
+        Object[][] lists = {{ContainerActivity.class, container(1018, ""), R.id.recyclerview}, {ContainerActivity.class, container(1013, ""), R.id.recyclerview},
+                {MyFavoriteActivity.class, null, R.id.recyclerview_nearby_shop}};
+        for (Object[] l : lists) {
+            @SuppressWarnings("unchecked")
+            ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) l[0], (Intent) l[1]).setup();
+            RecyclerView list = (RecyclerView) c.get().findViewById((int) l[2]);
+            waitFor(() -> list.getAdapter().getItemCount() == 15);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == 17);
+            c.pause().stop().restart().start().resume(); // back from a detail
+            waitFor(() -> list.getAdapter().getItemCount() == 15);
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+            waitFor(() -> list.getAdapter().getItemCount() == 17);
+        }
+        ContainerActivity notices = start(ContainerActivity.class, container(1018, ""));
+        waitFor(() -> row(notices, R.id.recyclerview, 0) != null);
+        row(notices, R.id.recyclerview, 0).performClick();
+        ContainerActivity rental = start(ContainerActivity.class, next(notices));
+        waitFor(() -> "翠湖苑一房出售".equals(text(rental, R.id.housedetail_title)));
     }
 
     @Test

@@ -185,12 +185,26 @@ public class PropertyTest {
     @Test
     public void j16_paymentHistoryAndOnePayment() {
         login();
+        for (int i = 0; i < 15; i++) { // 16 records for room 101, one for room 102
+            JsonObject r = new JsonObject();
+            r.addProperty("roomId", i < 14 ? 101 : 102);
+            r.addProperty("payType", 1);
+            r.addProperty("payMoney", 10 + i);
+            r.addProperty("payNumber", "PN-" + i);
+            r.addProperty("payTime", 1480000000000L);
+            r.addProperty("recordType", 1);
+            server().list("payRecords").add(r);
+        }
         ContainerActivity a = open(1039);
-        waitFor(() -> row(a, 1) != null);
+        waitFor(() -> row(a, 15) != null);
         assertEquals("¥135.50", text(row(a, 0), R.id.item_fee_all));
+        click(a, R.id.paycost_room_switch);
+        tap(dialog().findViewById(R.id.start + 1));
+        tap(dialog().findViewById(R.id.dialog_room_btn));
+        waitFor(() -> row(a, 0) != null && row(a, 1) == null && "¥24.00".equals(text(row(a, 0), R.id.item_fee_all)));
         row(a, 0).findViewById(R.id.item_paycost_record).performClick();
         ContainerActivity d = start(ContainerActivity.class, next(a));
-        assertEquals("PN201703150001", text(d, R.id.paycost_details_serial_number));
+        assertEquals("PN-14", text(d, R.id.paycost_details_serial_number));
     }
 
     @Test

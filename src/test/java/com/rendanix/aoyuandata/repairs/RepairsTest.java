@@ -230,7 +230,13 @@ public class RepairsTest {
 
     @Test
     public void j04_bookPersonalRepairWithPhotoVoiceTypeAndTime() throws Exception {
+        Prefs.putString("communityID", "2"); // chosen on the community page
         ContainerActivity a = form(R.id.tv_indoor_repairs);
+        tap(a, R.id.maintenance_address_value);
+        Activity pick = start(ContainerActivity.class, next(a));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 5; i++) rows.add(((TextView) child(pick, R.id.recyclerview, i)).getText().toString());
+        assertEquals(Arrays.asList("房屋", "阳光花园-1栋1单元101", "阳光花园-2栋1单元1502", "车位", "B1-018"), rows);
         submit(a);
         assertEquals("请输入报修内容", toast());
         tap(a, R.id.line_charging_standard);
@@ -248,7 +254,7 @@ public class RepairsTest {
         submit(a);
         waitFor(() -> a.findViewById(R.id.maintenance_success_layout).getVisibility() == View.VISIBLE);
         JsonObject r = repair(text(a, R.id.maintenance_order_id));
-        assertEquals("水电维修", r.getAsJsonArray("repairTypes").get(0).getAsJsonObject().get("title").getAsString());
+        assertEquals("3", r.getAsJsonArray("repairTypes").get(0).getAsJsonObject().get("typeId").getAsString()); // community 2's
         assertEquals(2, r.getAsJsonArray("repairAttachments").size());
         assertNotNull(server().file(key));
         tap(a, R.id.maintenance_success_btn);
@@ -257,10 +263,13 @@ public class RepairsTest {
 
     @Test
     public void j05_reportPublicAreaRepair() {
+        Prefs.putString("communityID", "2");
         ContainerActivity a = form(R.id.tv_outdoors_repairs);
         type(a, R.id.maintenance_content, "电梯按钮失灵");
         submit(a);
         waitFor(() -> text(a, R.id.maintenance_order_id).startsWith("P"));
+        JsonArray all = server().map("repairs").getAsJsonArray("public");
+        assertEquals(2, all.get(all.size() - 1).getAsJsonObject().get("agencyId").getAsInt());
     }
 
     @Test
