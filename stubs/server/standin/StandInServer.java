@@ -387,18 +387,15 @@ public class StandInServer {
         return best.handler.handle(form, new Call(form, path));
     }
 
-    /** Base64 of 128-byte RSA/ECB/NoPadding blocks → leading zeros stripped per block → UTF-8 JSON. */
+    /** Base64 of 128-byte RSA/ECB/PKCS1Padding blocks → UTF-8 JSON. */
     public JsonObject decrypt(String form) throws Exception {
         if (form == null) return new JsonObject();
         byte[] enc = Base64.getMimeDecoder().decode(form.replace(' ', '+'));
-        Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
+        Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.DECRYPT_MODE, privateKey);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i + 128 <= enc.length; i += 128) {
-            byte[] b = cipher.doFinal(enc, i, 128);
-            int k = 0;
-            while (k < b.length && b[k] == 0) k++;
-            out.write(b, k, b.length - k);
+            out.write(cipher.doFinal(enc, i, 128));
         }
         return JsonParser.parseString(new String(out.toByteArray(), UTF8)).getAsJsonObject();
     }

@@ -137,13 +137,18 @@ public class BusinessTest {
         loginAs("13800000001", "123456");
         Activity shop = shop(15);
         View heart = shop.findViewById(R.id.rl_Collect);
-        tap(heart);
-        waitFor(() -> stored("favorites", "collectionId", 15));
-        tap(heart);
-        waitFor(() -> !stored("favorites", "collectionId", 15));
+        TextView faves = (TextView) shop.findViewById(R.id.tv_fave_num);
+        for (String shown : new String[]{"1", "0", "1"}) {
+            tap(heart);
+            waitFor(() -> shown.equals(faves.getText().toString()));
+            assertEquals(shown.equals("1"), stored("favorites", "collectionId", 15));
+        }
         waitFor(() -> count(shop) == 2);
         tap(row(shop, 1).findViewById(R.id.tv_praise_count));
-        waitFor(() -> server.find("goods", "id", "206").toString().contains("\"agree\":[1]"));
+        waitFor(() -> "1".equals(((TextView) row(shop, 1).findViewById(R.id.tv_praise_count)).getText().toString()));
+        assertTrue(server.find("goods", "id", "206").toString().contains("\"agree\":[1]"));
+        tap(row(shop, 1).findViewById(R.id.tv_praise_count));
+        waitFor(() -> server.find("goods", "id", "206").toString().contains("\"agree\":[]"));
 
         tap(shop.findViewById(R.id.header_layout_rightview_container));
         Activity feedback = start(UserFeedbackActivity.class, next(shop));

@@ -32,11 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -56,6 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest {
     private StandInServer server;
     private MainActivity main;
+    private ActivityController<MainActivity> shown;
 
     @Before
     public void setUp() {
@@ -63,7 +67,8 @@ public class HomeTest {
     }
 
     private RecyclerView home() {
-        main = start(MainActivity.class, new Intent());
+        shown = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = shown.get();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview);
         until(() -> list.getAdapter().getItemCount() > 15);
         return list;
@@ -157,6 +162,7 @@ public class HomeTest {
         assertEquals(1033, page());
         tap(menu().findViewById(R.id.home_menu_house));
         assertEquals(1033, page());
+        assertEquals(View.GONE, main.findViewById(R.id.home_notice_hot_layout).getVisibility());
 
         loginAs("13800000001", "123456");
         ShadowChoreographer.setPaused(true); // the notice ticker animates for ever; frames follow the clock
@@ -167,6 +173,9 @@ public class HomeTest {
         Intent notices = next(main);
         assertEquals(1010, notices.getIntExtra("fragment_flag", 0));
         assertEquals(0, notices.getIntExtra("AGENCY_ID", -1));
+        shown.pause().stop().restart().start().resume();
+        Set<String> titles = new HashSet<>();
+        until(() -> titles.add(notice.getText().toString()) && titles.size() == 3); // the strip turns again
         tap(main.findViewById(R.id.home_service_pay));
         assertEquals(1028, page());
         View menu = menu();

@@ -181,16 +181,30 @@ public class HostingTest {
 
     @Test
     public void j10ParkingSpacesSortByDistanceFromTheUser() {
+        JsonObject space = part("listings").get(3).getAsJsonObject().deepCopy(); // a third rental space, beside listing 4
+        space.addProperty("id", server.nextId());
+        space.addProperty("htTitle", "阳光花园地面车位出租");
+        space.addProperty("longitude", "113.2800");
+        space.addProperty("latitude", "23.1150");
+        part("listings").add(space);
         session().setLocation(new CityBean("广州", 113.3, 23.1));
         HostingListActivity a = start(HostingListActivity.class, new Intent());
         click(a, R.id.tab_rb_1);
         RecyclerView cars = list(a, 1);
-        assertEquals("翠湖苑车位出售", text(cars.getChildAt(0), R.id.item_title));
-        ((View) cars.getParent().getParent()).findViewById(R.id.spinner_2).performClick();
-        tap("由远及近");
-        until(() -> "阳光花园地下车位出租".equals(text(cars.getChildAt(0), R.id.item_title)));
-        assertEquals("0.00", text(cars.getChildAt(1), R.id.item_distance));
-        cars.getChildAt(1).performClick();
+        assertEquals("阳光花园地面车位出租", text(cars.getChildAt(0), R.id.item_title));
+        for (int round = 0; round < 2; round++) { // sorting again keeps each space once and the "no more" row last
+            ((View) cars.getParent().getParent()).findViewById(R.id.spinner_2).performClick();
+            tap("由远及近");
+            until(() -> "阳光花园地下车位出租".equals(text(cars.getChildAt(0), R.id.item_title)));
+            cars.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+            cars.layout(0, 0, 480, 1000);
+            assertEquals("阳光花园地面车位出租", text(cars.getChildAt(1), R.id.item_title));
+            assertEquals("翠湖苑车位出售", text(cars.getChildAt(2), R.id.item_title));
+            assertEquals("0.00", text(cars.getChildAt(2), R.id.item_distance));
+            assertEquals(4, cars.getAdapter().getItemCount());
+            assertEquals("", text(cars.getChildAt(3), R.id.item_title));
+        }
+        cars.getChildAt(2).performClick();
         contactAgent(open(a), R.id.cardetail_title, "翠湖苑车位出售", "020-88880002");
     }
 

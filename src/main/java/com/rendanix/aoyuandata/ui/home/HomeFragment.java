@@ -663,6 +663,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         int visibility = userCache.isNearbyHidden() ? View.GONE : View.VISIBLE;
         // Re-evaluated on every resume so the nearby section follows the setting without a reload.
         headerView.findViewById(R.id.home_nearby_layout).setVisibility(visibility);
+        // onStop ended the notice loop; once titles were fetched, it starts again here.
+        if (noticeHotView.getTag() != null && !noticeHandler.hasMessages(0)) {
+            noticeHandler.sendEmptyMessage(0);
+        }
     }
 
     private void reloadData() {

@@ -207,8 +207,8 @@ public class ApiClient {
         if (apiService == null) {
             initService();
         }
-        // The key is built from the api path and the form value, so calls sharing a form keep apart.
-        String cacheKey = SignUtils.sign(api + map.toString());
+        // The key is built only from the form value; the api path and method are not part of it.
+        String cacheKey = SignUtils.sign(map.toString());
         CacheStore cacheStore = null;
         // Without a context, nothing is read from or written to the cache.
         if (context != null) {

@@ -283,7 +283,7 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
                     double max = -1.0;
                     ArrayList<CarBeanList.CarBean> rankedList = new ArrayList<CarBeanList.CarBean>();
                     for (int j = 0; j < size; ++j) {
-                        int index = 0;
+                        int index = -1;
 
                         // 重置最小和最大值
                         if (isSortByAsc) {
@@ -304,14 +304,17 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
 
+                        // Every row with a distance is ranked; the footer row (distance -1) is not.
+                        if (index < 0) break;
                         // 添加并清除records
                         rankedList.add(carList.get(index));
                         distances[index] = -1;
                     }
 
                     if (rankedList.size() > 0) {
-                        carList.clear();
-                        carList.addAll(rankedList);
+                        // The ranked rows go first and the footer row stays last.
+                        carList.removeAll(rankedList);
+                        carList.addAll(0, rankedList);
                         adapter.notifyDataSetChanged();
                     }
                 } else {

@@ -12,7 +12,7 @@ import javax.crypto.Cipher;
 
 /**
  * RSA-encrypts the request text with the server's public key, block by block (11 bytes less than
- * the key per block), without random padding, so the same text always gives the same result.
+ * the key per block), with PKCS#1 v1.5 padding, which is random, so the same text gives a new result each time.
  */
 public class RsaEncryptor {
 
@@ -20,7 +20,7 @@ public class RsaEncryptor {
         try {
             RSAPublicKey key = (RSAPublicKey) KeyFactory.getInstance("RSA")
                     .generatePublic(new X509EncodedKeySpec(Base64.decode(publicKeyBase64, Base64.DEFAULT)));
-            Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             byte[] plain = data.getBytes(Charset.forName("UTF-8"));
             int block = (key.getModulus().bitLength() + 7) / 8 - 11;
