@@ -16,6 +16,7 @@ import com.rendanix.aoyuandata.bean.usercenter.RoomBean;
 import com.rendanix.aoyuandata.bean.usercenter.UserBean;
 import com.rendanix.aoyuandata.common.event.NotifyEvent;
 import com.rendanix.aoyuandata.common.executor.SessionState;
+import com.rendanix.aoyuandata.common.util.Prefs;
 import com.rendanix.aoyuandata.ui.WebViewActivity;
 import com.rendanix.aoyuandata.ui.personal.activity.LoginActivity;
 import com.rendanix.aoyuandata.wxapi.PayStatus;
@@ -311,7 +312,7 @@ public class AppSession extends Observable {
 
     /** The community chosen on the community page (Prefs "communityID"), else the first room's. */
     public int getCommunityId() {
-        String id = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("communityID", "");
+        String id = Prefs.getString("communityID");
         if (!TextUtils.isEmpty(id)) {
             return Integer.parseInt(id);
         }

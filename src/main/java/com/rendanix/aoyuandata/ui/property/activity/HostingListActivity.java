@@ -123,8 +123,8 @@ public class HostingListActivity extends BaseFragmentActivity implements ViewPag
         if (getIntent().getBooleanExtra("intent_data", false)) {
             titleBar.setTitle("", R.mipmap.ic_back);
         } else {
-            // getHouses() is dereferenced without a check; a length of 0 means the user has no
-            // house.
+            // getRoomAddresses() is dereferenced without a check; a length of 0 means the user has
+            // no house.
             if (userCache.getRoomAddresses().length <= 0) {
                 titleBar.setTitle("", R.mipmap.ic_back);
                 return;

@@ -124,9 +124,6 @@ public class RepairEntryFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onRepairAgencyLoaded(RepairAgencyBean repairAgencyBean) {
         int communityId = userCache.getCommunityId();
-        if(communityId == 0){
-            communityId = userCache.getCommunityId();
-        }
         if(repairAgencyBean!=null&&repairAgencyBean.size()>0){
             for (int i = 0; i < repairAgencyBean.size(); i++) {
                 if(repairAgencyBean.get(i).id == communityId){
