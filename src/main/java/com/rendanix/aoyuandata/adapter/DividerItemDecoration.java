@@ -125,8 +125,9 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 return (position + 1) % spanCount == 0;
             } else { // StaggeredGridLayoutManager.HORIZONTAL
-                // With 10 items and spanCount 3, this is true from position 9 on.
-                return position >= childCount - childCount % spanCount;
+                // With 10 items and spanCount 3, this is true from position 9 on; with 9, from 6 on.
+                int remainder = childCount % spanCount;
+                return position >= childCount - (remainder == 0 ? spanCount : remainder);
             }
         } else
             return manager instanceof LinearLayoutManager;
@@ -136,13 +137,15 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager manager = parent.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             // With 10 items and spanCount 3, this is true only for position 9. When the count
-            // divides evenly, no position qualifies.
-            if (position >= childCount - childCount % spanCount)
+            // divides evenly, the last spanCount positions qualify.
+            int remainder = childCount % spanCount;
+            if (position >= childCount - (remainder == 0 ? spanCount : remainder))
                 return true;// 如果是最后一列,则不需要绘制右边
         } else if (manager instanceof StaggeredGridLayoutManager) {
             int orientation = ((StaggeredGridLayoutManager) manager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                if (position >= childCount - childCount % spanCount)
+                int remainder = childCount % spanCount;
+                if (position >= childCount - (remainder == 0 ? spanCount : remainder))
                     return true;// 如果是最后一列,则不需要绘制右边
             } else {
                 if ((position + 1) % spanCount == 0) { // 如果是最后一列,则不需要绘制右边
