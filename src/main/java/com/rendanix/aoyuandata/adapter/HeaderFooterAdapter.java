@@ -82,11 +82,16 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter {
     public synchronized void addHeader(View headerView) {
         // Adding a header hides the empty view, because getItemCount shows only the empty view
         // while one is set.
+        boolean hadEmptyView = emptyView != null;
         clearEmptyView();
         // Only the first header is kept, and later calls are ignored.
         if (this.headerView == null) {
             this.headerView = headerView;
-            notifyItemInserted(0);
+            if (hadEmptyView) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemInserted(0);
+            }
         }
     }
 
@@ -116,7 +121,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter {
     public synchronized void setEmptyView(View emptyView) {
         if (this.emptyView == null) {
             this.emptyView = emptyView;
-            notifyItemInserted(0);
+            notifyDataSetChanged();
         }
     }
 
@@ -271,13 +276,15 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter {
             } else if (headerView == null && (position >= dataList.size() - 1)) {
                 return -98;
             }
-        } else if (position < dataList.size()) {
+        }
+        int index = headerView != null ? position - 1 : position;
+        if (index < dataList.size()) {
             // The item in dataSet is a View
-            Object itemView = dataList.get(position);
+            Object itemView = dataList.get(index);
             if (itemView instanceof View) {
-                // The position becomes the view type, so buildViewHolder can fetch the View back
+                // The data index becomes the view type, so buildViewHolder can fetch the View back
                 // by index.
-                return position;
+                return index;
             }
         }
 
@@ -378,7 +385,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         } else {
             dataList.add(position, item);
-            notifyItemInserted(position);
+            notifyItemInserted(headerView != null ? position + 1 : position);
         }
     }
 
@@ -386,7 +393,7 @@ public final class HeaderFooterAdapter extends RecyclerView.Adapter {
         // Positions at or past the end are ignored.
         if (position < dataList.size()) {
             dataList.remove(position);
-            notifyItemRemoved(position);
+            notifyItemRemoved(headerView != null ? position + 1 : position);
         }
     }
 
