@@ -172,4 +172,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
             loadingDialog.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        hideLoading();
+        super.onDestroy();
+    }
 }
