@@ -27,7 +27,7 @@ public class MessageListBean implements Serializable {
     public boolean hasNextPage;
 
 
-    public static class ListBean {
+    public static class ListBean implements Serializable {
 
         public int messageId;
         public String messageType;
