@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class FeedBackBeanList extends ArrayList<FeedBackBeanList.FeedBackBean> implements Serializable{
 
-    public static class FeedBackBean {
+    public static class FeedBackBean implements Serializable {
         public String BIANMA;
         public String NAME;
     }
