@@ -42,7 +42,7 @@ public class NoticeBeanList implements Serializable{
         public String type;
         public List<NoticeImgListEntity> noticeImgList;
 
-        public static class NoticeImgListEntity {
+        public static class NoticeImgListEntity implements Serializable {
             public int id;
             public int ptId;
             public String ptImgUrl;
