@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class UpdateTimeBeanList extends ArrayList<UpdateTimeBeanList.UpdateTimeBean> implements Serializable{
 
-    public static class UpdateTimeBean {
+    public static class UpdateTimeBean implements Serializable {
         public int type;
         /**
          * Reads 0 when the key is missing, the same as a real value of 0.
