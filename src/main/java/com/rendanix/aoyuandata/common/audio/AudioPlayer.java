@@ -20,6 +20,7 @@ public class AudioPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
     private PlayerProgressListener listener;
+    private boolean stopped;
 
     private final Runnable ticker = new Runnable() {
         @Override
@@ -48,6 +49,7 @@ public class AudioPlayer {
         release();
         listener = progressListener;
         player = new MediaPlayer();
+        stopped = false;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -87,6 +89,11 @@ public class AudioPlayer {
 
     public void resume() {
         if (player != null && !player.isPlaying()) {
+            if (stopped) {
+                stopped = false;
+                player.prepareAsync();
+                return;
+            }
             player.start();
             handler.post(ticker);
         }
@@ -98,7 +105,10 @@ public class AudioPlayer {
 
     public void stop() {
         handler.removeCallbacks(ticker);
-        if (player != null && player.isPlaying()) player.stop();
+        if (player != null && player.isPlaying()) {
+            player.stop();
+            stopped = true;
+        }
     }
 
     public synchronized void release() {
