@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class ThreadPoolManager {
     private static final String TAG = ThreadPoolManager.class.getSimpleName();
-    private static ManagedExecutor pool;
+    private static volatile ManagedExecutor pool;
 
     /**
      * Builds the shared executor on first call. The second null check inside the lock stops two
