@@ -28,6 +28,9 @@ public class StringTypeAdapter extends TypeAdapter<String> {
             in.nextNull();
             return result;
         }
+        if (in.peek() == JsonToken.BOOLEAN) {
+            return Boolean.toString(in.nextBoolean());
+        }
         return in.nextString();
     }
 
