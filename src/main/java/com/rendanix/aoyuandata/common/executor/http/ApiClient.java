@@ -374,7 +374,7 @@ public class ApiClient {
                         .onErrorResumeNext(new Func1() {
                             @Override
                             public Object call(Object s) {
-                                return s;
+                                return Observable.error((Throwable) s);
                             }
                         });
             }
