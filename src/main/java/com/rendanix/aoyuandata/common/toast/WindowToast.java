@@ -60,7 +60,7 @@ public class WindowToast implements ToastApi {
         int finalGravity = gravity;
         if (Build.VERSION.SDK_INT >= 14) {
             // Resolves START/END gravity to LEFT/RIGHT using the layout direction.
-            finalGravity = Gravity.getAbsoluteGravity(gravity, view.getContext().getResources().getConfiguration().getLayoutDirection());
+            finalGravity = Gravity.getAbsoluteGravity(gravity, (view != null ? view.getContext() : context).getResources().getConfiguration().getLayoutDirection());
         }
 
         layoutParams.gravity = finalGravity;
@@ -170,11 +170,11 @@ public class WindowToast implements ToastApi {
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
-                // The queue head leaves only here, and only if its view was attached.
-                queue.poll();
             }
             view = null;
         }
+        // The queue head leaves only here, whether or not its view was attached.
+        queue.poll();
     }
 
     private static void processQueue() {
