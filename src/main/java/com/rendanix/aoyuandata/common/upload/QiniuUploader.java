@@ -173,7 +173,7 @@ public class QiniuUploader {
         @Override
         protected void onPostExecute(String url) {
             // uploadFile reads the token from the cache again. If it is still empty, nothing is
-            // uploaded and no callback fires.
+            // uploaded and every callback gets -1.
             uploadFile(url);
         }
 
@@ -194,11 +194,16 @@ public class QiniuUploader {
                                     for (int i = list.size() - 1; i >= 0; i--) {
                                         list.get(i).onUploadUpdate(filePath, -1, "");
                                     }
+                                } else {
+                                    uploadedUrls.put(filePath, key);
+                                    List<UploadCallback> list = listeners.get(filePath);
+                                    for (int i = list.size() - 1; i >= 0; i--) {
+                                        list.get(i).onUploadUpdate(filePath, 10000, key);
+                                    }
                                 }
                                 // Completion of any kind clears the file's listeners and task, so
-                                // the next upload() call for this path uses the map entries set
-                                // here.
-                                uploadedUrls.put(filePath, key);
+                                // the next upload() call for this path returns the stored key or
+                                // starts a new task.
                                 listeners.remove(filePath);
                                 uploadTasks.remove(filePath);
                             }
@@ -220,6 +225,14 @@ public class QiniuUploader {
                                 return cancelled;
                             }
                         }));
+            } else {
+                List<UploadCallback> list = listeners.remove(filePath);
+                uploadTasks.remove(filePath);
+                if (list != null) {
+                    for (int i = list.size() - 1; i >= 0; i--) {
+                        list.get(i).onUploadUpdate(filePath, -1, "");
+                    }
+                }
             }
         }
 
