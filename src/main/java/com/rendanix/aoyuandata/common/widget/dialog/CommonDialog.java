@@ -52,6 +52,7 @@ public class CommonDialog {
 
 		if(null != context) {
 			dialog = new Dialog(context, R.style.common_dialog);
+			final Dialog current = dialog;
 			// The back key and outside taps cannot close the prompt; only the two buttons can.
 			dialog.setCancelable(false);
 			View v = LayoutInflater.from(context).inflate(R.layout.layout_common_dialog, null);
@@ -75,7 +76,9 @@ public class CommonDialog {
 					}
 					// The dialog closes after the callback, so the listener runs while it is still
 					// open.
-					dismissDialog();
+					if(dialog == current) {
+						dismissDialog();
+					}
 				}
 			});
 
@@ -85,7 +88,9 @@ public class CommonDialog {
 					if(null != listener) {
 						listener.onRightClick(v);
 					}
-					dismissDialog();
+					if(dialog == current) {
+						dismissDialog();
+					}
 				}
 			});
 
