@@ -14,7 +14,7 @@ import com.rendanix.aoyuandata.common.util.toast.Logger;
 
 /**
  * Loading dialog with a spinning image. The static field current holds the most recently created
- * instance.
+ * instance until that instance is dismissed.
  */
 public class LoadingDialog extends Dialog {
 	private ImageView loadingImage;
@@ -62,6 +62,9 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public void show() {
+		if (current == null) {
+			current = this;
+		}
 		super.show();
 	}
 
@@ -74,6 +77,9 @@ public class LoadingDialog extends Dialog {
 			super.dismiss();
 			if (loadingImage != null)
 				loadingImage.clearAnimation();
+			if (current == this) {
+				current = null;
+			}
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -81,13 +87,14 @@ public class LoadingDialog extends Dialog {
 
 	/**
 	 * Writes the text into the most recently created dialog, not always this one, and returns that
-	 * dialog.
+	 * dialog. When no such dialog is held, this one is used.
 	 */
 	public LoadingDialog setMessage(String msg) {
-		TextView textView = (TextView) current.findViewById(R.id.id_tv_loadingmsg);
+		LoadingDialog target = current != null ? current : this;
+		TextView textView = (TextView) target.findViewById(R.id.id_tv_loadingmsg);
 		if (textView != null) {
 			textView.setText(msg);
 		}
-		return current;
+		return target;
 	}
 }
