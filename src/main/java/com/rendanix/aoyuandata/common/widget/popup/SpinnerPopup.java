@@ -74,7 +74,7 @@ public class SpinnerPopup extends PopupWindow implements View.OnClickListener {
         if (!TextUtils.isEmpty(selected) && selected.contains(" ")) {
             String[] s = selected.split(" ");
             unselectParent = s[0];
-            unselectChild = s[1];
+            unselectChild = s.length > 1 ? s[1] : "";
         }
 
         // Clear the check before removing buttons, so no old id stays checked.
@@ -102,14 +102,15 @@ public class SpinnerPopup extends PopupWindow implements View.OnClickListener {
 
             parentGroup.addView(btn, layoutParams);
 
-            // If no key matches, selectedParent keeps its earlier value.
+            // If no key matches, the first parent is checked below.
             if (!TextUtils.isEmpty(unselectParent) && name.equals(unselectParent)) {
                 selectedParent = unselectParent;
                 btn.setChecked(true);
             }
         }
 
-        if (TextUtils.isEmpty(unselectParent)) {
+        if (TextUtils.isEmpty(unselectParent) || !items.containsKey(unselectParent)) {
+            unselectChild = "";
             parentGroup.check(R.id.tab_rb_0);
 
             selectedParent = ((RadioButton) parentGroup.getChildAt(0)).getText().toString();
