@@ -92,7 +92,8 @@ public class DictionaryDao {
      */
     public LinkedHashMap<String, ArrayList<String>> getCommunityGroups() {
         // The map is filled only while it is empty. Once loaded, later calls return the same
-        // instance without rereading the table, and callers that change it change the cache.
+        // instance without rereading the table until communities are updated, and callers that
+        // change it change the cache.
         if (communityGroups == null) {
             communityGroups = new LinkedHashMap<String, ArrayList<String>>();
         }
@@ -106,9 +107,9 @@ public class DictionaryDao {
             JiaYuanDbHelper helper = new JiaYuanDbHelper(context);
             SQLiteDatabase database = helper.getReadableDatabase();
             // Column positions follow the community_market CREATE TABLE: 0 _id, 1 name, 2 cityId,
-            // 3 cityName, 4 imgUrl, 5 latitude, 6 longitude, 7 contact, 8 type. There is no type
-            // filter, so rows of both types are grouped.
-            cursor = database.rawQuery("SELECT * FROM community_market", null);
+            // 3 cityName, 4 imgUrl, 5 latitude, 6 longitude, 7 contact, 8 type. Only community
+            // rows (type=1) are grouped.
+            cursor = database.rawQuery("SELECT * FROM community_market where type=1", null);
             if (null != cursor) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -662,6 +663,11 @@ public class DictionaryDao {
             Logger.info("===异常=====" + e.toString());
         }
 
+        housePriceGroups = null;
+        carPriceGroups = null;
+        houseTypes = null;
+        furnitureTypes = null;
+        renovationTypes = null;
         // This is outside the try block, so the event is posted whether the rewrite succeeded or
         // an exception was caught.
         AppSession.getInstance(context).postEvent("notity_base_data", 0);
@@ -745,6 +751,7 @@ public class DictionaryDao {
 
     public void updateCommunities(Context context, CMBeanList list) {
         saveCommunityMarkets(context, list, 1);
+        communityGroups = null;
         // Posted after saveCommunityMarkets returns, including when it caught an exception.
         AppSession.getInstance(context).postEvent("notity_city_community", 0);
     }
