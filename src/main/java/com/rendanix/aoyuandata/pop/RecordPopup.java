@@ -235,6 +235,7 @@ public class RecordPopup extends PopupWindow implements View.OnClickListener, Se
                     // Stays empty until onFinish supplies the new file.
                     filePath = "";
                     setSeekBarEnabled(false);
+                    timerHandler.removeMessages(0);
                     timerHandler.sendEmptyMessageDelayed(0, 1000);
                     recorder.start(new AudioRecorder.OnFinishListener() {
                         @Override
