@@ -31,7 +31,7 @@ public final class QrCodeGenerator {
         hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
         MultiFormatWriter writer = new MultiFormatWriter();
         com.google.zxing.common.BitMatrix encode = writer.encode(content,
-                BarcodeFormat.QR_CODE, reqWidth, reqWidth);
+                BarcodeFormat.QR_CODE, reqWidth, reqWidth, hst);
         // The bitmap size is read from the encoder result rather than assumed to equal reqWidth.
         int reWidth = encode.getWidth();
         int height = encode.getHeight();
