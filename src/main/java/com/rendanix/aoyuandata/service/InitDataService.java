@@ -36,6 +36,20 @@ public class InitDataService extends BaseService implements Observer {
      */
     private int pendingTaskCount = 0;
 
+    /**
+     * Server timestamps of the loads scheduled from the update-time response. Each is saved only
+     * after its load succeeds; 0 means none was received.
+     */
+    private long baseDataTimestamp = 0L;
+    private long communityTimestamp = 0L;
+    private long marketTimestamp = 0L;
+
+    private void saveTimestamp(String key, long timestamp) {
+        if (timestamp != 0L) {
+            getSharedPreferences("sp_update", Context.MODE_PRIVATE).edit().putLong(key, timestamp).commit();
+        }
+    }
+
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -100,24 +114,23 @@ public class InitDataService extends BaseService implements Observer {
                                     // counts as a change, not only a newer time.
                                     if (lastTimestamp != sp.getLong("sp_update_base_data", 0L)) {
                                         pendingTaskCount++;
-                                        // The new timestamp is saved before the load runs. A later
-                                        // start compares against it whatever the outcome of this
-                                        // load.
-                                        sp.edit().putLong("sp_update_base_data", lastTimestamp).commit();
+                                        // The new timestamp is saved only after the load succeeds,
+                                        // so a later start retries a load that failed.
+                                        baseDataTimestamp = lastTimestamp;
                                         messageHandler.sendEmptyMessageDelayed(1, 100);
                                     }
                                     break;
                                 case 2:
                                     if (lastTimestamp != sp.getLong("sp_update_community", 0L)) {
                                         pendingTaskCount++;
-                                        sp.edit().putLong("sp_update_community", lastTimestamp).commit();
+                                        communityTimestamp = lastTimestamp;
                                         messageHandler.sendEmptyMessageDelayed(2, 100);
                                     }
                                     break;
                                 case 3:
                                     if (lastTimestamp != sp.getLong("sp_update_market", 0L)) {
                                         pendingTaskCount++;
-                                        sp.edit().putLong("sp_update_market", lastTimestamp).commit();
+                                        marketTimestamp = lastTimestamp;
                                         messageHandler.sendEmptyMessageDelayed(3, 100);
                                     }
                                     break;
@@ -158,6 +171,7 @@ public class InitDataService extends BaseService implements Observer {
 
                     public void applyInitData(InitBeanList data) {
                         DictionaryDao.getInstance(context).replaceDictionaryData(InitDataService.this, data);
+                        saveTimestamp("sp_update_base_data", baseDataTimestamp);
                     }
                 });
     }
@@ -187,6 +201,7 @@ public class InitDataService extends BaseService implements Observer {
 
                     public void applyCommunities(CMBeanList data) {
                         DictionaryDao.getInstance(context).updateCommunities(InitDataService.this, data);
+                        saveTimestamp("sp_update_community", communityTimestamp);
                     }
                 });
     }
@@ -217,6 +232,7 @@ public class InitDataService extends BaseService implements Observer {
 
                     public void applyMarkets(CMBeanList data) {
                         DictionaryDao.getInstance(context).updateMarkets(InitDataService.this, data);
+                        saveTimestamp("sp_update_market", marketTimestamp);
                     }
                 });
     }
