@@ -69,7 +69,7 @@ public class ContainerActivity extends BaseFragmentActivity implements Observer 
 
 
     /**
-     * Set only when a fragment is built from the intent below. The payment-status event uses it to
+     * Read from the intent in initData. The payment-status event uses it to
      * confirm that this screen is the settlement page (1041).
      */
     private int fragmentFlag;
@@ -78,8 +78,8 @@ public class ContainerActivity extends BaseFragmentActivity implements Observer 
     @Override
     public void initView() {
         setContentView(R.layout.activity_fragment);
-        // Registered here and removed in finish(), so the activity gets events from the time the
-        // view is created.
+        // Registered here and removed in finish() or onDestroy(), so the activity gets events from
+        // the time the view is created.
         this.userCache.addObserver(this);
 
         //设置状态栏颜色
@@ -93,6 +93,7 @@ public class ContainerActivity extends BaseFragmentActivity implements Observer 
         // recreated. It is shown again instead of being built from the intent.
         Fragment fragment = currentFragment();
         if (fragment != null) {
+            fragmentFlag = getIntent().getIntExtra("fragment_flag", 0);
             switchFragment(fragment);
         } else {
             Intent from = getIntent();
@@ -431,6 +432,13 @@ public class ContainerActivity extends BaseFragmentActivity implements Observer 
         // branch in initData.
         this.userCache.deleteObserver(this);
         super.finish();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        this.userCache.deleteObserver(this);
+        super.onDestroy();
     }
 
 
