@@ -164,7 +164,7 @@ public class ActivityFavorableActivity extends BaseActivity implements View.OnCl
                 ArrayList<String> photo=new ArrayList<>();
                 photo.add(imageUrl);
                 intent.putStringArrayListExtra("photos",photo);
-                intent.putExtra("current_item",1);
+                intent.putExtra("current_item",0);
                 startActivity(intent);
                 break;
         }
