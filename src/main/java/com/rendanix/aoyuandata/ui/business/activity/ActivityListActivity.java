@@ -71,8 +71,8 @@ public class ActivityListActivity extends BaseActivity implements RefreshLoadVie
             public void onItemBound(ViewHolder holder, int position) {
 
                 ((SimpleDraweeView) holder.getView(R.id.im_activity)).setImageURI(Uri.parse(activityList.get(position).img));
-                // Start and end time are concatenated directly, with nothing placed between them.
-                holder.setText(R.id.tv_activity_date, activityList.get(position).startTime + activityList.get(position).endTime);
+                // Start and end time are shown with a separator placed between them.
+                holder.setText(R.id.tv_activity_date, activityList.get(position).startTime + " - " + activityList.get(position).endTime);
                 holder.setText(R.id.tv_activity_name, activityList.get(position).name);
             }
 
@@ -155,6 +155,10 @@ public class ActivityListActivity extends BaseActivity implements RefreshLoadVie
 
     @Override
     public void showError(String message) {
+        // A failed load more goes back to the last loaded page so that the retry asks for it again.
+        if (pageNum > 1) {
+            pageNum--;
+        }
         refreshLoadView.finishRefresh();
         refreshLoadView.finishLoadMore();
         adapter.clearEmptyView();
