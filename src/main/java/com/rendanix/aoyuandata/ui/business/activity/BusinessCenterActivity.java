@@ -416,6 +416,12 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        userCache.deleteObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPermissionResult(int requestCode, String permission, boolean granted) {
 
     }
