@@ -28,6 +28,8 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
     private Spinner typeSpinner, subTypeSpinner;
     private DataDictionaryBean types = new DataDictionaryBean(), subTypes = new DataDictionaryBean();
     private EditText contentInput;
+    private int childPosition = -1;
+    private boolean childLoading;
 
     @Override
     public void initBundle() {
@@ -70,9 +72,10 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                JsonObject object = new JsonObject();
-                object.addProperty("parentId", types.get(position).zdId);
-                presenter.loadChildDictionaries(UserFeedbackActivity.this, object);
+                subTypes = new DataDictionaryBean();
+                bind(subTypeSpinner, subTypes);
+                if (childLoading) return;
+                loadChildren(position);
             }
 
             @Override
@@ -81,8 +84,25 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
+    private void loadChildren(int position) {
+        childPosition = position;
+        childLoading = true;
+        JsonObject object = new JsonObject();
+        object.addProperty("parentId", types.get(position).zdId);
+        presenter.loadChildDictionaries(UserFeedbackActivity.this, object);
+    }
+
+    private boolean reloadIfSelectionChanged() {
+        int selected = typeSpinner.getSelectedItemPosition();
+        if (selected < 0 || selected == childPosition) return false;
+        loadChildren(selected);
+        return true;
+    }
+
     @Override
     public void onChildDictionaryLoaded(DataDictionaryBean bean) {
+        childLoading = false;
+        if (reloadIfSelectionChanged()) return;
         subTypes = bean == null ? new DataDictionaryBean() : bean;
         bind(subTypeSpinner, subTypes);
     }
@@ -93,6 +113,8 @@ public class UserFeedbackActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onChildDictionaryError() {
+        childLoading = false;
+        reloadIfSelectionChanged();
     }
 
     @Override
