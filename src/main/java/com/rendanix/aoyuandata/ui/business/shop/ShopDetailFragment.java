@@ -116,6 +116,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
     public void onStart() {
         super.onStart();
         presenter.loadShopDetail(activity, index);
+        pageNum = 1;
         presenter.loadShopGoods(activity, pageNum, pageSize, index, memberId);
         // Only page 1 with size 1 is requested, because the header shows just the first activity.
         presenter.loadActivities(activity, 1, 1, index);
@@ -312,7 +313,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
         // the last response held.
         shopDetails = detail;
         if (detail != null) {
-            headerIcon.setImageURI(Uri.parse(detail.imgUrl));
+            headerIcon.setImageURI(Uri.parse(detail.imgUrl.split(",")[0]));
             headerIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -378,6 +379,8 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
         // no goods.
         if (goodsList.size() == 0) {
             listLayout.setVisibility(View.GONE);
+        } else {
+            listLayout.setVisibility(View.VISIBLE);
         }
     }
 
