@@ -637,14 +637,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Shows position + 1, taken modulo the banner count when there is more than one. The total
-     * follows in smaller grey text, for example "2/3".
+     * Shows position + 1, with position taken modulo the banner count when there is more than
+     * one. The total follows in smaller grey text, for example "2/3".
      */
     private void updateAmjIndicator(int position) {
         int index = position + 1;
         // With a single banner, no modulo is applied, so position + 1 is shown as is.
         if (amjBanners.size() > 1) {
-            index = index % amjBanners.size();
+            index = position % amjBanners.size() + 1;
         }
         //更新索引号
         TextView indicator = (TextView) headerView.findViewById(R.id.home_header_amj_location);
@@ -1029,8 +1029,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             hasUnreadMessage = userCache.hasUnreadMessages();
         } else if (notifyEventObj.matches("notity_nearby_mall")) {
             MallCityBean mallBean = userCache.getCurrentMall();
-            setLocation(mallBean.cityName);
             if (mallBean != null) {
+                setLocation(mallBean.cityName);
                 //判断是否是当前的市场
                 int mallId = mallBean.mallId;
                 // Data is reloaded only when the mall id actually changes. A repeated notification
@@ -1045,7 +1045,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     recyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.scrollTo(0, 0);
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     }, 100);
                 } else {
@@ -1188,12 +1188,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Only the refresh indicator is stopped. The list keeps whatever it already shows.
+     * The refresh and load-more indicators are stopped. The list keeps whatever it already shows.
      */
     @Override
     public void showError(String errorMsg) {
         //停止刷新事件
         refreshLoadView.finishRefresh();
+        refreshLoadView.finishLoadMore();
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     @Override
@@ -1310,5 +1314,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             noticeHandler.removeCallbacksAndMessages(null);
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        userCache.deleteObserver(this);
+        super.onDestroyView();
     }
 }
