@@ -143,7 +143,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     holder.setText(R.id.tv_price, "" + String.format("%.2f", commodities.get(position).promotionPrice));
                     holder.setText(R.id.tv_price1, "￥" + String.format("%.2f", commodities.get(position).price));
                     ((TextView) holder.getView(R.id.tv_price1)).getPaint().setAntiAlias(true);//抗锯齿
-                    ((TextView) holder.getView(R.id.tv_price1)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    ((TextView) holder.getView(R.id.tv_price1)).getPaint().setFlags(((TextView) holder.getView(R.id.tv_price1)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     holder.setVisibility(R.id.tv_price1, View.GONE);
                     holder.setText(R.id.tv_price, String.format("%.2f", commodities.get(position).price));
