@@ -83,7 +83,7 @@ public class HomeBannerAdapter extends BaseAdapter {
             // position 9 gives index 1.
             position = position % banners.size();
             final HomeBannerBean banner = banners.get(position);
-            if (banner.url != null) {
+            if (banner.img != null) {
                 ImageLoader.loadThumbnail(viewHolder.banner, banner.img);
             }
         }
