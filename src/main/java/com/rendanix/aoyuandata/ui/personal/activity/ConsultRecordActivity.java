@@ -93,6 +93,9 @@ public class ConsultRecordActivity extends BaseActivity implements ItemEventList
 
     @Override
     public void onListFailure() {
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
         refreshView.finishRefresh();
         refreshView.finishLoadMore();
     }
