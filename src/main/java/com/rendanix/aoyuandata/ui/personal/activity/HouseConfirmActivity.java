@@ -205,6 +205,12 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onPermissionResult(int requestCode, String permission, boolean granted) {
 
     }
@@ -235,12 +241,17 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
         startActivity(intent);
 
         if (!TextUtils.isEmpty(e.getMessage())) {
+            ToastUtils.showShort(e.getMessage());
         }
     }
 
     @Override
     public void onSendSmsFailed(ApiError.ApiException e) {
-
+        countDownTimer.cancel();
+        countDownTimer.onFinish();
+        if (!TextUtils.isEmpty(e.getMessage())) {
+            ToastUtils.showShort(e.getMessage());
+        }
     }
 
     /**
@@ -305,7 +316,7 @@ public class HouseConfirmActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()) {
             case R.id.tv_request_captcha:
                 // An empty mobile is ignored with no message. The countdown starts before the
-                // request, so it also runs when sending fails.
+                // request and is reset if sending fails.
                 if (!TextUtils.isEmpty(mobile)) {
                     if (FormValidator.isMobile(mobile)) {
                         countDownTimer.start();
