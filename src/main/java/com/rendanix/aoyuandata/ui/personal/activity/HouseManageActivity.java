@@ -182,7 +182,9 @@ public class HouseManageActivity extends BaseActivity implements RadioGroup.OnCh
         if (this.rooms.size() > 0) {
             this.rooms.clear();
         }
-        this.rooms.addAll(rooms);
+        if (rooms != null) {
+            this.rooms.addAll(rooms);
+        }
 
         // The first tab checked means owner houses. Otherwise tenant houses.
         if (((RadioButton)tabGroup.getChildAt(0)).isChecked()) {
