@@ -202,7 +202,7 @@ public class AccountTest {
     static ContainerActivity thirdLogin(SHARE_MEDIA platform, String openId) {
         UMShareAPI.giveIdentityForTest(platform, openId == null ? null : Collections.singletonMap("openid", openId));
         click(open(LoginActivity.class), platform == SHARE_MEDIA.QQ ? R.id.btn_login_qq : R.id.btn_login_weixin);
-        return openId == null || openId.startsWith("wx-open-0") ? null : start(ContainerActivity.class, next(ContainerActivity.class, 2));
+        return openId == null || openId.startsWith("wx-open-0") ? null : start(ContainerActivity.class, next(ContainerActivity.class));
     }
 
     @Test

@@ -219,6 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 hideKeyboard();
                 if (!TextUtils.isEmpty(phoneEdit.getText().toString().trim())
                         && !TextUtils.isEmpty(passwordEdit.getText().toString().trim())) {
+                    updateCaptchaVisibility();
                     attemptLogin();
                 }
                 return true;
@@ -391,7 +392,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         } else if (!FormValidator.isValidPassword(password)) {
             ToastUtils.showShort("输入密码长度不对或者有非法字符");
         } else {
-            if (loginFailCount > 4) {
+            if (loginFailCount > 3) {
                 if (captchaCode.equalsIgnoreCase(CaptchaManager.getInstance().getCaptchaCode())) {
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("loginName", phone);
@@ -427,6 +428,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             UMAuthListener() {
                 @Override
                 public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+                    if (action != UMAuthListener.ACTION_GET_PROFILE) {
+                        return;
+                    }
                     ToastUtils.showShort("第三方授权成功");
                     if (data != null) {
                         openId = data.get("openid");
