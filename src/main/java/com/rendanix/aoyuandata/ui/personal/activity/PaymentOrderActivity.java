@@ -163,6 +163,9 @@ public class PaymentOrderActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.tv_yes:
+                if (dialog2 != null) {
+                    dialog2.dismiss();
+                }
                 Intent intent = new Intent(this, RepairDetailsActivity.class);
                 intent.putExtra("REPAIRCODE", repairDetail.repairCode);
                 intent.putExtra("AGREEDISCLAIMER", true);
