@@ -1,6 +1,7 @@
 package com.rendanix.aoyuandata.ui.personal.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -165,8 +166,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (KeyEvent.KEYCODE_BACK == keyCode) {
+        if (KeyEvent.KEYCODE_BACK == keyCode && null != user) {
             handleExit();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -257,7 +259,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         if (!TextUtils.isEmpty(name)){
             user.setUserName(name);
         }
-        if (!TextUtils.isEmpty(gender1)){
+        if (!TextUtils.isEmpty(gender1) && gender != 0){
             // This stores the numeric code set by the popup, not the label text.
             user.setGender(gender);
         }
@@ -339,7 +341,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.tv_choose_gender:
                 showGenderPopup();
                 break;
-            case R.id.et_phone_number:
+            case R.id.tv_phone_number:
                 phoneEdit.setCursorVisible(true);
                 break;
             case R.id.tv_from_camera:
@@ -411,7 +413,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         switch (requestCode) {
             case 1:
                 // Photo taken with the camera
-                if (photoHelper.getCurrentPhotoPath() != null) {
+                if (resultCode == Activity.RESULT_OK && photoHelper.getCurrentPhotoPath() != null) {
                     photoHelper.galleryAddPic();
                     avatarPath = photoHelper.getCurrentPhotoPath();
                     ImageLoader.loadImageFromSource(avatarImage, avatarPath, 300, 300);
