@@ -419,6 +419,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        captchaTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 点击注册按钮
      * 1.先验证短信是否有效
