@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -142,10 +143,14 @@ public class BluetoothOpenDoorFragment extends BaseFragment implements View.OnCl
         scaleAnimLarge.setRepeatCount(Animation.INFINITE);
         scaleAnimSmall.setDuration(1000);
         scaleAnimSmall.setRepeatCount(Animation.INFINITE);
-        bluetoothLarge.startAnimation(alphaAnim);
-        bluetoothLarge.startAnimation(scaleAnimSmall);
-        bluetoothMedium.startAnimation(alphaAnim);
-        bluetoothMedium.startAnimation(scaleAnimLarge);
+        AnimationSet largeSet = new AnimationSet(false);
+        largeSet.addAnimation(alphaAnim);
+        largeSet.addAnimation(scaleAnimSmall);
+        bluetoothLarge.startAnimation(largeSet);
+        AnimationSet mediumSet = new AnimationSet(false);
+        mediumSet.addAnimation(alphaAnim);
+        mediumSet.addAnimation(scaleAnimLarge);
+        bluetoothMedium.startAnimation(mediumSet);
     }
 
     /**
