@@ -167,6 +167,7 @@ public class CarRecordFragment extends BaseFragment implements View.OnClickListe
         adapter.removeFooter();
         if (carList.size() > 0) {
             carList.clear();
+            adapter.notifyDataSetChanged();
         }
         pageIndex = 1;
         presenter.loadCars(activity, pageIndex);
