@@ -153,16 +153,17 @@ public class ConfirmMobileFragment extends BaseFragment implements View.OnClickL
             // The phone number is appended after the entries received in newInstance, and the
             // whole list is passed on as "third". isExist 0 opens flag 1020 and isExist 1 opens
             // flag 1019. A null bean or any other value does nothing.
-            thirdLoginList.add(mobileText);
+            ArrayList<String> third = new ArrayList<String>(thirdLoginList);
+            third.add(mobileText);
             if (bean.isExist == 0) {
                 Intent intent = new Intent(activity, ContainerActivity.class);
                 intent.putExtra("fragment_flag", 1020);
-                intent.putStringArrayListExtra("third", thirdLoginList);
+                intent.putStringArrayListExtra("third", third);
                 startActivity(intent);
             } else if (bean.isExist == 1) {
                 Intent intent = new Intent(activity, ContainerActivity.class);
                 intent.putExtra("fragment_flag", 1019);
-                intent.putStringArrayListExtra("third", thirdLoginList);
+                intent.putStringArrayListExtra("third", third);
                 startActivity(intent);
             }
         }
