@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.rendanix.aoyuandata.R;
 import com.rendanix.aoyuandata.adapter.DividerItemDecoration;
@@ -110,7 +111,8 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
         holder.setText(R.id.item_title, item.htTitle);
 
         // A label is set only when isAudit is 1 or 2. For any other value, or when auditFlag is
-        // neither 1 nor 2, no image is set here, so the view keeps whatever image it held before.
+        // neither 1 nor 2, the label is left cleared.
+        ((ImageView) holder.getView(R.id.item_label)).setImageDrawable(null);
         int isAudit = item.isAudit;
         int rcStatus = item.rcStatus;
         int auditFlag = item.auditFlag;
@@ -140,7 +142,9 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
             }
         }
         // Type 1 shows rent per month and type 2 shows a sale price in 万. Any other type leaves
-        // the state and price views untouched.
+        // the state and price views empty.
+        holder.setText(R.id.item_state, "");
+        holder.setText(R.id.item_price, "");
         int type = item.type;
         if (type == 1) {
             holder.setText(R.id.item_state, R.string.trade_way_rent);
@@ -175,9 +179,10 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
         // A refresh starts paging over, so the no-data footer from the last short page is removed.
         adapter.removeFooter();
         // Page 1 results are appended to houses, so without this clear the refreshed rows would be
-        // duplicated. The adapter is only notified once the response arrives.
+        // duplicated. The adapter is notified right away so bound rows match the list.
         if (houses.size() > 0) {
             houses.clear();
+            adapter.notifyDataSetChanged();
         }
         page = 1;
         presenter.loadHouseListByPage(activity, page);
@@ -185,8 +190,8 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onLoadMore() {
-        // onLoadFailed does not change page, so the next load-more requests the page after the one
-        // that failed.
+        // onHouseListFailed steps page back, so the next load-more requests the failed page
+        // again.
         page++;
         presenter.loadHouseListByPage(activity, page);
     }
@@ -245,10 +250,13 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
         if (page == 1) {
             refreshView.finishRefresh();
             // onRefresh has already cleared houses, so a failed refresh always ends in the empty
-            // view. A failure on a later page changes nothing here.
+            // view. A failure on a later page ends load-more and steps page back.
             if (houses.size() == 0) {
                 adapter.setEmptyView(emptyView);
             }
+        } else {
+            refreshView.finishLoadMore();
+            this.page = page - 1;
         }
     }
 
