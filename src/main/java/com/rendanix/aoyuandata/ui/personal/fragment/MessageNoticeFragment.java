@@ -144,6 +144,8 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
         // Only the last row turns on the trailing background view.
         if (position == messages.size() - 1) {
             holder.getView(R.id.view_last_bg).setVisibility(View.VISIBLE);
+        } else {
+            holder.getView(R.id.view_last_bg).setVisibility(View.GONE);
         }
     }
 
@@ -194,7 +196,7 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
                 intent.putExtra("intent_data", Integer.parseInt(data));
                 break;
             default:
-                break;
+                return;
         }
         startActivity(intent);
     }
@@ -256,6 +258,12 @@ public class MessageNoticeFragment extends BaseFragment implements ItemEventList
     @Override
     public void onLoadFailed() {
         ToastUtils.showShort("失败");
+        if (pageNum == 1) {
+            refreshView.finishRefresh();
+        } else {
+            refreshView.finishLoadMore();
+            pageNum = pageNum - 1;
+        }
     }
 
     @Override
