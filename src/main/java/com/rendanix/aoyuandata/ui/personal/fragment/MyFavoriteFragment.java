@@ -262,6 +262,10 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                         // The row is removed locally right away, without waiting for the server to
                         // confirm the cancellation.
                         data.remove(position);
+                        if (mItemCheckStatus.size() > position) {
+                            mItemCheckStatus.remove(position);
+                            mCoolects.remove(position);
+                        }
                         mFavoriteListAdapter.notifyItemRemoved(position);
 
                         updateEmptyState();
@@ -341,10 +345,11 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
                                     public void onViewClick(View view) {
 
                                         view.setVisibility(View.GONE);
+                                        mCoolects.clear();
                                         mItemCheckStatus.clear();
                                         mFavoriteListAdapter.notifyDataSetChanged();
                                         mHeaderLayout.setRightText("编辑");
-                                        isDelete = !isDelete;
+                                        isDelete = false;
                                     }
                                 }, 0.0f, 1.0f);
 
@@ -418,6 +423,10 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
 
 
             for (MyFavoritesList.MyFavoritesBean line : list) {
+                if (mItemCheckStatus.size() > 0) {
+                    mCoolects.add(false);
+                    mItemCheckStatus.add(false);
+                }
                 mFavoriteListAdapter.insertItem(data.size(), line);
             }
 
@@ -430,6 +439,9 @@ public class MyFavoriteFragment extends BaseFragment implements View.OnClickList
     public void onError(ApiError.ApiException e) {
 
         refreshLoadView.finishLoadMore();
+        if (mPageNum > 1) {
+            mPageNum--;
+        }
         // Code 700 empties the list, after which updateEmptyState shows the empty view and
         // disables editing.
         if (e.getCode() == 700) {
