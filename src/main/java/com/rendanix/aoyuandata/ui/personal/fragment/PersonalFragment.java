@@ -422,7 +422,8 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         if (!TextUtils.isEmpty(avatar)) {
             avatarView.setImageURI(avatar);
         } else {
-            String avatarUrl = userCache.getUser().getAvatarUrl();
+            UserBean cachedUser = userCache.getUser();
+            String avatarUrl = null != cachedUser ? cachedUser.getAvatarUrl() : null;
             if (!TextUtils.isEmpty(avatarUrl)) {
                 avatarView.setImageURI(avatarUrl);
             } else if (!TextUtils.isEmpty(thirdAvatarUrl)) {
@@ -431,9 +432,14 @@ public class PersonalFragment extends BaseFragment implements View.OnClickListen
         }
         if (!TextUtils.isEmpty(nickname)) {
             nicknameView.setText(nickname);
-            user.setNickName(nickname);
+            if (null != user) {
+                user.setNickName(nickname);
+            }
         } else if (!TextUtils.isEmpty(username)) {
             nicknameView.setText(username);
+        }
+        if (null == user) {
+            return;
         }
         if (!TextUtils.isEmpty(username)) {
             user.setUserName(username);
