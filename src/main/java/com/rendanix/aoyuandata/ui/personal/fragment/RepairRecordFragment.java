@@ -190,12 +190,13 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
 
     @Override
     public void showListError() {
-        // On error only the indicator stops and the rows already shown stay. The empty check then
-        // runs against them.
+        // On error the indicator stops, a failed later page is counted back, and the rows already
+        // shown stay. The empty check then runs against them.
         if (pageNum == 1) {
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
+            pageNum--;
         }
         showEmptyView();
     }
@@ -220,6 +221,7 @@ public class RepairRecordFragment extends BaseFragment implements ItemEventListe
             refreshLayout.finishRefresh();
         } else {
             refreshLayout.finishLoadMore();
+            pageNum--;
         }
         showEmptyView();
     }
