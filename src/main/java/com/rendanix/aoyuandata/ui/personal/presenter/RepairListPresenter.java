@@ -39,7 +39,6 @@ public class RepairListPresenter {
 
                     @Override
                     public void onFailure(ApiError.ApiException e) {
-                        view.showListError();
                         if (context instanceof BaseFragmentActivity) {
                             ((BaseFragmentActivity) context).hideLoading();
                         }
