@@ -127,7 +127,6 @@ public class HostingListActivity extends BaseFragmentActivity implements ViewPag
             // no house.
             if (userCache.getRoomAddresses().length <= 0) {
                 titleBar.setTitle("", R.mipmap.ic_back);
-                return;
             } else {
                 titleBar.setTitle("", R.mipmap.ic_back, R.mipmap.ic_hosting_add);
                 titleBar.setRightListener(new View.OnClickListener() {
@@ -336,7 +335,8 @@ public class HostingListActivity extends BaseFragmentActivity implements ViewPag
             public void onClick(View v) {
                 // Back runs a 500 ms animation and hides the overlay in onAnimationEnd, not
                 // immediately.
-                TranslateAnimation anim = new TranslateAnimation(0.0f, -1.0f, 0.0f, 0.0f);
+                TranslateAnimation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f,
+                        Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
                 anim.setDuration(500);
                 anim.setInterpolator(new LinearInterpolator());
                 anim.setFillBefore(true);
