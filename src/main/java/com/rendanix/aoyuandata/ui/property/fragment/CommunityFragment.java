@@ -433,9 +433,19 @@ public class CommunityFragment extends BaseFragment implements View.OnClickListe
     public boolean closeSpinnerIfShowing() {
         if (spinnerPopup != null && spinnerPopup.isShowing()) {
             spinnerPopup.dismiss();
+            spinnerShowing = false;
             return true;
         }
         return false;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (noticeView != null && noticeView.getTag() != null) {
+            noticeHandler.removeMessages(0);
+            noticeHandler.sendEmptyMessage(0);
+        }
     }
 
     @Override
