@@ -1,5 +1,6 @@
 package com.rendanix.aoyuandata.ui.property.fragment;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -121,6 +122,7 @@ public class EvaluateFragment extends BaseFragment implements ActionContract.Act
         describeView = (TextView) viewHolder.getView(R.id.tv_describe);
         contentInput = (EditText) viewHolder.getView(R.id.evaluate_content);
         countView = (TextView) viewHolder.getView(R.id.tv_evaluate_count);
+        final ColorStateList defaultCountColors = countView.getTextColors();
         describeView.setText(flag == 1 ? "\u8c22\u8c22\u60a8\u4e3a\u4ed6\u70b9\u8d5e" : "\u975e\u5e38\u62b1\u6b49\uff0c\u670d\u52a1\u8ba9\u60a8\u4e0d\u6ee1\u610f");
         contentInput.setHint(flag == 1 ? "\u8bf4\u8bf4\u600e\u4e48\u8868\u626c\u4ed6\u5427..." : "\u8bf4\u8bf4\u60a8\u7684\u5efa\u8bae\u5427...");
         contentInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
@@ -141,6 +143,8 @@ public class EvaluateFragment extends BaseFragment implements ActionContract.Act
                 viewHolder.setText(R.id.tv_evaluate_count, count + "/200");
                 if (count == 200) {
                     countView.setTextColor(Color.RED);
+                } else {
+                    countView.setTextColor(defaultCountColors);
                 }
             }
         });
