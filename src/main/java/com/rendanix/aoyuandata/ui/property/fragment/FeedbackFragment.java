@@ -320,6 +320,27 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         } else {
             presenter.loadConsultTypes(activity);
         }
+        if (playState == 1 && audioPlayer != null) {
+            audioPlayer.resume();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        if (playState == 1 && audioPlayer != null) {
+            audioPlayer.pause();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        playState = 0;
+        super.onDestroyView();
     }
 
     /**
