@@ -79,7 +79,7 @@ public class HostingDetailFragment2 extends BaseFragment implements View.OnClick
 
     @Override
     public void initData() {
-        LifecycleTransformer transformer = bindLifecycle(FragmentEvent.PAUSE);
+        LifecycleTransformer transformer = bindLifecycle(FragmentEvent.STOP);
         presenter = new HostingDetailPresenter(this, transformer);
     }
 
@@ -115,7 +115,7 @@ public class HostingDetailFragment2 extends BaseFragment implements View.OnClick
     public void onStart() {
         super.onStart();
         // Reloads each time the fragment starts, and the presenter must already exist by then.
-        // Requests are bound to PAUSE, so a load still running at pause is dropped and the next
+        // Requests are bound to STOP, so a load still running at stop is dropped and the next
         // start requests it again.
         presenter.loadDetail(activity, listIndex);
     }
