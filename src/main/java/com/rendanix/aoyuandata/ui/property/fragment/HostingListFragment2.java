@@ -183,7 +183,7 @@ public class HostingListFragment2 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onLoadMore() {
-        // The page number is raised before the request is made; onLoadError does not roll it back.
+        // The page number is raised before the request is made; a failed request rolls it back.
         pageNumber++;
         presenter.loadHouseList(activity, getSpinnerText(0), getSpinnerText(1),
                 getSpinnerText(2), getSpinnerText(3), pageNumber);
@@ -204,13 +204,14 @@ public class HostingListFragment2 extends BaseFragment implements View.OnClickLi
             popupSpinner.dismiss();
         } else {
             interceptBack();
+            popupSpinner = null;
             AnimationUtils2.rotate(v.findViewById(R.id.spinner_img), null);
             switch (id) {
                 case R.id.spinner_0: {
                     //地址筛选控件
                     LinkedHashMap<String, ArrayList<String>> cbParents = DictionaryDao.getInstance(context).getCommunityGroups();
-                    // With an empty dictionary group no popup is created, and popupSpinner keeps
-                    // its earlier instance.
+                    // With an empty dictionary group no popup is created, and popupSpinner stays
+                    // null.
                     if (!cbParents.isEmpty()) {
                         String text = ((TextView) v.findViewById(R.id.spinner_text)).getText().toString();
                         popupSpinner = SpinnerPopup.create(activity).setParentItems(text, cbParents).setCallback(id, this);
@@ -261,6 +262,8 @@ public class HostingListFragment2 extends BaseFragment implements View.OnClickLi
                         }
                     }
                 });
+            } else {
+                v.findViewById(R.id.spinner_img).clearAnimation();
             }
         }
     }
@@ -321,6 +324,9 @@ public class HostingListFragment2 extends BaseFragment implements View.OnClickLi
             if (houseList.size() == 0) {
                 listAdapter.setEmptyView(emptyView);
             }
+        } else {
+            pageNumber--;
+            refreshLayout.finishLoadMore();
         }
     }
 
