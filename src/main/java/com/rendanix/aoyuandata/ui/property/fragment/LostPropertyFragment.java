@@ -72,7 +72,8 @@ public class LostPropertyFragment extends BaseFragment implements ItemEventListe
     @Override
     public void onStart() {
         super.onStart();
-        // Each start reloads whatever page pageIndex currently holds.
+        // Each start reloads the list from the first page.
+        pageIndex = 1;
         requestList(pageIndex);
     }
 
@@ -225,6 +226,7 @@ public class LostPropertyFragment extends BaseFragment implements ItemEventListe
             refreshLoadView.finishRefresh();
         }else{
             refreshLoadView.finishLoadMore();
+            pageIndex--;
         }
         showEmptyView();
     }
