@@ -123,8 +123,8 @@ public class PropertyTest {
         row(list, 0).performClick();
         ContainerActivity d = start(ContainerActivity.class, next(list));
         WebView web = (WebView) d.findViewById(R.id.notice_detail_webview);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("消防演练"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("消防演练"));
     }
 
     @Test

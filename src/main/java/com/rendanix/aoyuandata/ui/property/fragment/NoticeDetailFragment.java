@@ -118,6 +118,6 @@ public class NoticeDetailFragment extends BaseFragment implements StringContract
     @Override
     public void onResult(String result) {
         String html = "<html><body>" + result + "</body></html>";
-        webView.loadData(html, "text/html;  charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 }
