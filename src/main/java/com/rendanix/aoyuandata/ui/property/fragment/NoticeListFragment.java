@@ -161,5 +161,11 @@ public class NoticeListFragment extends BaseFragment implements ItemEventListene
     @Override
     public void onNoticeError(String message) {
         ToastUtils.showShort("网络异常");
+        if (page > 1) {
+            page--;
+            refreshLoadView.finishLoadMore();
+        } else {
+            refreshLoadView.finishRefresh();
+        }
     }
 }
