@@ -121,7 +121,7 @@ public class PayCostFragment extends BaseFragment implements View.OnClickListene
                 ArrayList<String> roomList = Utils.toList(userCache.getRoomAddresses());
                 if (!roomList.isEmpty()) {
                     RoomDialog roomDialog = new RoomDialog(getActivity(), this);
-                    roomDialog.setRooms(roomList, room.redundancyInfo);
+                    roomDialog.setRooms(roomList, room != null ? room.redundancyInfo : "");
                     roomDialog.show();
                 }
                 break;
