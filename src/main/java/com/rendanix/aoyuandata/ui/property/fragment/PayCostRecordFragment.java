@@ -144,7 +144,7 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
                 // passed so the dialog can mark it.
                 if (!rooms.isEmpty()) {
                     RoomDialog dialog = new RoomDialog(getActivity(), this);
-                    dialog.setRooms(rooms, room.redundancyInfo);
+                    dialog.setRooms(rooms, room != null ? room.redundancyInfo : "");
                     dialog.show();
                 }
                 break;
@@ -158,6 +158,8 @@ public class PayCostRecordFragment extends BaseFragment implements View.OnClickL
         PayCostRecordBean.DatalistEntity item = records.get(position);
         if (item != null) {
             String year = DateUtils.formatDate("yyyy", item.payTime) + "年";
+            lastYear = position > 0 && records.get(position - 1) != null
+                    ? DateUtils.formatDate("yyyy", records.get(position - 1).payTime) + "年" : "";
             if (TextUtils.isEmpty(lastYear) || !lastYear.equals(year)) {
                 lastYear = year;
                 viewHolder.setVisibility(R.id.item_title, View.VISIBLE);
