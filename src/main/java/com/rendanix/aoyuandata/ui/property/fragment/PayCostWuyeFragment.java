@@ -184,6 +184,7 @@ public class PayCostWuyeFragment extends BaseFragment implements View.OnClickLis
                 viewHolder.setText(R.id.item_fee_all, money);
 
                 LinearLayout layout = (LinearLayout) viewHolder.getView(R.id.item_money_details_layout);
+                layout.removeAllViews();
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 for (PayCostBean.ItemsEntity.DetailsEntity details : item.details) {
                     View chile = inflater.inflate(R.layout.layout_item_paycost_wuye, null);
