@@ -813,6 +813,8 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
                                 audioPlayer.release();
                                 audioPlayer = null;
                             }
+                            playState = 0;
+                            voicePlayButton.setImageResource(R.mipmap.ic_play_start);
                             voiceLayout.setVisibility(View.GONE);
                             voicePath = null;
                             mediaList.add("media_vioce");
@@ -993,5 +995,15 @@ public class RepairFragment extends BaseFragment implements View.OnClickListener
         intent.putExtra("title","收费标准");
         startActivity(intent);
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
+        }
+        playState = 0;
+        super.onDestroyView();
     }
 }
