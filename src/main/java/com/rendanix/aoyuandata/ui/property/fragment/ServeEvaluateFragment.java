@@ -80,6 +80,9 @@ public class ServeEvaluateFragment extends BaseFragment implements ItemEventList
         // from the evaluation screen shows fresh counts.
         if (staffs != null){
             staffs.clear();
+            if (adapter != null){
+                adapter.notifyDataSetChanged();
+            }
         }
         page = 1;
         loadPage(page);
@@ -249,6 +252,8 @@ public class ServeEvaluateFragment extends BaseFragment implements ItemEventList
         // already loaded.
         if (page == 1){
             adapter.setEmptyView(emptyView);
+        } else {
+            page--;
         }
     }
 }
