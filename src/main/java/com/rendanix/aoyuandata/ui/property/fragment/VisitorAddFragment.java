@@ -185,6 +185,7 @@ public class VisitorAddFragment extends BaseFragment implements View.OnClickList
             addressPopup.dismiss();
             return true;
         } else if (genderPopup != null && genderPopup.isShowing()) {
+            genderPopup.dismiss();
             return true;
         } else {
             return super.interceptBack();
