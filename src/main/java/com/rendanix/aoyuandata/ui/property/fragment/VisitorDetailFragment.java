@@ -224,9 +224,12 @@ public class VisitorDetailFragment extends BaseFragment implements View.OnClickL
             imagePath = file.getAbsolutePath();
 
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
 
             return file.getAbsolutePath();
         } catch (Exception e) {
