@@ -3,6 +3,7 @@ package com.rendanix.aoyuandata.ui.property.fragment;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.util.SparseArray;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -54,6 +55,7 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
      */
     private int pageIndex;
     private ArrayList<VisitorBeanList.VisitorBean> visitors = new ArrayList<>();
+    private SparseArray<VisitorBeanList.VisitorBean> pendingDeletes = new SparseArray<>();
 
     public static VisitorListFragment newInstance() {
 
@@ -191,8 +193,14 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
     public void onItemRemoved(int position) {
 
         // The position handed to deleteInvitation comes back here once the presenter reports the
-        // deletion.
-        adapter.removeItem(position);
+        // deletion; the bean recorded for it is looked up by its current index.
+        VisitorBeanList.VisitorBean bean = pendingDeletes.get(position);
+        pendingDeletes.remove(position);
+        int index = visitors.indexOf(bean);
+        if (index >= 0) {
+
+            adapter.removeItem(index);
+        }
     }
 
     @Override
@@ -248,6 +256,7 @@ public class VisitorListFragment extends BaseFragment implements View.OnClickLis
                             UserBean userBean = userCache.getUser();
                             if (userBean != null) {
 
+                                pendingDeletes.put(position, visitor);
                                 presenter.deleteInvitation(activity, visitor.invitationId, userBean.getUserName(), position);
                             }
                         }
