@@ -44,7 +44,7 @@ public class CarListPresenter extends DialogHelper {
             String cityId = dictionaryDao.getCityIdByName(region.split(" ")[0]);
             if (!TextUtils.isEmpty(cityId))
                 in.addProperty("cityId", cityId);
-            String areaId = dictionaryDao.getCommunityIdByName(region.split(" ")[1]);
+            String areaId = region.split(" ").length > 1 ? dictionaryDao.getCommunityIdByName(region.split(" ")[1]) : null;
             if (!TextUtils.isEmpty(areaId))
                 in.addProperty("areaId", areaId);
         }
@@ -59,7 +59,7 @@ public class CarListPresenter extends DialogHelper {
                 in.addProperty("type", 2);
             }
             // Any other second token is sent verbatim as priceSection.
-            if (!"不限".equals(array[1])) {
+            if (array.length > 1 && !"不限".equals(array[1])) {
                 in.addProperty("priceSection", array[1]);
             }
         }
