@@ -7,6 +7,7 @@ import com.rendanix.aoyuandata.base.DialogHelper;
 import com.rendanix.aoyuandata.bean.personal.PublicRepairDetailBean;
 import com.rendanix.aoyuandata.common.executor.http.ApiClient;
 import com.rendanix.aoyuandata.common.executor.http.error.ApiError.ApiException;
+import com.rendanix.aoyuandata.common.util.toast.ToastUtils;
 import com.rendanix.aoyuandata.ui.property.contract.PublicRepairDetailContract;
 import com.google.gson.JsonObject;
 import com.trello.rxlifecycle.LifecycleTransformer;
@@ -39,11 +40,12 @@ public class PublicRepairDetailPresenter extends DialogHelper {
                 .setBaseUrl("https://api.property.example/wy-api/property/public/repairs/")
                 .initService()
                 .post("getDetailById", jsonObject, new BaseSubscriber<PublicRepairDetailBean>(PublicRepairDetailBean.class) {
-                    // On failure only the dialog is closed. The view gets no callback and keeps
-                    // whatever it showed before.
+                    // On failure the dialog is closed and the error message is shown to the user.
+                    // The view gets no callback and keeps whatever it showed before.
                     @Override
                     public void onFailure(ApiException e) {
                         hideLoading(context);
+                        ToastUtils.showShort(e.getMessage());
                     }
 
                     @Override
