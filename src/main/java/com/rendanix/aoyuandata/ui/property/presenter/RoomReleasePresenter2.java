@@ -69,11 +69,13 @@ public class RoomReleasePresenter2 extends DialogHelper {
         params.addProperty("htTssId", 1);
 
         // cityId is derived from the room's agency, not chosen by the user. When no city is
-        // mapped, the exception reaches the caller after showLoading has run, and nothing is
+        // mapped, the loading dialog is hidden, a failure toast is shown, and nothing is
         // posted.
         CityBean cityBean = dictionaryDao.getCommunityAsCity(communityBean.agId);
         if (cityBean == null) {
-            throw new RuntimeException("----Release car but citybean is null------");
+            hideLoading(ctx);
+            ToastUtils.showShortResource(R.string.release_failure);
+            return;
         }
         params.addProperty("cityId", cityBean.getCityID());
 
@@ -136,7 +138,9 @@ public class RoomReleasePresenter2 extends DialogHelper {
 
         CityBean cityBean = dictionaryDao.getCommunityAsCity(communityBean.agId);
         if (cityBean == null) {
-            throw new RuntimeException("----Release car but citybean is null------");
+            hideLoading(ctx);
+            ToastUtils.showShortResource(R.string.release_failure);
+            return;
         }
         params.addProperty("cityId", cityBean.getCityID());
 
