@@ -113,9 +113,15 @@ public class WheelView extends View {
             startScrolling();
             scroll((index - currentItem) * itemHeight - offset, 400);
         } else {
+            removeCallbacks(scrollStep);
+            scroller.forceFinished(true);
             offset = 0;
             select(index);
             invalidate();
+            if (scrolling) {
+                scrolling = false;
+                if (scrollListener != null) scrollListener.onScrollingFinished(this);
+            }
         }
     }
 
@@ -188,8 +194,9 @@ public class WheelView extends View {
                 startScrolling();
                 break;
             case MotionEvent.ACTION_MOVE:
-                doScroll((int) (lastTouchY - event.getY()));
-                lastTouchY = event.getY();
+                int delta = (int) (lastTouchY - event.getY());
+                doScroll(delta);
+                lastTouchY -= delta;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
