@@ -32,6 +32,7 @@ public final class ThreeWheelPopup extends PopupWindow implements View.OnClickLi
      * finished.
      */
     private boolean isScrolling;
+    private int scrollingWheels;
 
     public ThreeWheelPopup(Activity context, int code, final String[] firstItems, final String[] secondItems, final String[] thirdItems, SelectionCallback callback) {
         super(context);
@@ -59,17 +60,19 @@ public final class ThreeWheelPopup extends PopupWindow implements View.OnClickLi
                 }
             }
         };
-        // All three wheels share this listener, so the flag follows whichever wheel last started
-        // or stopped scrolling.
+        // All three wheels share this listener, so the flag stays set until every wheel that
+        // started scrolling has stopped.
         final WheelView.OnWheelScrollListener wheelScrollListener = new WheelView.OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
+                scrollingWheels++;
                 isScrolling = true;
             }
 
             @Override
             public void onScrollingFinished(WheelView wheel) {
-                isScrolling = false;
+                scrollingWheels = Math.max(0, scrollingWheels - 1);
+                isScrolling = scrollingWheels > 0;
             }
         };
 
