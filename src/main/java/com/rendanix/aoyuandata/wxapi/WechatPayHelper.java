@@ -43,8 +43,6 @@ public class WechatPayHelper extends DialogHelper implements Observer {
     
     public WechatPayHelper(Activity activity) {
         this.activity = activity;
-        // Lets update() receive the result WXPayEntryActivity posts through AppSession.
-        AppSession.getInstance(activity).addObserver(this);
         api = WXAPIFactory.createWXAPI(activity, "YOUR_WECHAT_APP_ID", false);
         api.registerApp("YOUR_WECHAT_APP_ID");
     }
@@ -58,6 +56,8 @@ public class WechatPayHelper extends DialogHelper implements Observer {
             this.orderId = orderId;
             // Stored before the request, so every failure path can report to it.
             WechatPayHelper.payResultCallback = payResultCallback;
+            // Lets update() receive the result WXPayEntryActivity posts through AppSession.
+            AppSession.getInstance(activity).addObserver(this);
             requestPrepay();
         }
     }
@@ -75,6 +75,7 @@ public class WechatPayHelper extends DialogHelper implements Observer {
             @Override
             public void onFailure(ApiError.ApiException e) {
                 hideLoading(activity);
+                AppSession.getInstance(activity).deleteObserver(WechatPayHelper.this);
                 if (payResultCallback != null) {
                     payResultCallback.onPayResult(orderId, PayStatus.PAY_FAILURE);
                 }
@@ -88,6 +89,7 @@ public class WechatPayHelper extends DialogHelper implements Observer {
                     // this helper.
                     handler.sendEmptyMessage(0);
                 } else {
+                    AppSession.getInstance(activity).deleteObserver(WechatPayHelper.this);
                     if (payResultCallback != null) {
                         payResultCallback.onPayResult(orderId, PayStatus.PAY_FAILURE);
                     }
@@ -159,6 +161,7 @@ public class WechatPayHelper extends DialogHelper implements Observer {
         NotifyEvent ne = (NotifyEvent) arg;
         // Events with any other name are ignored.
         if (ne.matches("notity_check_pay")) {
+            o.deleteObserver(this);
             PayStatus ps = (PayStatus) ne.getData();
             if (ps == PayStatus.PAY_SUCCESS) {
                 // A success from WeChat is confirmed with the server before onPaySuccess() is
