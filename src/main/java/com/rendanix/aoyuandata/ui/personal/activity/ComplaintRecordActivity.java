@@ -139,6 +139,7 @@ public class ComplaintRecordActivity extends BaseActivity implements ItemEventLi
             refreshView.finishRefresh();
         } else {
             refreshView.finishLoadMore();
+            pageIndex--;
         }
         showEmptyView();
     }
