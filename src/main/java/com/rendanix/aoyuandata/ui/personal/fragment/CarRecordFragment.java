@@ -109,6 +109,7 @@ public class CarRecordFragment extends BaseFragment implements View.OnClickListe
         int isAudit = carBean.isAudit;
         int rcStatus = carBean.rcStatus;
         int auditFlag = carBean.auditFlag;
+        holder.setImageResource(R.id.item_label, 0);
         if (isAudit == 1) {
             holder.setImageResource(R.id.item_label, R.mipmap.ic_trusteeship_audit);
         } else if (isAudit == 2) {
@@ -126,8 +127,10 @@ public class CarRecordFragment extends BaseFragment implements View.OnClickListe
         }
         //玩法
         int type = carBean.type;
-        // Type 1 shows the monthly rent and type 2 the sale price. Other types set neither the
-        // state nor the price text.
+        // Type 1 shows the monthly rent and type 2 the sale price. Other types leave both texts
+        // empty.
+        holder.setText(R.id.item_state, "");
+        holder.setText(R.id.item_price, "");
         if (type == 1) {
             holder.setText(R.id.item_state, R.string.trade_way_rent);
             holder.setText(R.id.item_price, carBean.rent + "元/月");
