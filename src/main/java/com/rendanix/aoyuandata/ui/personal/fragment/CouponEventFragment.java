@@ -244,7 +244,10 @@ public class CouponEventFragment extends BaseFragment implements ItemEventListen
 
     @Override
     public void onLoadFailed() {
-
+        finishRefresh(pageIndex == 1);
+        if (pageIndex > 1) {
+            pageIndex--;
+        }
     }
 
     @Override
