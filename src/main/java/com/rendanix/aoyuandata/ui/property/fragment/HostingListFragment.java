@@ -202,6 +202,7 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
             return;
         } else {
             interceptBack(); // 点击spinner时，如果屏幕内已经存在其他popup，则先关闭再打开下一个
+            filterPopup = null;
         }
 
         AnimationUtils2.rotate(v.findViewById(R.id.spinner_img), null);
@@ -252,6 +253,8 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             });
+        } else {
+            v.findViewById(R.id.spinner_img).clearAnimation();
         }
     }
 
@@ -362,6 +365,9 @@ public class HostingListFragment extends BaseFragment implements View.OnClickLis
             if (carList.size() == 0) {
                 adapter.setEmptyView(emptyView);
             }
+        } else {
+            this.pageNumber--;
+            refreshView.finishLoadMore();
         }
     }
 
