@@ -108,7 +108,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(FragmentEvent.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(FragmentEvent.STOP);
         presenter = new ShopPresenter(this, lifecycle);
     }
 

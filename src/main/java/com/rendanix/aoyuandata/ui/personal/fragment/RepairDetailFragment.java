@@ -91,7 +91,7 @@ public class RepairDetailFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void initData() {
-        LifecycleTransformer transformer = bindLifecycle(FragmentEvent.PAUSE);
+        LifecycleTransformer transformer = bindLifecycle(FragmentEvent.STOP);
         presenter = new PublicRepairDetailPresenter(this, transformer);
     }
 

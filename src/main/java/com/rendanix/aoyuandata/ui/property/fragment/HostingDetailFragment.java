@@ -66,7 +66,7 @@ public class HostingDetailFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void initData() {
-        presenter = new HostingPresenter(this, bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE));
+        presenter = new HostingPresenter(this, bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.STOP));
     }
 
     @Override

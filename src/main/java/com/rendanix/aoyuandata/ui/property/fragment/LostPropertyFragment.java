@@ -64,8 +64,8 @@ public class LostPropertyFragment extends BaseFragment implements ItemEventListe
 
     @Override
     public void initData() {
-        // Requests made through the presenter are bound to end when the fragment pauses.
-        LifecycleTransformer lifecycle = bindLifecycle(FragmentEvent.PAUSE);
+        // Requests made through the presenter are bound to end when the fragment stops.
+        LifecycleTransformer lifecycle = bindLifecycle(FragmentEvent.STOP);
         presenter = new LostPropertyPresenter(this,lifecycle);
     }
 

@@ -64,7 +64,7 @@ public class NoticeDetailFragment extends BaseFragment implements StringContract
 
     @Override
     public void initData() {
-        LifecycleTransformer lifecycle = bindLifecycle(FragmentEvent.PAUSE);
+        LifecycleTransformer lifecycle = bindLifecycle(FragmentEvent.STOP);
         presenter = new NoticeDetailPresenter(this, lifecycle);
     }
 

@@ -63,7 +63,7 @@ public class ServeEvaluateFragment extends BaseFragment implements ItemEventList
 
     @Override
     public void initData() {
-        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.PAUSE);
+        com.trello.rxlifecycle.LifecycleTransformer lifecycle = bindLifecycle(com.trello.rxlifecycle.android.FragmentEvent.STOP);
         presenter = new StaffCommentListPresenter(this,lifecycle);
     }
 
