@@ -656,6 +656,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                                 audioPlayer.release();
                                 audioPlayer = null;
                             }
+                            playState = 0;
                             voiceLayout.setVisibility(View.GONE);
                             voicePath = null;
                             //添加录音项
