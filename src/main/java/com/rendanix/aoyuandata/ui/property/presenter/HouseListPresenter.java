@@ -46,7 +46,7 @@ public class HouseListPresenter extends DialogHelper {
             String cityId = dictionaryDao.getCityIdByName(cityName.split(" ")[0]);
             if (!TextUtils.isEmpty(cityId))
                 params.addProperty("cityId", cityId);
-            String areaId = dictionaryDao.getCommunityIdByName(cityName.split(" ")[1]);
+            String areaId = cityName.split(" ").length > 1 ? dictionaryDao.getCommunityIdByName(cityName.split(" ")[1]) : null;
             if (!TextUtils.isEmpty(areaId))
                 params.addProperty("areaId", areaId);
         }
@@ -63,7 +63,7 @@ public class HouseListPresenter extends DialogHelper {
 
             // The price section text is sent as-is unless it is the unrestricted label, which
             // sends no priceSection.
-            if (!"不限".equals(splitString[1]))
+            if (splitString.length > 1 && !"不限".equals(splitString[1]))
                 params.addProperty("priceSection", splitString[1]);
         }
 
