@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public class InitBeanList extends ArrayList<InitBeanList.InitBean> implements Serializable {
 
-    public static class InitBean {
+    public static class InitBean implements Serializable {
         public String name;
         public int parentId;
         public int ordyBy;

@@ -10,7 +10,7 @@ public class UnReadMessageBean implements Serializable {
     /**
      * messageId is a String here but an int in the message beans.
      */
-    public static class UnReadCountBean {
+    public static class UnReadCountBean implements Serializable {
 
         public int count;
         public String messageId;

@@ -20,7 +20,7 @@ public class LoginBean implements Serializable {
      * This nested type is separate from the top-level UserInfoBean. Unlike that one, it carries
      * roomList.
      */
-    public static class UserInfoBean {
+    public static class UserInfoBean implements Serializable {
 
         public int userId;
         public String username;
@@ -44,7 +44,7 @@ public class LoginBean implements Serializable {
         public List<RoomBean> roomList;
     }
 
-    public static class PushInfoBean {
+    public static class PushInfoBean implements Serializable {
 
         public String alias;
         public String tags;

@@ -17,7 +17,7 @@ public class RegisterBean implements Serializable {
     /**
      * Inside this file, this nested type shadows the top-level UserInfoBean.
      */
-    public static class UserInfoBean {
+    public static class UserInfoBean implements Serializable {
 
         public int userId;
         public String username;
@@ -41,7 +41,7 @@ public class RegisterBean implements Serializable {
         public Object userThird;
     }
 
-    public static class PushInfoBean {
+    public static class PushInfoBean implements Serializable {
 
         public String alias;
         public String tags;

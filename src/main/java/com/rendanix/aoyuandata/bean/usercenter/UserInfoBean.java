@@ -31,6 +31,6 @@ public class UserInfoBean implements Serializable {
     /**
      * Declares no fields, so it cannot hold any userThird details.
      */
-    public static class UserThirdBean {
+    public static class UserThirdBean implements Serializable {
     }
 }
