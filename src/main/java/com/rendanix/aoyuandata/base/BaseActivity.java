@@ -189,6 +189,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         lifecycleSubject.onNext(ActivityEvent.DESTROY);
     }
