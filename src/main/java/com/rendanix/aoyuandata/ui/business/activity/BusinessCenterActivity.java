@@ -317,7 +317,7 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
                     viewHolder.setText(R.id.tv_price1, "￥" + limitGoods.get(position).price);
                     viewHolder.setText(R.id.tv_price, limitGoods.get(position).newPromotionPrice + "");
                     ((TextView)viewHolder.getView(R.id.tv_price1)).getPaint().setAntiAlias(true);// 抗锯齿
-                    ((TextView)viewHolder.getView(R.id.tv_price1)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    ((TextView)viewHolder.getView(R.id.tv_price1)).getPaint().setFlags(((TextView)viewHolder.getView(R.id.tv_price1)).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 } else {
                     viewHolder.setVisibility(R.id.tv_price1, View.GONE);
@@ -729,7 +729,7 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
             MallCityBean mall = userCache.getCurrentMall();
             // Reloads only when the mall id actually changed. onRefresh reads only mallId, so the
             // name and image can be updated after it.
-            if(mallId != mall.mallId){
+            if(mall != null && mallId != mall.mallId){
                 mallId = mall.mallId;
                 // onRefresh resets pageNum to 1, so the old mall's shops are cleared when the new
                 // first page arrives.
