@@ -2,6 +2,7 @@ package com.rendanix.aoyuandata.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -136,6 +137,20 @@ public class AccountTest {
     }
 
     @Test
+    public void e3CaptchaAfterFourFailedLogins() {
+        LoginActivity a = open(LoginActivity.class);
+        type(a, R.id.et_phone, "13800000001");
+        type(a, R.id.et_password, "999999");
+        for (int i = 0; i < 4; i++) {
+            int shown = ShadowToast.shownToastCount();
+            click(a, R.id.btn_login);
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+        }
+        click(a, R.id.btn_login);
+        toast("验证码输入错误");
+    }
+
+    @Test
     public void e4Register() {
         RegisterActivity a = start(RegisterActivity.class, next(open(LoginActivity.class), R.id.tv_quick_register, RegisterActivity.class));
         click(a, R.id.tv_agree_contract);
@@ -181,6 +196,10 @@ public class AccountTest {
         loginAs("13800000008", "222222");
         PersonalInfoActivity a = open(PersonalInfoActivity.class);
         type(a, R.id.et_nickname, "小八");
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_left).performClick();
         type(a, R.id.et_fullname, "钱八");
         click(a, R.id.tv_choose_gender);
         shadowOf(getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gender_man).performClick();
@@ -219,6 +238,8 @@ public class AccountTest {
         type(c, R.id.et_confirm_phone, "1380000");
         click(c, R.id.btn_next);
         toast(c.getString(R.string.is_mobile));
+        type(c, R.id.et_confirm_phone, "13800000001");
+        next(c, R.id.btn_next, ContainerActivity.class);
         type(c, R.id.et_confirm_phone, "13800000002");
         ContainerActivity b = start(ContainerActivity.class, next(c, R.id.btn_next, ContainerActivity.class));
         type(b, R.id.et_login_pwd, "000000");

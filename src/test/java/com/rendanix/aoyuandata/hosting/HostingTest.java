@@ -158,6 +158,10 @@ public class HostingTest {
         HostingListActivity a = start(HostingListActivity.class, new Intent());
         RecyclerView houses = list(a, 0);
         assertEquals("翠湖苑一房出售", text(houses.getChildAt(0), R.id.item_title));
+        click(a, R.id.spinner_0);
+        tap("广州"); // lists the city's communities, not its mall 阳光广场
+        ViewGroup communities = (ViewGroup) popup().getContentView().findViewById(R.id.spinner_layout_childs);
+        for (int i = 0; i < communities.getChildCount(); i++) assertNotEquals("阳光广场", text(communities.getChildAt(i), communities.getChildAt(i).getId()));
         click(a, R.id.spinner_1);
         tap("租赁(元/月)");
         tap("0-3000");

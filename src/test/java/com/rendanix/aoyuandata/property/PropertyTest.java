@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -117,11 +119,18 @@ public class PropertyTest {
     @Test
     public void j03_announcementListOpensOneAnnouncement() {
         login();
+        JsonArray pictures = server().find("notices", "id", "1").getAsJsonArray("noticeImgList");
+        JsonObject picture = new JsonObject();
+        picture.addProperty("ptImgUrl", "notice-4-1.jpg");
+        pictures.add(picture); // a notice with a picture, for this test only
         ContainerActivity list = open(1010);
         waitFor(() -> row(list, 1) != null);
+        pictures.remove(picture);
         assertEquals("二期停水通知", text(row(list, 1), R.id.item_title));
         row(list, 0).performClick();
-        ContainerActivity d = start(ContainerActivity.class, next(list));
+        Intent open = next(list);
+        open.writeToParcel(Parcel.obtain(), 0); // as a device does when it starts the screen
+        ContainerActivity d = start(ContainerActivity.class, open);
         WebView web = (WebView) d.findViewById(R.id.notice_detail_webview);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("消防演练"));
@@ -137,6 +146,9 @@ public class PropertyTest {
         new PayMonthDialog(wuye, null, null).show();
         tap(dialog().findViewById(R.id.dialog_pay_btn_sure));
         assertEquals("请选择缴费月份", toast());
+        RecyclerView months = (RecyclerView) wuye.findViewById(R.id.recyclerview);
+        months.getAdapter().notifyDataSetChanged(); // rows are bound again, as when scrolled back into view
+        assertEquals(2, ((ViewGroup) row(wuye, 1).findViewById(R.id.item_money_details_layout)).getChildCount());
         click(wuye, R.id.paycost_wuye_btn);
         GridView grid = (GridView) dialog().findViewById(R.id.dialog_pay_grid_view);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
@@ -172,7 +184,7 @@ public class PropertyTest {
         Intent pay = next(wuye);
         assertEquals(12, pay.getIntExtra("intent_data", 0));
         assertEquals(1800, pay.getDoubleExtra("PAY_MONEY", 0), 0.001);
-        ContainerActivity settle = start(ContainerActivity.class, pay);
+        ContainerActivity settle = Robolectric.buildActivity(ContainerActivity.class, pay).setup().recreate().get(); // turned before paying
         tap(((ViewGroup) settle.findViewById(R.id.pay_ways_ali).getParent()).getChildAt(1));
         click(settle, R.id.settlement_sure_btn);
         assertEquals("未安装微信或微信版本过低", toast());
@@ -202,9 +214,34 @@ public class PropertyTest {
         tap(dialog().findViewById(R.id.start + 1));
         tap(dialog().findViewById(R.id.dialog_room_btn));
         waitFor(() -> row(a, 0) != null && row(a, 1) == null && "¥24.00".equals(text(row(a, 0), R.id.item_fee_all)));
+        assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.item_title).getVisibility()); // the other room's only record heads its year
         row(a, 0).findViewById(R.id.item_paycost_record).performClick();
         ContainerActivity d = start(ContainerActivity.class, next(a));
         assertEquals("PN-14", text(d, R.id.paycost_details_serial_number));
+    }
+
+    @Test
+    public void j17_twoDeletionsConfirmedBeforeTheFirstAnswerRemoveThoseTwoRows() {
+        login();
+        for (String name : new String[]{"李雷", "韩梅梅"}) {
+            JsonObject v = new JsonObject();
+            v.addProperty("invitationId", "李雷".equals(name) ? 601 : 602);
+            v.addProperty("invitationStatus", 0);
+            v.addProperty("delFlag", 0);
+            v.addProperty("userId", 1);
+            v.addProperty("roomId", 101);
+            v.addProperty("visitorName", name);
+            server().list("invitations").add(v);
+        }
+        ContainerActivity a = open(1024);
+        waitFor(() -> row(a, 2) != null);
+        row(a, 0).performLongClick();
+        tap(dialog().findViewById(R.id.tv_right));
+        row(a, 1).performLongClick();
+        tap(dialog().findViewById(R.id.tv_right));
+        waitFor(() -> server().find("invitations", "invitationId", "601").get("delFlag").getAsInt() == 1);
+        settle(300);
+        assertEquals("陈明", text(row(a, 0), R.id.item_title));
     }
 
     @Test
