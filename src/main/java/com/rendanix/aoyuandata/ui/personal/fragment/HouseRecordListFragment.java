@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.rendanix.aoyuandata.R;
 import com.rendanix.aoyuandata.adapter.DividerItemDecoration;
@@ -112,7 +111,7 @@ public class HouseRecordListFragment extends BaseFragment implements View.OnClic
 
         // A label is set only when isAudit is 1 or 2. For any other value, or when auditFlag is
         // neither 1 nor 2, the label is left cleared.
-        ((ImageView) holder.getView(R.id.item_label)).setImageDrawable(null);
+        holder.setImageResource(R.id.item_label, 0);
         int isAudit = item.isAudit;
         int rcStatus = item.rcStatus;
         int auditFlag = item.auditFlag;
