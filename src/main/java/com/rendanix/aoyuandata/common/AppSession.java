@@ -353,7 +353,7 @@ public class AppSession extends Observable {
     }
 
     /** Promotion messages were read; the coupon badge goes. */
-    public void setHasNewMessage(boolean read) {
+    public void setCouponSynced(boolean read) {
         couponSynced = read;
         postEvent("notity_coupon_message_sync", 0);
     }

@@ -253,7 +253,7 @@ public class CouponEventFragment extends BaseFragment implements ItemEventListen
     @Override
     public void onMessagesRead() {
         // The flag is set to true once the server confirms the read state.
-        userCache.setHasNewMessage(true);
+        userCache.setCouponSynced(true);
     }
 
     @Override
