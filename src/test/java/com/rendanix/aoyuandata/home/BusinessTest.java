@@ -76,6 +76,7 @@ public class BusinessTest {
         BusinessCenterActivity mall = start(BusinessCenterActivity.class, new Intent());
         waitFor(() -> count(mall) == 11);
         waitFor(() -> mall.findViewById(R.id.bc_activity_layout).getVisibility() == View.VISIBLE);
+        assertEquals("2017-05-01--2017-05-31", ((TextView) mall.findViewById(R.id.tv_activity_date)).getText().toString());
         for (int id : new int[]{R.id.bc_limit_time_buy_layout, R.id.home_header_shops_layout, R.id.bc_rollpagerview})
             assertEquals(View.VISIBLE, mall.findViewById(id).getVisibility());
         tap(mall.findViewById(R.id.im_activity_banner));
@@ -113,10 +114,13 @@ public class BusinessTest {
         Activity page = start(ActivityFavorableActivity.class, detail);
         TextView title = (TextView) page.findViewById(R.id.tv_activity_title);
         waitFor(() -> "换季五折".equals(title.getText().toString()));
+        assertEquals("2017-05-10--2017-06-10", ((TextView) page.findViewById(R.id.tv_date)).getText().toString());
         tap(page.findViewById(R.id.im_phone));
         assertEquals("电话号码不能为空哦", toast());
         tap(page.findViewById(R.id.tv_shop_name));
         assertEquals(12, next(page).getIntExtra("intent_data", 0));
+        TextView date = (TextView) shop(11).findViewById(R.id.tv_activity_date);
+        waitFor(() -> "2017-05-01--2017-05-31".equals(date.getText().toString()));
     }
 
     private Activity shop(int id) {

@@ -100,7 +100,7 @@ public class ActivityFavorableActivity extends BaseActivity implements View.OnCl
         detail=bean;
         if (bean!=null){
             titleText.setText(bean.name);
-            dateText.setText(bean.createdDate+"--"+bean.endTime);
+            dateText.setText(bean.startTime+"--"+bean.endTime);
             detailText.setText(bean.introduction);
             mallNameText.setText(bean.shopName);
             shopNameText.setText(bean.storeName);

@@ -520,7 +520,7 @@ public class BusinessCenterActivity extends BaseActivity implements View.OnClick
             activityBanner.setOnClickListener(this);
 
             ((TextView) headerView.findViewById(R.id.tv_activity_detail)).setText(activityItem.name);
-            ((TextView) headerView.findViewById(R.id.tv_activity_date)).setText(activityItem.endTime + "--" + activityItem.endTime);
+            ((TextView) headerView.findViewById(R.id.tv_activity_date)).setText(activityItem.startTime + "--" + activityItem.endTime);
         }
 
         int activityBannerVisibility = activityItem == null ? View.GONE : View.VISIBLE;

@@ -395,7 +395,7 @@ public class ShopDetailFragment extends BaseFragment implements View.OnClickList
             activityItem = bean.list.get(0);
             activityImage.setImageURI(Uri.parse(activityItem.img));
             activityDetail.setText(activityItem.name);
-            activityDate.setText(activityItem.endTime + "--" + activityItem.endTime);
+            activityDate.setText(activityItem.startTime + "--" + activityItem.endTime);
         }
         if (activityItem != null) {
             activityLayout.setVisibility(View.VISIBLE);
