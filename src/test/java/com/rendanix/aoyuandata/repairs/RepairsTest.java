@@ -5,6 +5,7 @@ import android.app.*;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.*;
 import android.widget.*;
 
@@ -21,8 +22,10 @@ import com.rendanix.aoyuandata.wheel.WheelView;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -306,8 +309,17 @@ public class RepairsTest {
         voice(a);
         submit(a);
         waitFor(a::isFinishing);
-        ComplaintDetailsActivity d = start(ComplaintDetailsActivity.class, next(a));
+        JsonArray complaints = server().map("repairs").getAsJsonArray("complaint");
+        complaints.get(complaints.size() - 1).getAsJsonObject().remove("complantMsgList"); // not answered yet
+        ActivityController<ComplaintDetailsActivity> c = Robolectric.buildActivity(ComplaintDetailsActivity.class, next(a)).setup();
+        ComplaintDetailsActivity d = c.get();
         waitFor(() -> text(d, R.id.tv_consult_detail).equals("垃圾没人清"));
         assertEquals(View.VISIBLE, d.findViewById(R.id.layout_record_play).getVisibility());
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((TextView) d.findViewById(R.id.et_reply)).getInputType() & InputType.TYPE_MASK_CLASS);
+        ImageButton play = (ImageButton) d.findViewById(R.id.maintenance_voice_play);
+        play.performClick();
+        c.pause().stop().restart().start().resume();
+        play.performClick();
+        assertEquals(R.mipmap.ic_play_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 }

@@ -139,7 +139,7 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
     }
 
     private void setupReplyInput() {
-        replyInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        replyInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         replyInput.setSingleLine(false);
         replyInput.setLines(3);
         replyInput.setHorizontallyScrolling(false);
@@ -387,8 +387,10 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
 
     private void collectMessages() {
         messages = new ArrayList<>();
-        for (int i = 0; i < detail.complantMsgList.size(); i++) {
-            messages.add(detail.complantMsgList.get(i));
+        if (detail.complantMsgList != null) {
+            for (int i = 0; i < detail.complantMsgList.size(); i++) {
+                messages.add(detail.complantMsgList.get(i));
+            }
         }
     }
 
@@ -405,6 +407,8 @@ public class ComplaintDetailsActivity extends BaseActivity implements View.OnCli
         if (voicePlayer != null) {
             voicePlayer.release();
         }
+        playState = 0;
+        voicePlayButton.setImageResource(R.mipmap.ic_play_start);
         apiClient.disconnect();
     }
 
