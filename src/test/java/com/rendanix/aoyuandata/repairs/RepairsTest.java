@@ -178,11 +178,27 @@ public class RepairsTest {
 
     @Test
     public void e18_cancelConfirmEvaluateAndViewEvaluation() {
-        click(detail("R9004"), R.id.header_layout_rightview_container);
+        JsonArray files = new JsonArray();
+        for (String[] kind : new String[][]{{"1", "p.jpg"}, {"2", "v.mp3"}}) {
+            JsonObject f = new JsonObject();
+            f.addProperty("status", kind[0]);
+            f.addProperty("attachmentUrl", server().fileUrls(kind[1]));
+            files.add(f);
+        }
+        repair("R9004").add("repairAttachments", files);
+        RepairDetailsActivity cancelled = detail("R9004");
+        ListView steps = (ListView) cancelled.findViewById(R.id.lv_list);
+        int shown = steps.getCount();
+        click(cancelled, R.id.header_layout_rightview_container);
         Dialog d = ShadowDialog.getLatestDialog();
         click(d, R.id.rp_btn2);
         click(d, R.id.tv_evaluate_confirm);
         waitFor(() -> "108".equals(status("R9004")));
+        waitFor(() -> steps.getCount() == shown + 1); // reloaded after the cancel
+        assertEquals(1, count(cancelled, R.id.recyclerview_photo));
+        ImageButton play = (ImageButton) cancelled.findViewById(R.id.maintenance_voice_play);
+        play.performClick();
+        assertEquals(R.mipmap.ic_play_stop, shadowOf(play.getDrawable()).getCreatedFromResId());
         RepairDetailsActivity done = detail("R9002");
         assertEquals("确定维修完成", text(done, R.id.tv_bottom));
         click(done, R.id.tv_bottom);
@@ -193,6 +209,7 @@ public class RepairsTest {
         ((ViewGroup) rate.findViewById(R.id.rating_bar)).getChildAt(4).performClick();
         click(rate, R.id.btn_evaluate);
         waitFor(() -> "107".equals(status("R9002")));
+        repair("R9003").remove("serviceCost");
         click(detail("R9003"), R.id.tv_bottom);
         waitFor(() -> text(ShadowDialog.getLatestDialog(), R.id.et_evaluate_publish).equals("师傅很专业 "));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btn_evaluate).getVisibility());

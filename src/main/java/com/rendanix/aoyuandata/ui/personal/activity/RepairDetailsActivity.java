@@ -228,7 +228,10 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
      */
     private void initDetailHeader() {
 
-        detailsView = getLayoutInflater().inflate(R.layout.activity_repair_details, null, false);
+        // The header is inflated once: a reload binds into the one already in the list.
+        if (detailsView == null) {
+            detailsView = getLayoutInflater().inflate(R.layout.activity_repair_details, null, false);
+        }
         repairBody = (TextView) detailsView.findViewById(R.id.tv_repair_body);
         recordLayout = (RelativeLayout) detailsView.findViewById(R.id.layout_record_play);
         voicePlayButton = (ImageButton) detailsView.findViewById(R.id.maintenance_voice_play);
@@ -261,7 +264,7 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
          */
         orderNumber.setText(detail.repairCode);
         repairBody.setText(detail.description);
-        if (!detail.repairStatus.equals("104") && Float.valueOf(detail.serviceCost)>0) {
+        if (!detail.repairStatus.equals("104") && detail.serviceCost != null && Float.valueOf(detail.serviceCost)>0) {
             if (!detail.repairStatus.equals("103")) {
                 payRepairMoney = true;
                 repairMoneyLayout.setVisibility(View.VISIBLE);
@@ -602,6 +605,8 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
      * 解析图片集合, 语音集合
      */
     private void parseAttachments() {
+            imageUrls.clear();
+            voiceUrls.clear();
             if(detail.repairAttachments!=null){
                 List<RepairDetailBean.RepairAttachmentsBean> orderAttach=new ArrayList<>();
                 orderAttach.addAll(detail.repairAttachments);
@@ -767,6 +772,15 @@ public class RepairDetailsActivity extends BaseActivity implements View.OnClickL
                 });
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (voicePlayer != null) {
+            voicePlayer.release();
+            voicePlayer = null;
+        }
+        super.onDestroy();
     }
 
 }
