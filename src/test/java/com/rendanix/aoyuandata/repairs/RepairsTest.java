@@ -174,6 +174,10 @@ public class RepairsTest {
         ContainerActivity d = start(ContainerActivity.class, next(a));
         waitFor(() -> count(d, R.id.recyclerview) == 4);
         assertEquals("P9101", text(child(d, R.id.recyclerview, 0), R.id.tv_order_number));
+        server().map("repairs").getAsJsonArray("public").get(0).getAsJsonObject().addProperty("content", "大堂灯已换");
+        View pull = d.findViewById(R.id.refreshload_view);
+        for (int[] e : new int[][]{{0, 10}, {2, 120}, {2, 500}, {1, 500}}) pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        waitFor(() -> text(child(d, R.id.recyclerview, 0), R.id.tv_repair_body).equals("大堂灯已换"));
     }
 
     @Test

@@ -196,7 +196,9 @@ public class RepairDetailFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void addHeaderView() {
-        View headView = LayoutInflater.from(getContext()).inflate(R.layout.layout_public_repair_head, null, false);
+        // The adapter keeps only its first header, so a reload binds into that one.
+        View headView = planAdapter.getHeaderView() != null ? planAdapter.getHeaderView()
+                : LayoutInflater.from(getContext()).inflate(R.layout.layout_public_repair_head, null, false);
         bodyText = (TextView) headView.findViewById(R.id.tv_repair_body);
         voiceLayout = (RelativeLayout) headView.findViewById(R.id.layout_record_play);
         playButton = (ImageButton) headView.findViewById(R.id.maintenance_voice_play);
@@ -401,5 +403,15 @@ public class RepairDetailFragment extends BaseFragment implements View.OnClickLi
                 });
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        playState = 0;
+        super.onDestroyView();
     }
 }
