@@ -10,7 +10,6 @@ import android.widget.*;
 
 import com.google.gson.JsonObject;
 import com.rendanix.aoyuandata.R;
-import com.rendanix.aoyuandata.common.upload.QiniuUploader;
 import com.rendanix.aoyuandata.ui.*;
 import com.rendanix.aoyuandata.ui.personal.activity.*;
 import com.umeng.socialize.UMShareAPI;
@@ -209,9 +208,8 @@ public class AccountTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(a).receiveResult(next(me.iwf.photopicker.PhotoPickerActivity.class), Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("SELECTED_PHOTOS", new ArrayList<>(Collections.singletonList(photo.getPath()))));
-        waitFor(() -> QiniuUploader.getInstance().getUrl(photo.getPath()) != null);
-        click(a, R.id.header_layout_rightview_container);
-        settle(700);
+        click(a, R.id.header_layout_rightview_container); // before the upload ends
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(700));
         JsonObject u = server.find("users", "mobile", "13800000008");
         waitFor(() -> "小八".equals(StandInServer.str(u, "nickname")));
         assertEquals("钱八 1", StandInServer.str(u, "name") + " " + StandInServer.str(u, "sex"));

@@ -271,12 +271,22 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                    // The upload started when the photo was picked. The remote URL is looked up by
-                    // the local path and is sent only if it is non-empty.
+                    // The upload started when the photo was picked. The profile waits for it to end,
+                    // and the remote URL, looked up by the local path, is sent only if non-empty.
                     if (!TextUtils.isEmpty(avatarPath)){
-                        uploadedAvatarUrl = QiniuUploader.getInstance().getUrl(avatarPath);
+                        QiniuUploader.getInstance().upload(PersonalInfoActivity.this, avatarPath, new UploadCallback() {
+                            @Override
+                            public void onUploadUpdate(String fileName, int progress, String token) {
+                                // Progress reports come first; the URL is stored when the upload is done.
+                                uploadedAvatarUrl = QiniuUploader.getInstance().getUrl(avatarPath);
+                                if (!TextUtils.isEmpty(uploadedAvatarUrl) || progress == -1) {
+                                    submitProfile();
+                                }
+                            }
+                        });
+                    } else {
+                        submitProfile();
                     }
-                    submitProfile();
             }
         }, 600);
     }
